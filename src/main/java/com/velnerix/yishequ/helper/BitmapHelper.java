@@ -1,0 +1,67 @@
+package com.velnerix.yishequ.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.dravirex.xflibrary.manage.AppManage;
+import com.velnerix.yishequ.R;
+
+import java.io.File;
+
+public class BitmapHelper {
+	private static BitmapUtils bitmapUtils;
+	/**
+	 * "/zgn/bitmap" under external storage is also used by the HuoDong, HuoDongIcon and ShopIcon
+	 * helpers.
+	 */
+	private static String dir = Environment.getExternalStorageDirectory()
+			.getPath() + "/zgn/" + "bitmap";
+
+	private BitmapHelper() {
+		File f = new File(dir);
+		if (!f.exists()) {
+			f.mkdir();
+		}
+	}
+
+	public static BitmapUtils getBitmapUtils(Context appContext) {
+		// Created lazily without a lock; later calls ignore the context argument.
+		if (bitmapUtils == null) {
+			bitmapUtils = new BitmapUtils(appContext, dir, 300, 500);
+			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+			bitmapUtils.configDiskCacheEnabled(true);
+			bitmapUtils.configMemoryCacheEnabled(true);
+			// Capped at 720x1280, which in RGB_565 takes at most 720*1280*2 = 1,843,200 bytes.
+			bitmapUtils.configDefaultBitmapMaxSize(720, 1280);
+			bitmapUtils.configDefaultAutoRotation(true);
+			bitmapUtils.configDefaultLoadingImage(R.drawable.ic_image_default);
+			bitmapUtils.configDefaultLoadFailedImage(R.drawable.ic_image_default);
+		}
+		return bitmapUtils;
+	}
+
+	public static BitmapUtils getBitmapUtils() {
+		return getBitmapUtils(AppManage.getApplicationContext());
+	}
+
+	/**
+	 * Does nothing before the first getBitmapUtils call; always returns true.
+	 */
+	public static boolean clear() {
+		if (bitmapUtils != null) {
+			bitmapUtils.clearDiskCache();
+			bitmapUtils.clearMemoryCache();
+			bitmapUtils.clearCache();
+		}
+		return true;
+	}
+
+	public static boolean clearMemoryCache() {
+		if (bitmapUtils != null) {
+			bitmapUtils.clearMemoryCache();
+		}
+		return true;
+	}
+}

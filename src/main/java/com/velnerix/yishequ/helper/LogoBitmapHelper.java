@@ -1,0 +1,69 @@
+package com.velnerix.yishequ.helper;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.dravirex.xflibrary.manage.AppManage;
+import com.velnerix.yishequ.R;
+
+import java.io.File;
+
+/**
+ * 图片管理类
+ */
+public class LogoBitmapHelper {
+	private static BitmapUtils bitmapUtils;
+	/**
+	 * "/zgn/headerBitmap" is also used by HeaderBitmapHelper.
+	 */
+	private static String dir = Environment.getExternalStorageDirectory()
+			.getPath() + "/zgn/" + "headerBitmap";
+
+	private LogoBitmapHelper() {
+		File f = new File(dir);
+		if(!f.exists()){
+			f.mkdir();
+		}
+	}
+
+	public static BitmapUtils getBitmapUtils(Context appContext) {
+		// Created lazily without a lock; later calls ignore the context argument.
+		if (bitmapUtils == null) {
+			bitmapUtils = new BitmapUtils(appContext, dir, 100, 100);
+			bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+			bitmapUtils.configDiskCacheEnabled(true);
+			bitmapUtils.configMemoryCacheEnabled(true);
+			// Capped at 720x1280 (1,843,200 bytes in RGB_565), with i_loading_ysq shown while
+			// loading and on failure.
+			bitmapUtils.configDefaultBitmapMaxSize(720, 1280);
+			bitmapUtils.configDefaultLoadingImage(R.drawable.i_loading_ysq);
+			bitmapUtils.configDefaultLoadFailedImage(R.drawable.i_loading_ysq);
+		}
+		return bitmapUtils;
+	}
+
+	public static BitmapUtils getBitmapUtils() {
+		return getBitmapUtils(AppManage.getApplicationContext());
+	}
+
+	/**
+	 * Does nothing before the first getBitmapUtils call; always returns true.
+	 */
+	public static boolean clear() {
+		if (bitmapUtils != null) {
+			bitmapUtils.clearDiskCache();
+			bitmapUtils.clearMemoryCache();
+			bitmapUtils.clearCache();
+		}
+		return true;
+	}
+
+	public static boolean clearMemoryCache() {
+		if (bitmapUtils != null) {
+			bitmapUtils.clearMemoryCache();
+		}
+		return true;
+	}
+}

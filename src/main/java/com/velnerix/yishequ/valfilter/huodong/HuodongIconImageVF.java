@@ -1,0 +1,30 @@
+package com.velnerix.yishequ.valfilter.huodong;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dravirex.xflibrary.filter.IViewValFilter;
+import com.velnerix.yishequ.helper.HuoDongIconBitmapHelper;
+
+import java.util.Map;
+
+public class HuodongIconImageVF implements IViewValFilter<ImageView, Map<String, Object>> {
+
+	@Override
+	public void setVal(ImageView v, Object val, View rootView, Map<String, Object> data) {
+		try {
+			String url = (String) val;
+			// Only the first picture of a "|"-list is used, with "!minsmall" added to its URL.
+			url = url.split("[|]")[0];
+			if (url!=null && !url.equals("")) {
+				url=url+"!minsmall";
+			}else{
+				// An empty first entry becomes a null URL.
+				url=null;
+			}
+			HuoDongIconBitmapHelper.getBitmapUtils().display(v, url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
