@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiRequestParamFactory implements IRequestParamFactory {
-    private static String IP = "http://api.community-app.example:8080";
+    private static String IP = System.getProperty("yishequ.server", "http://api.community-app.example:8080");
     private static final String PATH = "/yishequ/api/";
     public static final IRequestParamFactory instance = new ApiRequestParamFactory();
 
