@@ -12,11 +12,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 
-import com.gitonway.androidimagesliderdemo.widget.imageslider.Animations.DescriptionAnimation;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.Indicators.PagerIndicator;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.SliderLayout;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.SliderTypes.BaseSliderView;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.Indicators.PagerIndicator;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.dravirex.xflibrary.base.FragmentBase;
 import com.dravirex.xflibrary.https.HttpJsonManage;
@@ -283,7 +283,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                                 .description(ad.get("f_titile") + "")
                                 .image(ad.get("f_picurl") + "")
                                 .setOnSliderClickListener(HomeFragment.this);
-                        Bundle bundle = textSliderView.getBundle();
+                        Bundle bundle = textSliderView.bundle(new Bundle()).getBundle();
                         // These values are kept in the slide's bundle because onSliderClick reads
                         // them back from there.
                         bundle.putString("detailurl", ad.get("f_detailurl") + "");

@@ -102,6 +102,7 @@ public class MainActivity extends FragmentActivityBase {
     private void initBroadcast() {
         // Any broadcast of this action closes every activity tracked by MyActivityManager.
         registerReceiver(exitBroadcast, new IntentFilter("com.velnerix.yishequ.APP_EXIT"));
+        registerReceiver(loginoffBroadcast, new IntentFilter(UserManage.LOGIN_OFF));
     }
 
     /**
@@ -140,16 +141,15 @@ public class MainActivity extends FragmentActivityBase {
                     loadDataComplete();
                 }
             });
-        } else {
-            // This receiver calls loadDataComplete on every LOGIN_SUCCESS broadcast, so each login
-            // reloads data and re-runs initFragment.
-            registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context context, Intent intent) {
-                    loadDataComplete();
-                }
-            }, new IntentFilter("com.velnerix.yishequ.LOGIN_SUCCESS"));
         }
+        // This receiver calls loadDataComplete on every LOGIN_SUCCESS broadcast, so each login
+        // (also one after a failed automatic login) reloads data and re-runs initFragment.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loadDataComplete();
+            }
+        }, new IntentFilter("com.velnerix.yishequ.LOGIN_SUCCESS"));
     }
 
     /**

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.gitonway.androidimagesliderdemo.widget.imageslider.Animations.DescriptionAnimation;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.Indicators.PagerIndicator;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.SliderLayout;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.SliderTypes.BaseSliderView;
-import com.gitonway.androidimagesliderdemo.widget.imageslider.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.Indicators.PagerIndicator;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.lidroid.xutils.bitmap.PauseOnScrollListener;
 import com.lidroid.xutils.util.LogUtils;
 import com.dravirex.xflibrary.adapter.XfSimpleAdapter;
@@ -33,8 +33,8 @@ import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.dravirex.xflibrary.view.HorizontalListView;
 import com.dravirex.xflibrary.view.ListViewForScrollView;
 import com.velnerix.yishequ.helper.BitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.AuthorityManage;
 import com.velnerix.yishequ.service.LoadData;
 import com.velnerix.yishequ.utils.XfSpinner;
@@ -110,8 +110,8 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	}
 	
 	private void reqShequNum(){
-		final Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getMessageNum");
-		httpJsonUtils.sendPost(A.a.getUrl("getMessageNum"), mapParams
+		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMessageNum");
+		httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getMessageNum"), mapParams
 				,new RequestMapCallBack(getContext()){
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
@@ -264,7 +264,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 				Intent intent = new Intent();
 				// The post id is passed as a string. A missing id becomes "null".
 				intent.putExtra("id", "" + ((Map<String, Object>)xsa.getDatas().get(position)).get("id"));
-				J.jump("bbs.BBSInfoActivity", getContext(), intent);
+				ActivityJumper.jump("bbs.BBSInfoActivity", getContext(), intent);
 			}
 		});
 		
@@ -275,7 +275,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 		pst.findViewById(R.id.ll_hdzjl).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				J.jump("huodong.HuoDongListActivity", getContext());
+				ActivityJumper.jump("huodong.HuoDongListActivity", getContext());
 			}
 		});
 		pst.findViewById(R.id.ll_msg).setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 					Intent intent = new Intent();
 					intent.putExtra("type", "4");
 					intent.putExtra("title", "社区消息");
-					J.jump("msg.MsgContentListActivity", getContext(), intent);
+					ActivityJumper.jump("msg.MsgContentListActivity", getContext(), intent);
 				}
 			}
 		});
@@ -306,11 +306,11 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 		// and "page" keys. reqAppendData relies on this object, so a reset must run before any
 		// append.
 		pageParam = new PageParamMap(6, 1, "rows", "page");
-		final Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getIsay");
+		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getIsay");
 		mapParams.putAll(pageParam.reset());
 		// "" means all types, matching the "全部" entry's id.
 		mapParams.put("type", "" + saType.getSelected("id"));
-		sendGet = httpJsonUtils.sendPost(A.a.getUrl("getIsay"), mapParams
+		sendGet = httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getIsay"), mapParams
 				,new RequestMapCallBack(getContext()){
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
@@ -327,11 +327,11 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	}
 	
 	private void reqAppendData(){
-		final Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getIsay");
+		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getIsay");
 		// Advances the page from the same pageParam that the last reset created.
 		mapParams.putAll(pageParam.next());
 		mapParams.put("type", "" + saType.getSelected("id"));
-		sendGet = httpJsonUtils.sendPost(A.a.getUrl("getIsay"), mapParams
+		sendGet = httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getIsay"), mapParams
 				,new RequestMapCallBack(getContext()){
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
@@ -361,8 +361,8 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	private void reqAd(){
 		// The slider stays hidden while ads load and remains hidden if the request fails.
 		mDemoSlider.setVisibility(View.GONE);
-		final Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getAdver");
-		httpJsonUtils.sendPost(A.a.getUrl("getAdver"), mapParams
+		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAdver");
+		httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getAdver"), mapParams
 				,new RequestMapCallBack(getContext()){
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
@@ -378,7 +378,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 									.setOnSliderClickListener(MainFragment.this);
 							
 							//add your extra information
-							Bundle bundle = textSliderView.getBundle();
+							Bundle bundle = textSliderView.bundle(new Bundle()).getBundle();
 							// The keys are read with their server spelling ("f_titile"). A missing
 							// value is stored as "null".
 							bundle.putString("detailurl", "" + ad.get("f_detailurl"));
@@ -417,7 +417,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 			Intent intent = new Intent();
 			intent.putExtra("detailurl", detailurl);
 			intent.putExtra("title", titile);
-			J.jump("common.WebActivity", getContext(), intent);
+			ActivityJumper.jump("common.WebActivity", getContext(), intent);
 		}
 	}
 	

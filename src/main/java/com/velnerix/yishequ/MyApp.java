@@ -6,7 +6,9 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dravirex.xflibrary.handler.CrashHandler;
+import com.dravirex.xflibrary.https.HttpJsonManage;
 import com.dravirex.xflibrary.manage.AppManage;
+import com.velnerix.yishequ.manage.RespHandler;
 import com.velnerix.yishequ.service.LoadData;
 
 public class MyApp extends Application {
@@ -18,6 +20,7 @@ public class MyApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		AppManage.applicationOnCreate(getApplicationContext());
+		HttpJsonManage.setResponseHandler(new RespHandler());
 		
 		String vs = (String) LoadData.getVal("VILLAGE_SELECTED");
 		// Only a non-empty saved value replaces the default.

@@ -119,7 +119,7 @@ public class ShopFragment extends FragmentBase {
 
 			@Override
 			public void onClick(View v) {
-				ActivityJumper.jump("shop.ShopSearchActivity", getContext(),
+				ActivityJumper.jump("shop.ShopSearchActivity", ShopFragment.this,
 						new Intent(), true, requestCode);
 			}
 		});

@@ -30,6 +30,10 @@ public class BarTool {
 		return new BarTool(context);
 	}
 
+	public static BarTool create(Context context) {
+		return b(context);
+	}
+
 	/**
 	 * 返回按钮事件加载
 	 * 

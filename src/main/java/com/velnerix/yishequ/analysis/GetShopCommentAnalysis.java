@@ -4,7 +4,7 @@ import com.dravirex.xflibrary.analysis.DataAnalysisI;
 
 import java.util.Map;
 
-public class GetShopCommentAnalysis implements DataAnalysisI<Object> {
+public class GetShopCommentAnalysis implements DataAnalysisI {
 
 	@Override
 	public Object analysis(Object data) {

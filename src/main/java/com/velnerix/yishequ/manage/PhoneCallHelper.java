@@ -15,7 +15,7 @@ public class PhoneCallHelper {
 			return;
 		}
 		intent.putExtra("phone", telphone);
-        Dialog dialog = DialogManage.initCallPhone(act, intent);
+        Dialog dialog = DM.initCallPhone(act, intent);
         dialog.show();
 	}
 
@@ -26,7 +26,7 @@ public class PhoneCallHelper {
 			return;
 		}
 		intent.putExtra("phone", telphone);
-        Dialog dialog = DialogManage.initCallPhone(act, intent);
+        Dialog dialog = DM.initCallPhone(act, intent);
         dialog.show();
 	}
 
@@ -37,7 +37,7 @@ public class PhoneCallHelper {
 			return;
 		}
 		intent.putExtra("phone", telphone);
-        Dialog dialog = DialogManage.initCallPhone2(act, intent);
+        Dialog dialog = DM.initCallPhone2(act, intent);
         dialog.show();
 	}
 
@@ -48,7 +48,7 @@ public class PhoneCallHelper {
 			return;
 		}
 		intent.putExtra("phone", telphone);
-        Dialog dialog = DialogManage.initCallPhone3(act, intent);
+        Dialog dialog = DM.initCallPhone3(act, intent);
         dialog.show();
 	}
 }

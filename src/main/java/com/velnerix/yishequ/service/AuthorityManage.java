@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 
@@ -21,13 +21,13 @@ public class AuthorityManage {
                         @Override
                         public void onClick(View v) {
                             ((Dialog) v.getTag()).dismiss();
-                            J.jump("user.LoginActivity", v.getContext());
+                            ActivityJumper.jump("user.LoginActivity", v.getContext());
                         }
                     }, "注册", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ((Dialog) v.getTag()).dismiss();
-                            J.jump("user.RegisterActivity", v.getContext());
+                            ActivityJumper.jump("user.RegisterActivity", v.getContext());
                         }
                     });
                 }
@@ -71,7 +71,7 @@ public class AuthorityManage {
                 @Override
                 public void onClick(View v) {
                     ((Dialog) v.getTag()).dismiss();
-                    J.jump("my.VerifyActivity", v.getContext());
+                    ActivityJumper.jump("my.VerifyActivity", v.getContext());
                 }
             }).show();
         } else if (user.getVerify() == 1 && user.getUsertype() != 4) {
@@ -82,7 +82,7 @@ public class AuthorityManage {
                     @Override
                     public void onClick(View v) {
                         ((Dialog) v.getTag()).dismiss();
-                        J.jump("my.HouseDetailsActivity", v.getContext());
+                        ActivityJumper.jump("my.HouseDetailsActivity", v.getContext());
                     }
                 }).show();
             } else {
@@ -90,7 +90,7 @@ public class AuthorityManage {
                     @Override
                     public void onClick(View v) {
                         ((Dialog) v.getTag()).dismiss();
-                        J.jump("my.VerifyActivity", v.getContext());
+                        ActivityJumper.jump("my.VerifyActivity", v.getContext());
                     }
                 }).show();
             }

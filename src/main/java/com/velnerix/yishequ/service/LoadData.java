@@ -9,7 +9,7 @@ import com.dravirex.xflibrary.https.callback.IRequestCallBack;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.manage.AppManage;
 import com.dravirex.xflibrary.tool.JsonTool;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.HandleCallBack;
 
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class LoadData {
 
     public static void loadBBSType(Context context, HttpJsonUtils http, IRequestCallBack requestCallBack) {
 
-        Map<String, Object> mapParams = (Map<String, Object>) A.a
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
                 .getParams("getIsayType");
-        http.sendPost(A.a
+        http.sendPost(ApiRequestParamFactory.instance
                 .getUrl("getIsayType"), mapParams, new RequestMapCallBack(
                 context) {
 
@@ -90,10 +90,10 @@ public class LoadData {
 
     public static void loadAllVillage(Context context, HttpJsonUtils http, IRequestCallBack requestCallBack) {
 
-        Map<String, Object> mapParams = (Map<String, Object>) A.a
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
                 .getParams("getVillage");
 
-        http.sendPost(A.a
+        http.sendPost(ApiRequestParamFactory.instance
                 .getUrl("getVillage"), mapParams, new RequestMapCallBack(
                 context) {
 

@@ -24,7 +24,7 @@ import com.dravirex.xflibrary.tool.ToastPublicUtils;
 import com.dravirex.xflibrary.view.HorizontalListView;
 import com.lorrito.multiplechoicealbun.util.AlbumEditUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.service.LoadData;
 import com.velnerix.yishequ.utils.XfSpinner;
@@ -105,7 +105,7 @@ public class BBSAddActivity extends HttpActivity {
                 // upload result's "pathAll" entry.
                 @Override
                 public void onSuccess(Map<String, Object> data) {
-                    Map<String, Object> mapParams = (Map<String, Object>) A.a
+                    Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
                             .getParams("releaseIsay");
 
                     // In "bywy" mode the type row is hidden, so the fixed type "-1" is sent
@@ -120,7 +120,7 @@ public class BBSAddActivity extends HttpActivity {
                     mapParams.put("content", et_msg.getText().toString().trim());
                     mapParams.put("picurl", data.get("pathAll"));
 
-                    httpNoCache.sendPost(A.a.getUrl("releaseIsay"),
+                    httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("releaseIsay"),
                             mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {

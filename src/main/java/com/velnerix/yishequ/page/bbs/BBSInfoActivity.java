@@ -30,10 +30,10 @@ import com.dravirex.xflibrary.view.BorderLinearLayout;
 import com.dravirex.xflibrary.view.HttpReqView;
 import com.dravirex.xflibrary.view.ListViewForScrollView;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.V;
+import com.velnerix.yishequ.manage.EmptyViewHelper;
 import com.velnerix.yishequ.service.AuthorityManage;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
@@ -105,7 +105,7 @@ public class BBSInfoActivity extends HttpActivity {
                 vva.put("contentnum", R.id.msg_count, new CommentCountVF());
                 ViewValFactory.sets(pst.getViewRoot(), info, vva);
 
-                B.sendCommentCountChange(getContext(), isayid, info.get("contentnum") + "");
+                BroadcastSender.sendCommentCountChange(getContext(), isayid, info.get("contentnum") + "");
             }
         };
 
@@ -136,7 +136,7 @@ public class BBSInfoActivity extends HttpActivity {
                     type = "commentOther";
                 }
 
-                Map<String, Object> mapParams = (Map<String, Object>) A.a
+                Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
                         .getParams(type);
 
                 if (clickPlUser != null) {
@@ -148,7 +148,7 @@ public class BBSInfoActivity extends HttpActivity {
                     mapParams.put("content", msg);
                 }
 
-                httpNoCache.sendPost(A.a.getUrl(type), mapParams,
+                httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl(type), mapParams,
                         new RequestMapCallBack(getContext()) {
                             @Override
                             public void onHandleSuccess(Map<String, Object> data) {
@@ -169,7 +169,7 @@ public class BBSInfoActivity extends HttpActivity {
                                 vva.put("contentnum", R.id.msg_count, new CommentCountVF());
                                 ViewValFactory.sets(pst.getViewRoot(), info, vva);
 
-                                B.sendCommentCountChange(getContext(), isayid, info.get("contentnum") + "");
+                                BroadcastSender.sendCommentCountChange(getContext(), isayid, info.get("contentnum") + "");
                             }
 
                             @Override
@@ -215,7 +215,7 @@ public class BBSInfoActivity extends HttpActivity {
         bll_item_meun.setTag("sticky");
 
         httpreqview = (HttpReqView) pst.findViewById(R.id.httpreqview);
-        httpreqview.setEmptyView(V.getEnptyView(getContext(), "暂无评论"), null);
+        httpreqview.setEmptyView(EmptyViewHelper.getEnptyView(getContext(), "暂无评论"), null);
 
         msgListview = (ListViewForScrollView) pst.findViewById(R.id.listview);
         xsa = new XfSimpleAdapter(getContext(), R.layout.item_msg);
@@ -262,7 +262,7 @@ public class BBSInfoActivity extends HttpActivity {
         httpMoreManage.setOnHandleListener(new HttpMoreManage.HandleListener() {
             @Override
             public void onHandleSuccess(Map<String, Object> t) {
-                ScrollView scrollView = pst.getPullScrollview().getRefreshableView();
+                ScrollView scrollView = (ScrollView) pst.getPullScrollview().getRefreshableView();
                 scrollView.smoothScrollTo(0, 0);
             }
 
@@ -273,11 +273,11 @@ public class BBSInfoActivity extends HttpActivity {
     }
 
     private void reqResetMsgData() {
-        Map<String, Object> mapParams = (Map<String, Object>) A.a
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
                 .getParams("getCommentIsay");
         mapParams.put("isayid", isayid);
 
-        httpNoCache.sendPost(A.a.getUrl("getCommentIsay"),
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getCommentIsay"),
                 mapParams, new RequestMapCallBack(getContext()) {
                     @Override
                     public void onHandleSuccess(Map<String, Object> data) {
@@ -304,11 +304,11 @@ public class BBSInfoActivity extends HttpActivity {
         findViewById(R.id.bar_top_menu).setVisibility(View.GONE);
         findViewById(R.id.ll_send_msg).setVisibility(View.GONE);
 
-        Map<String, Object> mapParams = (Map<String, Object>) A.a
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
                 .getParams("getIsayInfo");
         mapParams.put("isayid", isayid);
         // The handle is kept so that loadingStop() can cancel this request.
-        sendGet = httpNoCache.sendPost(A.a.getUrl("getIsayInfo"),
+        sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getIsayInfo"),
                 mapParams, new RequestMapCallBack(getContext()) {
                     @Override
                     public void onHandleSuccess(Map<String, Object> data) {

@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.base.HttpActivity;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.valfilter.bbs.CheckedSingleVF;
 
@@ -86,12 +86,12 @@ public class BBSReportActivity extends HttpActivity {
 
 	@OnClick(R.id.sure)
 	private void ok(View v) {
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("report");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("report");
 		mapParams.put("portname", "" + xsa.getDatas().get(listview.getCheckedItemPosition()).get("name"));
 		mapParams.put("tablename", tablename);
 		mapParams.put("port", port);
 		loadingDialog.show();
-		httpNoCache.sendPost(A.a.getUrl("report"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("report"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override

@@ -20,8 +20,8 @@ import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.dravirex.xflibrary.tool.MapTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 
@@ -48,7 +48,7 @@ public class PayActivity extends ActivityBase {
 		webSettings.setSupportZoom(false);
 
 		mWebView.setWebChromeClient(new MyWebChromeClient());
-		String url = A.a.getUrl("TenementFee") + "?userid=" + loginUser.getId() + "&token="
+		String url = ApiRequestParamFactory.instance.getUrl("TenementFee") + "?userid=" + loginUser.getId() + "&token="
 				+ AppInfoTool.getPhoneIMEI(getContext());
 		// log without the token
 		LogUtils.d("Aurl:" + url.substring(0, url.indexOf("&token=")));
@@ -64,7 +64,7 @@ public class PayActivity extends ActivityBase {
 					Intent intent = new Intent();
 					intent.putExtra("orderid", paynumber);
 					intent.putExtra("op", "pay");
-					J.jump("shop.OrderPaymentActivity", getContext(), intent);
+					ActivityJumper.jump("shop.OrderPaymentActivity", getContext(), intent);
 				} else {
 					view.loadUrl(url);
 				}

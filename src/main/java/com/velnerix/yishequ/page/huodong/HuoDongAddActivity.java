@@ -32,8 +32,8 @@ import com.brirovan.blog_02_datepiter.DateTimePickerDialog;
 import com.lorrito.multiplechoicealbun.util.AlbumEditUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.HuoDongIconBitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.validator.EditTextValidator;
 import com.velnerix.yishequ.validator.PhoneValidator;
@@ -192,7 +192,7 @@ public class HuoDongAddActivity extends HttpActivity {
 		new UpLoadRun(albumEditUtils.getDataList(), new UploadCallBack() {
 			@Override
 			public void onSuccess(Map<String, Object> data) {
-				final Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("launchActivity");
+				final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("launchActivity");
 				mapParams.put("activityname", et_zt.getText().toString().trim());
 				mapParams.put("picurl", data.get("pathAll") + "");
 				mapParams.put("desc", et_hdxq.getText().toString().trim());
@@ -207,16 +207,16 @@ public class HuoDongAddActivity extends HttpActivity {
 				if (activityid != null || "".equals(activityid)) {
 					mapParams.put("activityid", activityid);
 				}
-				httpNoCache.sendPost(A.a.getUrl("launchActivity"), mapParams,
+				httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("launchActivity"), mapParams,
 						new RequestMapCallBack(HuoDongAddActivity.this.getContext()) {
 							@Override
 							public void onHandleSuccess(Map<String, Object> data) {
 								ToastPublicUtils.showShort(HuoDongAddActivity.this.getContext(), "发布活动成功");
 								if ("mif".equals(op)) {
-									B.sendHuodongMifSuccess(HuoDongAddActivity.this.getContext(),
+									BroadcastSender.sendHuodongMifSuccess(HuoDongAddActivity.this.getContext(),
 											JsonTool.objToJson(mapParams), getIntent().getExtras().getString("id"));
 								} else {
-									B.sendHuodongAddSuccess(HuoDongAddActivity.this.getContext());
+									BroadcastSender.sendHuodongAddSuccess(HuoDongAddActivity.this.getContext());
 								}
 								HuoDongAddActivity.this.finish();
 								loadingDialog.dismiss();

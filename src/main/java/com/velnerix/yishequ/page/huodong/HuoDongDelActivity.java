@@ -14,8 +14,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -42,16 +42,16 @@ public class HuoDongDelActivity extends HttpActivity {
 			ToastUtils.showShort(getContext(), "请填写删除原因");
 			return;
 		}
-		Map<String, Object> mapParams = (Map<String, Object>) A.a
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
 				.getParams("cancelActivity");
 		mapParams.put("activityid", id);
 		mapParams.put("result", cause);
-		httpNoCache.sendPost(A.a.getUrl("cancelActivity"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("cancelActivity"), mapParams,
 				new RequestMapCallBack(getContext()) {
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
 						ToastUtils.showIconTopToast(HuoDongDelActivity.this.getContext(), "删除成功");
-						B.sendHuodongDelSuccess(HuoDongDelActivity.this.getContext(), id);
+						BroadcastSender.sendHuodongDelSuccess(HuoDongDelActivity.this.getContext(), id);
 						// Closes only on success. On failure the screen stays open with the cause
 						// still typed, ready for another try.
 						finish();

@@ -20,8 +20,8 @@ import com.dravirex.xflibrary.temp.pull.PullScrollTemp;
 import com.dravirex.xflibrary.tool.FontTool;
 import com.dravirex.xflibrary.view.ListViewForScrollView;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.AuthorityManage;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
@@ -105,7 +105,7 @@ public class HuoDongInfoActivity extends HttpActivity{
 					// Uses info from the last successful detail response. info is null until one
 					// arrives.
 					intent.putExtra("id", info.get("id")+"");
-					J.jump("huodong.HuoDongJoinActivity",getContext(),intent);
+					ActivityJumper.jump("huodong.HuoDongJoinActivity",getContext(),intent);
 				}
 			}
 		});
@@ -116,9 +116,9 @@ public class HuoDongInfoActivity extends HttpActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				intent.putExtra("detailurl",A.a.getUrl("huodongclause"));
+				intent.putExtra("detailurl",ApiRequestParamFactory.instance.getUrl("huodongclause"));
 				intent.putExtra("title","免责条款");
-				J.jump("common.WebActivity",getContext(),intent);
+				ActivityJumper.jump("common.WebActivity",getContext(),intent);
 			}
 		});
         listview=(ListViewForScrollView) pst.findViewById(R.id.listview);
@@ -126,11 +126,11 @@ public class HuoDongInfoActivity extends HttpActivity{
 	
 	private void reqResetData(){
 		//获取活动详情
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("activityDetail");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("activityDetail");
         mapParams.put("activityid",id);
         // Kept in sendGet so loadingStop can cancel it. Its progress goes to the pull template's
         // reset callback.
-        sendGet=httpNoCache.sendPost(A.a.getUrl("activityDetail"), mapParams, new RequestMapCallBack(getContext()) {
+        sendGet=httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("activityDetail"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 info=(Map<String, Object>) data.get("data");
@@ -172,11 +172,11 @@ public class HuoDongInfoActivity extends HttpActivity{
         }.addRequestMapCallBack(pst.requestCallBack.reset()));
         
         //获取报名人列表
-        Map<String, Object> mapParamsBmren = (Map<String, Object>) A.a.getParams("getJoinInfo");
+        Map<String, Object> mapParamsBmren = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getJoinInfo");
         mapParamsBmren.put("activityid",id);
         // Not stored in sendGet and not tied to the pull callback, so loadingStop leaves this
         // request running.
-        httpNoCache.sendPost(A.a.getUrl("getJoinInfo"), mapParamsBmren, new RequestMapCallBack(getContext()) {
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getJoinInfo"), mapParamsBmren, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 List<Map<String, Object>> list=(List<Map<String, Object>>) data.get("data");

@@ -17,9 +17,9 @@ import com.dravirex.xflibrary.tool.FontTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.validator.EditTextValidator;
 import com.velnerix.yishequ.validator.ValidatorUtils;
 
@@ -59,9 +59,9 @@ public class HuoDongJoinActivity extends HttpActivity {
 	@OnClick(R.id.tv_huodong_terms)
 	private void tvHuodongTerms(View v) {
 		Intent intent=new Intent();
-		intent.putExtra("detailurl",A.a.getUrl("huodongclause"));
+		intent.putExtra("detailurl",ApiRequestParamFactory.instance.getUrl("huodongclause"));
 		intent.putExtra("title","免责条款");
-		J.jump("common.WebActivity",getContext(),intent);
+		ActivityJumper.jump("common.WebActivity",getContext(),intent);
 	}
 	
 	@OnClick(2131165364)
@@ -76,19 +76,19 @@ public class HuoDongJoinActivity extends HttpActivity {
 		EditTextValidator etv_lxrxm=new EditTextValidator(et_lxrxm);
 		etv_lxrxm.noEmpty("请填写联系人姓名");
 		if (ValidatorUtils.validator(etv_lxrxm)) {
-			Map<String, Object> mapParams = (Map<String, Object>) A.a
+			Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
 					.getParams("joinActivity");
 			mapParams.put("name", et_lxrxm.getText().toString().trim());
 			mapParams.put("joinnum", et_bmrs.getText().toString().trim());
 			mapParams.put("mobile", et_lxrsj.getText().toString().trim());
 			mapParams.put("content", et_bznr.getText().toString().trim());
 			mapParams.put("activityid", activityid);
-			httpNoCache.sendPost(A.a.getUrl("joinActivity"), mapParams,
+			httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("joinActivity"), mapParams,
 					new RequestMapCallBack(getContext()) {
 						@Override
 						public void onHandleSuccess(Map<String, Object> data) {
 							ToastUtils.showIconTopToast(HuoDongJoinActivity.this.getContext(), "报名成功");
-							B.sendHuodongJoinSuccess(HuoDongJoinActivity.this.getContext());
+							BroadcastSender.sendHuodongJoinSuccess(HuoDongJoinActivity.this.getContext());
 							// Closes only after success. A failure keeps the filled form.
 							finish();
 						}

@@ -13,7 +13,7 @@ import com.dravirex.xflibrary.bar.BarTool;
 import com.dravirex.xflibrary.base.FragmentActivityBase;
 import com.dravirex.xflibrary.tool.RadioViewGroup;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.AuthorityManage;
 
 @ContentView(R.layout.act_huodong_list)
@@ -63,7 +63,7 @@ public class HuoDongListActivity extends FragmentActivityBase {
 	private void ok(View v) {
 		// Only non-tourist users reach the add screen.
 		if(!AuthorityManage.isTourist(getContext())){
-			J.jump("huodong.HuoDongAddActivity", getContext());
+			ActivityJumper.jump("huodong.HuoDongAddActivity", getContext());
 		}
 	}
 }

@@ -23,8 +23,8 @@ import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.dravirex.xflibrary.tool.JsonTool;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.BitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.AuthorityManage;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.huodong.HuoDongStateVF;
@@ -105,7 +105,7 @@ public class HuoDongMyJoinFragment extends FragmentBase{
 		//构建一个分页列表数据
 		pblt=new PullListPageHTemp<PullToRefreshListView, ListView>(getViewRoot(), 
 				adapter, httpJsonUtils, 
-				A.a, "joinByUser", params,
+				ApiRequestParamFactory.instance, "joinByUser", params,
 				new PageParamMap(8, 1, "rows", "page"),
 				new DataMapAnalysis());
 		ListView listview= pblt.getListView();
@@ -119,7 +119,7 @@ public class HuoDongMyJoinFragment extends FragmentBase{
 				Intent intent=new Intent();
 				// Converted with +"" so a numeric id is passed on as a string.
 				intent.putExtra("id",adapter.getDatas().get(position).get("id")+"");
-				J.jump("huodong.HuoDongInfoActivity",getContext(),intent);
+				ActivityJumper.jump("huodong.HuoDongInfoActivity",getContext(),intent);
 			}
 		});
 		//初始化数据

@@ -23,8 +23,8 @@ import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.dravirex.xflibrary.tool.JsonTool;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.BitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.huodong.HuoDongStateVF;
 import com.velnerix.yishequ.valfilter.huodong.HuodongDelVF;
@@ -123,7 +123,7 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 				getViewRoot(), 
 				adapter, 
 				httpJsonUtils, 
-				A.a, 
+				ApiRequestParamFactory.instance, 
 				"launchByUser", 
 				params, 
 				new PageParamMap(8, 1, "rows", "page"), 
@@ -146,11 +146,11 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 					intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
 					// The whole row goes along as JSON so the edit screen can prefill its fields.
 					intent.putExtra("obj", JsonTool.objToJson(adapter.getDatas().get(position)));
-					J.jump("huodong.HuoDongAddActivity", getContext(), intent);
+					ActivityJumper.jump("huodong.HuoDongAddActivity", getContext(), intent);
 				}else {
 					Intent intent = new Intent();
 					intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
-					J.jump("huodong.HuoDongInfoActivity", getContext(), intent);
+					ActivityJumper.jump("huodong.HuoDongInfoActivity", getContext(), intent);
 				}
 			}
 		});

@@ -23,8 +23,8 @@ import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.dravirex.xflibrary.tool.JsonTool;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.BitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.huodong.HuoDongStateVF;
 import com.velnerix.yishequ.valfilter.huodong.HuodongIconImageVF;
@@ -117,7 +117,7 @@ public class HuoDongNewestFragment extends FragmentBase
 				getViewRoot(), 
 				adapter, 
 				httpJsonUtils, 
-				A.a, 
+				ApiRequestParamFactory.instance, 
 				"getActivity", 
 				params, 
 				new PageParamMap(8, 1, "rows", "page"), 
@@ -135,7 +135,7 @@ public class HuoDongNewestFragment extends FragmentBase
 				// id.
 				Intent intent = new Intent();
 				intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
-				J.jump("huodong.HuoDongInfoActivity", getContext(), intent);
+				ActivityJumper.jump("huodong.HuoDongInfoActivity", getContext(), intent);
 			}
 		});
 

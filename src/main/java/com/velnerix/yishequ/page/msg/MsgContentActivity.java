@@ -11,7 +11,7 @@ import com.dravirex.xflibrary.https.HttpHandler;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullScrollTemp;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.common.CreateTimeVF;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.msg.MsgTypeJumpVF;
@@ -66,10 +66,10 @@ public class MsgContentActivity extends HttpActivity
 	}
 	
 	private void reqResetData(){
-		Map<String, Object> mapParams =  (Map<String, Object>)A.a.getParams("getMessageDetailByOne");
+		Map<String, Object> mapParams =  (Map<String, Object>)ApiRequestParamFactory.instance.getParams("getMessageDetailByOne");
 		// messageid is put into the parameter map on every reset.
 		mapParams.put("messageid", id);
-		sendGet = httpNoCache.sendPost(A.a.getUrl("getMessageDetailByOne"), mapParams, new RequestMapCallBack(getContext()) {
+		sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getMessageDetailByOne"), mapParams, new RequestMapCallBack(getContext()) {
 			
 			@Override
 			public void onHandleSuccess(Map<String, Object> data)

@@ -24,8 +24,8 @@ import com.dravirex.xflibrary.tool.MapTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.CheckVF;
 import com.velnerix.yishequ.valfilter.msg.MsgReadVF;
 
@@ -84,7 +84,7 @@ public class MsgContentListActivity extends HttpActivity
 				this, 
 				adapter, 
 				httpNoCache, 
-				A.a, 
+				ApiRequestParamFactory.instance, 
 				"getMessageDetail", 
 				params, 
 				new PageParamMap(8, 1, "rows", "page"), 
@@ -106,7 +106,7 @@ public class MsgContentListActivity extends HttpActivity
 					adapter.notifyDataSetChanged();
 					Intent intent = new Intent();
 					intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
-					J.jump("msg.MsgContentActivity", getContext(), intent);
+					ActivityJumper.jump("msg.MsgContentActivity", getContext(), intent);
 				}else {
 					CheckBox select_pic_check = (CheckBox)view.findViewById(R.id.select_pic_check);
 					select_pic_check.setChecked(!select_pic_check.isChecked());
@@ -173,7 +173,7 @@ public class MsgContentListActivity extends HttpActivity
 	
 	@OnClick(R.id.btn_delete)
 	private void btn_del(View v){
-		Map<String, Object> mapParams =  (Map<String, Object>)A.a.getParams("delMessageByUser");
+		Map<String, Object> mapParams =  (Map<String, Object>)ApiRequestParamFactory.instance.getParams("delMessageByUser");
 		
 		StringBuffer msgid = new StringBuffer();
 		for (Map<String, Object> map : adapter.getDatas()) {
@@ -186,7 +186,7 @@ public class MsgContentListActivity extends HttpActivity
 			// The trailing comma is dropped, so ids 3 and 7 become "3,7".
 			msgid.deleteCharAt(msgid.length()-1);
 			mapParams.put("message", msgid.toString());
-			httpNoCache.sendPost(A.a.getUrl("delMessageByUser"), mapParams, new RequestMapCallBack(getContext()) {
+			httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delMessageByUser"), mapParams, new RequestMapCallBack(getContext()) {
 				
 				@Override
 				public void onHandleSuccess(Map<String, Object> data)

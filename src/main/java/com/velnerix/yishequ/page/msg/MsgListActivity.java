@@ -21,8 +21,8 @@ import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.BitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.CreateTimeVF;
 import com.velnerix.yishequ.valfilter.common.MsgCountVF;
 import com.velnerix.yishequ.valfilter.msg.MsgIconImageVF;
@@ -110,17 +110,17 @@ public class MsgListActivity extends HttpActivity {
                 // extra.
                 intent.putExtra("type", "" + adapter.getDatas().get(position).get("f_type"));
                 intent.putExtra("title", "" + adapter.getDatas().get(position).get("title"));
-                J.jump("msg.MsgContentListActivity", getContext(), intent);
+                ActivityJumper.jump("msg.MsgContentListActivity", getContext(), intent);
             }
         });
     }
 
     private void reqResetData() {
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getMessageTypeDetail");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMessageTypeDetail");
         // The paging values from pageParam.reset() are merged into the request parameters for this
         // call.
         mapParams.putAll(pageParam.reset());
-        sendGet = httpJsonUtils.sendPost(A.a.getUrl("getMessageTypeDetail"), mapParams, new RequestMapCallBack(getContext()) {
+        sendGet = httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getMessageTypeDetail"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 // The server list under "data" replaces the adapter contents.

@@ -23,8 +23,8 @@ import com.dravirex.xflibrary.tool.MapTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.CheckVF;
 import com.velnerix.yishequ.valfilter.common.CountVF;
 import com.velnerix.yishequ.valfilter.shop.BuyVF;
@@ -76,7 +76,7 @@ public class CollectionShopListActivity extends HttpActivity {
 
         // This type 2 must match the "2" sent to delStore in btn_del.
         params.put("type", 2);
-        pblt = new PullListPageHTemp<>(this, adapter, httpNoCache, A.a, "getStoreDeatil", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
+        pblt = new PullListPageHTemp<>(this, adapter, httpNoCache, ApiRequestParamFactory.instance, "getStoreDeatil", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
 
         GridView gridView = pblt.getListView();
         gridView.setHorizontalSpacing((int) getResources().getDimension(R.dimen.shop_spacing));
@@ -86,7 +86,7 @@ public class CollectionShopListActivity extends HttpActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.putExtra("goodsid", "" + adapter.getDatas().get(position).get("id"));
-                J.jump("shop.ShopInfoActivity", getContext(), intent);
+                ActivityJumper.jump("shop.ShopInfoActivity", getContext(), intent);
             }
         });
 
@@ -138,7 +138,7 @@ public class CollectionShopListActivity extends HttpActivity {
 
     @OnClick(R.id.btn_del)
     private void btn_del(View v) {
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("delStore");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("delStore");
         StringBuffer storeid = new StringBuffer();
         for (Map<String, Object> map : adapter.getDatas()) {
             // A row with no "checked" value counts as unselected.
@@ -154,7 +154,7 @@ public class CollectionShopListActivity extends HttpActivity {
             storeid.deleteCharAt(storeid.length() - 1);
             mapParams.put("type", "2");
             mapParams.put("storeid", storeid.toString());
-            httpNoCache.sendPost(A.a.getUrl("delStore"), mapParams, new RequestMapCallBack(getContext()) {
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delStore"), mapParams, new RequestMapCallBack(getContext()) {
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
                     CollectionShopListActivity.this.checked.hidden();

@@ -23,8 +23,8 @@ import com.dravirex.xflibrary.tool.MapTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.CheckVF;
 import com.velnerix.yishequ.valfilter.shop.ShopHorizontalVF;
 
@@ -65,10 +65,11 @@ public class CollectionStoreListActivity extends HttpActivity {
                 new Integer[]{R.id.sellername});
         adapter.put("goods", R.id.horizontalListView,
                 new ShopHorizontalVF(getContext()));
+        adapter.put("checked", R.id.select_pic_check, checked);
 
         // This type 1 must match the "1" sent to delStore in btn_del.
         params.put("type", 1);
-        pblt = new PullListPageHTemp<>(this, adapter, httpNoCache, A.a, "getStoreDeatil", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
+        pblt = new PullListPageHTemp<>(this, adapter, httpNoCache, ApiRequestParamFactory.instance, "getStoreDeatil", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
 
         ListView listView = pblt.getListView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -77,7 +78,7 @@ public class CollectionStoreListActivity extends HttpActivity {
                 Intent intent = new Intent();
                 // Navigation uses "merchantid", while deletion below sends the row's "id".
                 intent.putExtra("merchantid", "" + adapter.getDatas().get(position).get("merchantid"));
-                J.jump("shop.StoreListActivity", getContext(), intent);
+                ActivityJumper.jump("shop.StoreListActivity", getContext(), intent);
             }
         });
 
@@ -129,7 +130,7 @@ public class CollectionStoreListActivity extends HttpActivity {
 
     @OnClick(R.id.btn_del)
     private void btn_del(View v) {
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("delStore");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("delStore");
         StringBuffer storeid = new StringBuffer();
         for (Map<String, Object> map : adapter.getDatas()) {
             // A row with no "checked" value counts as unselected.
@@ -145,7 +146,7 @@ public class CollectionStoreListActivity extends HttpActivity {
             storeid.deleteCharAt(storeid.length() - 1);
             mapParams.put("type", "1");
             mapParams.put("storeid", storeid.toString());
-            httpNoCache.sendPost(A.a.getUrl("delStore"), mapParams, new RequestMapCallBack(getContext()) {
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delStore"), mapParams, new RequestMapCallBack(getContext()) {
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
                     CollectionStoreListActivity.this.checked.hidden();

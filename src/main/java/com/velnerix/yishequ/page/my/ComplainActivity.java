@@ -19,7 +19,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastPublicUtils;
 import com.lorrito.multiplechoicealbun.util.AlbumEditUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -132,13 +132,13 @@ public class ComplainActivity extends HttpActivity {
                 public void onSuccess(Map<String, Object> data) {
                     // This runs only after the upload reports success, so "pathAll" holds the
                     // uploaded picture paths sent as "picurl".
-                    Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("complainByUser");
+                    Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("complainByUser");
                     mapParams.put("type", TYPE);
                     // The content is read again here, so edits made during the upload are
                     // included.
                     mapParams.put("content", et_msg.getText().toString().trim());
                     mapParams.put("picurl", data.get("pathAll"));
-                    httpNoCache.sendPost(A.a.getUrl("complainByUser"), mapParams, new RequestMapCallBack(ComplainActivity.this.getContext()) {
+                    httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("complainByUser"), mapParams, new RequestMapCallBack(ComplainActivity.this.getContext()) {
                         @Override
                         public void onHandleSuccess(Map<String, Object> data) {
                             ToastPublicUtils.showShort(ComplainActivity.this.getContext(), "提交成功");

@@ -13,8 +13,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 
 import java.util.Map;
 
@@ -41,20 +41,20 @@ public class FixEvaluationActivity extends HttpActivity {
 	@OnClick(R.id.ok)
 	private void ok(View v) {
 
-		Map<String, Object> mapParams = A.a.getParams("repairComment");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("repairComment");
 
 		mapParams.put("repairid", repairid);
 		// The text is trimmed but not checked, so a blank entry is sent as an empty string.
 		mapParams.put("content", content.getText().toString().trim());
 
-		httpNoCache.sendPost(A.a.getUrl("repairComment"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("repairComment"), mapParams,
 				new RequestMapCallBack(getContext()) {
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
 						
 						// The state change (100) for this repair is broadcast only after the
 						// server accepts the comment.
-						B.sendFixStateChange(getContext(),repairid,100);	//状态改变广播
+						BroadcastSender.sendFixStateChange(getContext(),repairid,100);	//状态改变广播
 						ToastUtils.showIconTopToast(getContext(), "评价成功");
 						finish();
 					}

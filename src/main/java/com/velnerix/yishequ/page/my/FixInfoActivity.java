@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.https.HttpHandler;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullScrollTemp;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.huodong.HuoDongHlvVF;
 import com.velnerix.yishequ.valfilter.shop.FixTypeVF;
 
@@ -125,12 +125,12 @@ public class FixInfoActivity extends HttpActivity {
 
 	private void resetData2() {
 
-		Map<String, Object> mapParams = A.a.getParams("repairDetail");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("repairDetail");
 
 		mapParams.put("repairid", repairid);
 
 		// The handle is kept so that loadingStop can cancel this request.
-		sendGet = httpNoCache.sendPost(A.a.getUrl("repairDetail"), mapParams,
+		sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("repairDetail"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override

@@ -18,7 +18,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastPublicUtils;
 import com.lorrito.multiplechoicealbun.util.AlbumEditUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -110,7 +110,7 @@ public class HealthyConsultantActivity extends HttpActivity {
 
 			@Override
 			public void onSuccess(Map<String, Object> data) {
-				Map<String, Object> mapParams = A.a
+				Map<String, Object> mapParams = ApiRequestParamFactory.instance
 						.getParams("healthAdviser");
 				// The text is read again here rather than taken from msg, so edits made during the
 				// upload are included.
@@ -118,7 +118,7 @@ public class HealthyConsultantActivity extends HttpActivity {
 						.trim());
 				mapParams.put("picurl", data.get("pathAll"));
 				httpNoCache.sendPost(
-						A.a
+						ApiRequestParamFactory.instance
 								.getUrl("healthAdviser"),
 						mapParams, new RequestMapCallBack(getContext()) {
 

@@ -18,7 +18,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullListTemp;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.BitmapHelper;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.shop.HealthyLifeNumberVF;
 import com.velnerix.yishequ.valfilter.shop.HealthyLifeUnitVF;
 import com.velnerix.yishequ.valfilter.shop.HealthyLifeYuYueVF;
@@ -100,9 +100,9 @@ public class HealthyLifeActivity extends HttpActivity {
 
 	// 重置刷新
 	private void reqResetData() {
-		Map<String, Object> mapParams = A.a.getParams("healthListByUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("healthListByUser");
 
-		httpNoCache.sendPost(A.a.getUrl("healthListByUser"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("healthListByUser"), mapParams,
 				new RequestMapCallBack(getContext()) {
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {

@@ -17,7 +17,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.dravirex.xflibrary.base.HttpActivity;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 /**
  * 我的房产
@@ -116,7 +116,7 @@ public class HouseDetailsActivity extends HttpActivity {
 	private void house_estate(View v) {
 		// Request code 1 matches case 1 in onActivityResult. This screen's own intent is passed on
 		// to the child screen.
-		J.jump("my.HouseEstateActivity", getContext(), getIntent(), true, 1);
+		ActivityJumper.jump("my.HouseEstateActivity", getContext(), getIntent(), true, 1);
 	}
 
 	@OnClick(R.id.house_building)
@@ -128,7 +128,7 @@ public class HouseDetailsActivity extends HttpActivity {
 		}
 		Intent intent = new Intent();
 		intent.putExtra("villageId", villageId);
-		J.jump("my.HouseBuildingActivity", getContext(), intent, true, 2);
+		ActivityJumper.jump("my.HouseBuildingActivity", getContext(), intent, true, 2);
 	}
 
 	@OnClick(R.id.house_room)
@@ -144,7 +144,7 @@ public class HouseDetailsActivity extends HttpActivity {
 		intent.putExtra("villageId", villageId);
 		intent.putExtra("building", building);
 		// Request code 3 stores the returned "doorplate" as roomid.
-		J.jump("my.HouseRoomActivity", getContext(), intent, true, 3);
+		ActivityJumper.jump("my.HouseRoomActivity", getContext(), intent, true, 3);
 	}
 
 	protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -20,7 +20,7 @@ import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.shop.ComplainStateVF;
 import com.velnerix.yishequ.valfilter.shop.ComplainTypeVF;
 import com.velnerix.yishequ.valfilter.shop.ShopImage2VF;
@@ -83,7 +83,7 @@ public class MyComplainFragment extends FragmentBase{
         // Requests "complainList" with the state filter. PageParamMap carries the paging values 8
         // and 1 and the parameter names "rows" and "page".
         pblt = new PullListPageHTemp<PullToRefreshListView, ListView>(getViewRoot()
-                , adapter,httpJsonUtils,A.a
+                , adapter,httpJsonUtils,ApiRequestParamFactory.instance
                 , "complainList",params
                 , new PageParamMap(8,1,"rows","page")
                 , new DataMapAnalysis());

@@ -20,7 +20,7 @@ import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.shop.FixStateVF;
 import com.velnerix.yishequ.valfilter.shop.FixTypeVF;
 import com.velnerix.yishequ.valfilter.shop.ShopImage2VF;
@@ -82,7 +82,7 @@ public class MyFixFragment extends FragmentBase{
         // Requests "repairList". PageParamMap carries the paging values 8 and 1 and the names
         // "rows" and "page".
         pblt = new PullListPageHTemp<PullToRefreshListView, ListView>(getViewRoot()
-                , adapter,httpJsonUtils,A.a
+                , adapter,httpJsonUtils,ApiRequestParamFactory.instance
                 , "repairList",params
                 , new PageParamMap(8,1,"rows","page")
                 , new DataMapAnalysis());

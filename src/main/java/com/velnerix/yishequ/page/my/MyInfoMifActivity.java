@@ -14,8 +14,8 @@ import com.dravirex.xflibrary.https.HttpMoreManage;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.validator.IdentifyValidator;
@@ -126,10 +126,10 @@ public class MyInfoMifActivity extends HttpActivity{
 
     private void saveRealname(){
         // Type "3" marks a real-name update. "str" carries the trimmed text.
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("updateUser");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
         mapParams.put("type", "3");
         mapParams.put("str", realname.getText().toString().trim());
-        httpNoCache.sendPost(A.a.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
             // The value is captured through set() when the request is sent, so later edits to the
             // field do not change what is stored.
             private String content;
@@ -151,7 +151,7 @@ public class MyInfoMifActivity extends HttpActivity{
 
                 UserManage.save(user);
 
-                B.sendUserInfoUpdate(getContext(),type);
+                BroadcastSender.sendUserInfoUpdate(getContext(),type);
 
                 // Whichever of the two requests succeeds first closes the screen. The other
                 // request's callback can still run afterwards.
@@ -166,11 +166,11 @@ public class MyInfoMifActivity extends HttpActivity{
     }
 
     private void saveIdentification(){
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("updateUser");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
         // Type "4" marks an identity-number update.
         mapParams.put("type", "4");
         mapParams.put("str", identification.getText().toString().trim());
-        httpNoCache.sendPost(A.a.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
             private String content;
 
             // keeps the submitted value so it can be stored on success
@@ -189,7 +189,7 @@ public class MyInfoMifActivity extends HttpActivity{
 
                 UserManage.save(user);
 
-                B.sendUserInfoUpdate(getContext(),type);
+                BroadcastSender.sendUserInfoUpdate(getContext(),type);
 
                 finish();
             }

@@ -20,8 +20,8 @@ import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.my.MyNewOrderShopVF;
 import com.velnerix.yishequ.valfilter.shop.OrderStateVF;
@@ -84,7 +84,7 @@ public class MyNewOrderFragment extends FragmentBase{
         // Requests "getNewAllOrderByUser" with the state filter, using the same paging setup as
         // the other lists.
         pblt = new PullListPageHTemp<PullToRefreshListView, ListView>(getViewRoot()
-                , adapter,httpJsonUtils,A.a
+                , adapter,httpJsonUtils,ApiRequestParamFactory.instance
                 , "getNewAllOrderByUser",params
                 , new PageParamMap(8,1,"rows","page")
                 , new DataMapAnalysis());
@@ -138,7 +138,7 @@ public class MyNewOrderFragment extends FragmentBase{
                 Intent intent=new Intent();
                 // The order id is passed as "orderid". A missing id becomes the text "null".
                 intent.putExtra("orderid",""+adapter.getDatas().get(position).get("id"));
-                J.jump("my.MyNewOrderInfoActivity", getContext(), intent);
+                ActivityJumper.jump("my.MyNewOrderInfoActivity", getContext(), intent);
             }
         });
 

@@ -23,8 +23,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullScrollTemp;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.helper.ShopIconBitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.utils.FullyLinearLayoutManager;
 import com.velnerix.yishequ.valfilter.common.CallPhoneVF;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
@@ -113,10 +113,10 @@ public class MyNewOrderInfoActivity extends HttpActivity {
      * The response "data" holds "main", a map of order fields, and "good", the list of goods rows.
      */
     protected void reqResetData() {
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getNewOrderDetailByOrderId");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getNewOrderDetailByOrderId");
         mapParams.put("orderid", orderid);
 
-        httpNoCache.sendPost(A.a.getUrl("getNewOrderDetailByOrderId"), mapParams, new RequestMapCallBack(getContext()) {
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getNewOrderDetailByOrderId"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 // This replaces the map the broadcast receiver updates, so state changes apply to
@@ -236,7 +236,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent();
                         intent.putExtra("goodsid", goodsid);
-                        J.jump("shop.ShopInfoActivity", v.getContext(), intent);
+                        ActivityJumper.jump("shop.ShopInfoActivity", v.getContext(), intent);
                     }
                 }.set("" + data.get("f_goodsid")));
             }

@@ -14,8 +14,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.validator.NickNameValidator;
@@ -73,11 +73,11 @@ public class MyNicknameMifActivity extends HttpActivity {
     private void save(View v) {
         // Nothing is sent unless every validator on the field passes.
         if (content.validate()) {
-            Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("updateUser");
+            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
             mapParams.put("type", type);
             mapParams.put("str", content.getText().toString().trim());
 
-            httpNoCache.sendPost(A.a.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
                 // This field shadows the activity's edit text. It holds the trimmed text captured
                 // when the request was sent, so the local user gets exactly the value the server
                 // received.
@@ -101,7 +101,7 @@ public class MyNicknameMifActivity extends HttpActivity {
                             break;
                     }
                     UserManage.save(loginUser);
-                    B.sendUserInfoUpdate(MyNicknameMifActivity.this.getContext(), MyNicknameMifActivity.this.type);
+                    BroadcastSender.sendUserInfoUpdate(MyNicknameMifActivity.this.getContext(), MyNicknameMifActivity.this.type);
 
                     // The screen closes only after the local copy is saved and the update is
                     // announced.

@@ -13,8 +13,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 
 import java.util.Map;
 
@@ -40,16 +40,16 @@ public class MyOrderEvaluationActivity extends HttpActivity {
     @OnClick(2131165364)
     private void ok(View v) {
         // The text is trimmed and sent as is. No length or emptiness check is made on this screen.
-        Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("commentOrderByUser");
+        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("commentOrderByUser");
         mapParams.put("orderid", orderid);
         mapParams.put("content", content.getText().toString().trim());
 
-        httpNoCache.sendPost(A.a.getUrl("commentOrderByUser"), mapParams, new RequestMapCallBack(getContext()) {
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("commentOrderByUser"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 // Announces state 100 for this order. The order receivers in this package treat
                 // any state other than -1 as a value to display, not as a removal or close.
-                B.sendOrderStateChange(MyOrderEvaluationActivity.this.getContext(),
+                BroadcastSender.sendOrderStateChange(MyOrderEvaluationActivity.this.getContext(),
                         MyOrderEvaluationActivity.this.orderid, 100);
 
                 ToastUtils.showIconTopToast(MyOrderEvaluationActivity.this.getContext(), "评价成功");

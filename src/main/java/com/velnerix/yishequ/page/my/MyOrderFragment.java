@@ -20,8 +20,8 @@ import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.MyOrderNumVF;
 import com.velnerix.yishequ.valfilter.shop.OrderStateVF;
@@ -106,7 +106,7 @@ public class MyOrderFragment extends FragmentBase {
         // every page request.
         params.put("state", state);
 
-        pblt = new PullListPageHTemp<PullToRefreshListView, ListView>(getViewRoot(), adapter, httpJsonUtils, A.a, "getAllOrderByUser", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
+        pblt = new PullListPageHTemp<PullToRefreshListView, ListView>(getViewRoot(), adapter, httpJsonUtils, ApiRequestParamFactory.instance, "getAllOrderByUser", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
 
         ListView listview = pblt.getListView();
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class MyOrderFragment extends FragmentBase {
                 Intent intent = new Intent();
                 // The row's "id" goes through "" +, so a missing id is sent as the text "null".
                 intent.putExtra("orderid", "" + ((Map) adapter.getDatas().get(position)).get("id"));
-                J.jump("my.MyOrderInfoActivity", getContext(), intent);
+                ActivityJumper.jump("my.MyOrderInfoActivity", getContext(), intent);
             }
         });
 

@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.base.HttpActivity;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullScrollTemp;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.common.CallPhoneVF;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.JumpShopVF;
@@ -91,10 +91,10 @@ public class MyOrderInfoActivity extends HttpActivity {
 	 * Each successful response replaces info as a whole and rebinds every field.
 	 */
 	protected void reqResetData() {
-		Map<String, Object> mapParams = (Map) A.a
+		Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance
 				.getParams("getOrderDetailByOrderId");
 		mapParams.put("orderid", orderid);
-		httpNoCache.sendPost(A.a
+		httpNoCache.sendPost(ApiRequestParamFactory.instance
 				.getUrl("getOrderDetailByOrderId"), mapParams,
 				new RequestMapCallBack(getContext()) {
 

@@ -13,8 +13,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 
 import java.util.Map;
 
@@ -45,11 +45,11 @@ public class MyOrderRefundActivity extends HttpActivity {
 	 */
 	@OnClick(R.id.btn_ok)
 	private void ok(View v) {
-		Map<String, Object> mapParams = (Map) A.a
+		Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance
 				.getParams("refundOrderByUser");
 		mapParams.put("orderid", orderid);
 		mapParams.put("result", description.getText().toString().trim());
-		httpNoCache.sendPost(A.a
+		httpNoCache.sendPost(ApiRequestParamFactory.instance
 				.getUrl("refundOrderByUser"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
@@ -57,7 +57,7 @@ public class MyOrderRefundActivity extends HttpActivity {
 					public void onHandleSuccess(Map<String, Object> data) {
 						// The receiver in MyOrderInfoActivity reacts to states other than -1 only
 						// for a matching order id.
-						B.sendOrderStateChange(MyOrderRefundActivity.this.getContext(), orderid, 7);
+						BroadcastSender.sendOrderStateChange(MyOrderRefundActivity.this.getContext(), orderid, 7);
 						ToastUtils.showIconTopToast(MyOrderRefundActivity.this.getContext(), "申请成功");
 						finish();
 					}

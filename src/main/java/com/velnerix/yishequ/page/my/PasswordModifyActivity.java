@@ -14,7 +14,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.validator.PasswordValidator;
 import com.velnerix.yishequ.validator.ResetPasswordValidator;
 import com.velnerix.yishequ.validator.ValidatorUtils;
@@ -67,14 +67,14 @@ public class PasswordModifyActivity extends HttpActivity {
 		// All three fields must pass before anything is sent. The confirmation only gates
 		// submission and is not sent in the request.
 		if (ValidatorUtils.validator(formalpsd, newpsd, newpsd2)) {
-			Map<String, Object> mapParams = (Map) A.a
+			Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance
 					.getParams("updatePassword");
 			// Both passwords are trimmed before sending, so leading and trailing spaces never
 			// reach the request.
 			mapParams.put("formalpassword", formalpsd.getText().toString()
 					.trim());
 			mapParams.put("newpassword", newpsd.getText().toString().trim());
-			httpNoCache.sendPost(A.a
+			httpNoCache.sendPost(ApiRequestParamFactory.instance
 					.getUrl("updatePassword"), mapParams,
 					new RequestMapCallBack(getContext()) {
 

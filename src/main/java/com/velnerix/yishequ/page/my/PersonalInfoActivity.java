@@ -24,10 +24,10 @@ import com.lorrito.multiplechoicealbun.util.ImageCropUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.broadcast.UserHeaderBroadcast;
 import com.velnerix.yishequ.helper.HeaderBitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.valfilter.bbs.IdentityF;
@@ -181,11 +181,11 @@ public class PersonalInfoActivity extends HttpActivity {
 						String path = "" + bodyMap.get("pathAll");
 
 						// 头像path设置
-						Map<String, Object> map = (Map<String, Object>) A.a.getParams("updateUser");
+						Map<String, Object> map = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
 						map.put("type", 1);
 						map.put("str", path);
 
-						httpNoCache.sendPost(A.a.getUrl("updateUser"), map, new RequestMapCallBack(getContext()) {
+						httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateUser"), map, new RequestMapCallBack(getContext()) {
 							// set() hands the uploaded path to this callback and returns it, so it
 							// can be chained straight into sendPost.
 							private String path;
@@ -205,7 +205,7 @@ public class PersonalInfoActivity extends HttpActivity {
 								UserManage.save(loginUser);
 
 								// 发送头像更新广播
-								B.sendUserHeaderUpdate(PersonalInfoActivity.this.getContext());
+								BroadcastSender.sendUserHeaderUpdate(PersonalInfoActivity.this.getContext());
 
 								loadingDialog.dismiss();
 							}
@@ -249,14 +249,14 @@ public class PersonalInfoActivity extends HttpActivity {
 		// Types "2", "3" and "4" match the cases handled by UserNicknameBroadcast when the edit
 		// screen reports back.
 		intent.putExtra("type", "2");
-		J.jump("my.MyNicknameMifActivity", getContext(), intent);
+		ActivityJumper.jump("my.MyNicknameMifActivity", getContext(), intent);
 	}
 
 	@OnClick(R.id.v_realname)
 	private void realname(View v) {
 		Intent intent = new Intent();
 		intent.putExtra("type", "3");
-		J.jump("my.MyInfoMifActivity", getContext(), intent);
+		ActivityJumper.jump("my.MyInfoMifActivity", getContext(), intent);
 	}
 
 	@OnClick(R.id.v_identify)
@@ -267,7 +267,7 @@ public class PersonalInfoActivity extends HttpActivity {
 		if ("".equals(identifyStr)) {
 			Intent intent = new Intent();
 			intent.putExtra("type", "4");
-			J.jump("my.MyInfoMifActivity", getContext(), intent);
+			ActivityJumper.jump("my.MyInfoMifActivity", getContext(), intent);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.broadcast.UserHeaderBroadcast;
 import com.velnerix.yishequ.broadcast.UserNicknameBroadcast;
 import com.velnerix.yishequ.helper.HeaderBitmapHelper;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 
@@ -122,7 +122,7 @@ public class SetActivity extends HttpActivity {
 
 	@OnClick(R.id.v_grxx)
 	private void grxx(View v) {
-		J.jump("my.PersonalInfoActivity", getContext());
+		ActivityJumper.jump("my.PersonalInfoActivity", getContext());
 	}
 
 	@OnClick(R.id.v_sfyz)
@@ -133,9 +133,9 @@ public class SetActivity extends HttpActivity {
 		if (user.getVerify() == 1 && user.getUsertype() != 4) {
 			Toast.makeText(getApplicationContext(), "当前身份已验证，无需重复验证", Toast.LENGTH_SHORT).show();
 		} else if (user.getUsertype() == 4) {
-			J.jump("my.HouseDetailsActivity", getContext());
+			ActivityJumper.jump("my.HouseDetailsActivity", getContext());
 		} else {
-			J.jump("my.VerifyActivity", getContext());
+			ActivityJumper.jump("my.VerifyActivity", getContext());
 		}
 	}
 
@@ -146,34 +146,34 @@ public class SetActivity extends HttpActivity {
 
 	@OnClick(R.id.v_mmxg)
 	private void mmxg(View v) {
-		J.jump("my.PasswordModifyActivity", getContext());
+		ActivityJumper.jump("my.PasswordModifyActivity", getContext());
 	}
 
 	@OnClick(R.id.v_shdzgl)
 	private void shdzgl(View v) {
-		J.jump("my.ShopAddressListActivity", getContext());
+		ActivityJumper.jump("my.ShopAddressListActivity", getContext());
 	}
 
 	@OnClick(R.id.v_tmpyhsh)
 	private void tmpyhsh(View v) {
-		J.jump("my.UserAuditActivity", getContext());
+		ActivityJumper.jump("my.UserAuditActivity", getContext());
 	}
 
 	@OnClick(R.id.v_fwxxbg)
 	private void fwxxbg(View v) {
-		J.jump("my.HouseInfoMifActivity", getContext());
+		ActivityJumper.jump("my.HouseInfoMifActivity", getContext());
 	}
 
 	@OnClick(R.id.v_jjfk)
 	private void jjfk(View v) {
-		J.jump("my.FeedbackActivity", getContext());
+		ActivityJumper.jump("my.FeedbackActivity", getContext());
 	}
 
 	@OnClick(R.id.btn_off)
 	private void off(View v) {
 		// The login screen is opened first, then the stored user is cleared and this screen
 		// closes.
-		J.jump("user.LoginActivity", getContext());
+		ActivityJumper.jump("user.LoginActivity", getContext());
 		UserManage.userOff();
 		finish();
 	}

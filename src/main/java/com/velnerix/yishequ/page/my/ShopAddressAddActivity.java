@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastPublicUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -66,13 +66,13 @@ public class ShopAddressAddActivity extends HttpActivity {
 		}
 
 		// Values are read and trimmed again, so they match what was just checked.
-		Map<String, Object> map = (Map<String, Object>) A.a.getParams("addMemberAddress");
+		Map<String, Object> map = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("addMemberAddress");
 		map.put("consignee", "" + me_name.getText().toString().trim());
 		map.put("phone", "" + me_tele.getText().toString().trim());
 		map.put("address", "" + me_address.getText().toString().trim());
 		// On success this screen closes. On failure it stays open with the input kept, so the user
 		// can save again. The progress dialog is attached via addRequestMapCallBack.
-		httpNoCache.sendPost(A.a.getUrl("addMemberAddress"), map, new RequestMapCallBack(getContext()) {
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("addMemberAddress"), map, new RequestMapCallBack(getContext()) {
 			@Override
 			public void onHandleSuccess(Map<String, Object> map) {
 				ToastPublicUtils.showShort(ShopAddressAddActivity.this.getContext(), "保存成功");

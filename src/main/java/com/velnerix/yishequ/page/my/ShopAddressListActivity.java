@@ -16,8 +16,8 @@ import com.dravirex.xflibrary.base.HttpActivity;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullListTemp;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.shop.AddressDefaultVF;
 
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class ShopAddressListActivity extends HttpActivity {
 	}
 
 	private void reqResetData() {
-		Map<String, Object> map = (Map<String, Object>) A.a.getParams("getAllMemberAddress");
-		httpNoCache.sendPost(A.a.getUrl("getAllMemberAddress"), map, new RequestMapCallBack(getContext()) {
+		Map<String, Object> map = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddress"), map, new RequestMapCallBack(getContext()) {
 			@Override
 			public void onHandleSuccess(Map<String, Object> map) {
 				List<Map<String, Object>> datas = (List<Map<String, Object>>) map.get("data");
@@ -119,6 +119,6 @@ public class ShopAddressListActivity extends HttpActivity {
 
 	@OnClick(R.id.btn_add)
 	private void btn_add(View v) {
-		J.jump("my.ShopAddressAddActivity", getContext());
+		ActivityJumper.jump("my.ShopAddressAddActivity", getContext());
 	}
 }

@@ -16,7 +16,7 @@ import com.dravirex.xflibrary.tool.ToastUtils;
 import com.dravirex.xflibrary.view.BorderLinearLayout;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -55,9 +55,9 @@ public class ShopAddressManageActivity extends HttpActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				Map<String,Object> mapParams = (Map<String,Object>) A.a.getParams("delMemberAddress");
+				Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("delMemberAddress");
 				mapParams.put("addressid", addressid);
-				httpNoCache.sendPost(A.a.getUrl("delMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
+				httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
 						ToastUtils.showIconTopToast(ShopAddressManageActivity.this.getContext(), "\u5220\u9664\u6210\u529f");
@@ -77,9 +77,9 @@ public class ShopAddressManageActivity extends HttpActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Map<String,Object> mapParams = (Map<String,Object>) A.a.getParams("setDefaultAddress");
+				Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("setDefaultAddress");
 				mapParams.put("addressid", addressid);
-			httpNoCache.sendPost(A.a.getUrl("setDefaultAddress"), mapParams, new RequestMapCallBack(getContext()){
+			httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("setDefaultAddress"), mapParams, new RequestMapCallBack(getContext()){
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {
 						ToastUtils.showIconTopToast(ShopAddressManageActivity.this.getContext(), "\u8bbe\u7f6e\u6210\u529f");

@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastPublicUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -68,12 +68,12 @@ public class ShopAddressMifActivity extends HttpActivity{
 				}else {
 					// Values are read and trimmed again here rather than reusing msg1..msg3. The
 					// results are identical.
-					Map<String,Object> mapParams = (Map<String,Object>) A.a.getParams("updateMemberAddress");
+					Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("updateMemberAddress");
 					mapParams.put("consignee", me_name.getText().toString().trim());
 					mapParams.put("phone", me_tele.getText().toString().trim());
 					mapParams.put("address", me_address.getText().toString().trim());
 					mapParams.put("addressid", addressid);
-					httpNoCache.sendPost(A.a.getUrl("updateMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
+					httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
 						@Override
 						public void onHandleSuccess(Map<String, Object> data) {
 							ToastPublicUtils.showShort(ShopAddressMifActivity.this.getContext(), "\u4fdd\u5b58\u6210\u529f");

@@ -16,8 +16,8 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.temp.pull.PullListTemp;
 import com.dravirex.xflibrary.tool.JsonTool;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.shop.AddressDefaultVF;
 
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 	}
 	
 	private void reqResetData() {
-		Map<String,Object> mapParams = (Map<String,Object>) A.a.getParams("getAllMemberAddress");
-		httpNoCache.sendPost(A.a.getUrl("getAllMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
+		Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("data");
@@ -107,7 +107,7 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 				pblt.refreshComplete();
 				// A null or empty result opens the add page right away.
 				if(list == null || list.size() == 0) {
-					J.jump("my.ShopAddressAddActivity", ShopAddressSelectedActivity.this.getContext());
+					ActivityJumper.jump("my.ShopAddressAddActivity", ShopAddressSelectedActivity.this.getContext());
 				}
 			}
 			@Override
@@ -120,6 +120,6 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 	@OnClick(R.id.btn_add)
 	private void btn_add(View v) {
 		// Opens the address list page, not the add page.
-		J.jump("my.ShopAddressListActivity", getContext());
+		ActivityJumper.jump("my.ShopAddressListActivity", getContext());
 	}
 }

@@ -10,7 +10,7 @@ import com.dravirex.xflibrary.bar.BarTool;
 import com.dravirex.xflibrary.base.HttpActivity;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.common.CallPhoneImgVF;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class TeleNumberAllActivity extends HttpActivity{
 	}
 	
 	private void resetData() {
-		Map<String,Object> mapParams = (Map<String,Object>) A.a.getParams("telephoneList");
-		httpNoCache.sendPost(A.a.getUrl("telephoneList"), mapParams, new RequestMapCallBack(getContext()){
+		Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("telephoneList");
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("telephoneList"), mapParams, new RequestMapCallBack(getContext()){
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) data.get("data");

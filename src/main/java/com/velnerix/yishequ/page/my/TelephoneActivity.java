@@ -20,7 +20,7 @@ import com.dravirex.xflibrary.tool.ToastUtils;
 import com.dravirex.xflibrary.view.utils.EditTextMoreUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.HandleCallBack;
 import com.velnerix.yishequ.service.login.UserManage;
@@ -64,9 +64,9 @@ public class TelephoneActivity extends HttpActivity {
 		Button btn = (Button) findViewById(R.id.btn_ok);
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv2 = (TextView) findViewById(R.id.tv2);
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getMobileByRoomId");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMobileByRoomId");
 		mapParams.put("roomid", roomid);
-		httpNoCache.sendPost(A.a.getUrl("getMobileByRoomId"), mapParams, new RequestMapCallBack(getContext()) {
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getMobileByRoomId"), mapParams, new RequestMapCallBack(getContext()) {
 
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
@@ -84,7 +84,7 @@ public class TelephoneActivity extends HttpActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("verifyByMobile");
+				Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("verifyByMobile");
 				mapParams.put("usertype", 1);
 				mapParams.put("roomid", roomid);
 				// The full number is the text before the mask, then the five boxes, then the text
@@ -99,7 +99,7 @@ public class TelephoneActivity extends HttpActivity {
 				} else {
 					mapParams.put("usertype", 3);
 				}
-				httpNoCache.sendPost(A.a.getUrl("verifyByMobile"), mapParams, new RequestMapCallBack(getContext()) {
+				httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("verifyByMobile"), mapParams, new RequestMapCallBack(getContext()) {
 
 					@Override
 					public void onHandleSuccess(Map<String, Object> data) {

@@ -17,7 +17,7 @@ import com.dravirex.xflibrary.tool.ToastUtils;
 import com.dravirex.xflibrary.view.GridViewForScrollView;
 import com.dravirex.xflibrary.view.ListViewForScrollView;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.valfilter.shop.CheckVF;
@@ -147,13 +147,13 @@ public class UserAuditActivity extends HttpActivity {
 		LogUtils.d(UserManage.getLoginUser() + "user");
 		
 		// 获取接口参数规范
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("exmaineUser");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exmaineUser");
 		mapParams.put("filedid", getFiledid());// 成员id
 		// Both buttons call the same exmaineUser endpoint; only flag differs, with 0 for approve
 		// and 1 for reject.
 		mapParams.put("flag", DEFAULT_FLAG);//0,成员审核通过标识
 		// 发送请求
-		httpNoCache.sendPost(A.a.getUrl("exmaineUser"), mapParams, new RequestMapCallBack(getContext()) {
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("exmaineUser"), mapParams, new RequestMapCallBack(getContext()) {
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
 				ToastUtils.showIconTopToast(UserAuditActivity.this.getContext(), "验证通过");	
@@ -188,11 +188,11 @@ public class UserAuditActivity extends HttpActivity {
 	@OnClick(R.id.btn_no)
 	private void btn_no(View v) {
 		// 获取接口参数规范
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("exmaineUser");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exmaineUser");
 		mapParams.put("filedid", getFiledid());// 成员id
 		mapParams.put("flag", 1);//1,拒绝
 		// 发送请求
-		httpNoCache.sendPost(A.a.getUrl("exmaineUser"), mapParams, new RequestMapCallBack(getContext()) {
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("exmaineUser"), mapParams, new RequestMapCallBack(getContext()) {
 						
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {

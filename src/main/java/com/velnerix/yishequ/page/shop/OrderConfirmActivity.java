@@ -27,9 +27,9 @@ import com.dravirex.xflibrary.tool.ToastUtils;
 import com.dravirex.xflibrary.view.WheelView;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.DistributionVF;
 import com.velnerix.yishequ.valfilter.shop.ShopImage2VF;
@@ -96,7 +96,7 @@ public class OrderConfirmActivity extends HttpActivity {
 		}
 		String invoice = tv_invoice.getText().toString().trim();
 
-		Map<String, Object> mapParams = A.a.getParams("submitOrderByUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("submitOrderByUser");
 		if (null != address)
 			mapParams.put("memberaddress", address.get("id") + "");// 用户地址
 		mapParams.put("goodsid", goodsid);// 商品id
@@ -112,7 +112,7 @@ public class OrderConfirmActivity extends HttpActivity {
 			mapParams.put("sendtime", tv_delivery_time.getText().toString().trim());// 送货时间
 		mapParams.put("message", et_message.getText().toString().trim());// 商品留言/备注
 
-		httpNoCache.sendPost(A.a.getUrl("submitOrderByUser"), mapParams, new RequestMapCallBack(
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("submitOrderByUser"), mapParams, new RequestMapCallBack(
 				getContext()) {
 
 			@Override
@@ -120,7 +120,7 @@ public class OrderConfirmActivity extends HttpActivity {
 				Intent intent = new Intent();
 				// The server's orderno is handed on under the key "orderid".
 				intent.putExtra("orderid", "" + data.get("orderno"));
-				J.jump("shop.OrderPaymentActivity", OrderConfirmActivity.this.getContext(), intent);
+				ActivityJumper.jump("shop.OrderPaymentActivity", OrderConfirmActivity.this.getContext(), intent);
 				// Finishing here means going back from payment does not reopen this form.
 				OrderConfirmActivity.this.finish();
 			}
@@ -169,7 +169,7 @@ public class OrderConfirmActivity extends HttpActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("name", tv_invoice.getText().toString().trim());
-				J.jump("shop.OrderBillActivity", getContext(), intent, true, requestCode);
+				ActivityJumper.jump("shop.OrderBillActivity", getContext(), intent, true, requestCode);
 			}
 		});
 		pst.findViewById(R.id.ll_address).setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class OrderConfirmActivity extends HttpActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				J.jump("my.ShopAddressSelectedActivity", getContext(), intent, true, requestCode);
+				ActivityJumper.jump("my.ShopAddressSelectedActivity", getContext(), intent, true, requestCode);
 			}
 		});
 		et_message = (EditText) pst.findViewById(R.id.et_message);
@@ -330,9 +330,9 @@ public class OrderConfirmActivity extends HttpActivity {
 			}
 		});
 
-		Map<String, Object> mapParams = A.a.getParams("getAllMemberAddressByUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getAllMemberAddressByUser");
 
-		httpNoCache.sendPost(A.a.getUrl("getAllMemberAddressByUser"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddressByUser"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override
@@ -353,9 +353,9 @@ public class OrderConfirmActivity extends HttpActivity {
 				}.addRequestMapCallBack(hmm.getRequestCallBack()));
 
 		// 配送方式列表
-		Map<String, Object> mapParams1 = A.a.getParams("getSendTypeByGoods");
+		Map<String, Object> mapParams1 = ApiRequestParamFactory.instance.getParams("getSendTypeByGoods");
 		mapParams1.put("goodsid", goodsid);// 商品id
-		httpNoCache.sendPost(A.a.getUrl("getSendTypeByGoods"), mapParams1, new RequestMapCallBack(
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getSendTypeByGoods"), mapParams1, new RequestMapCallBack(
 				getContext()) {
 
 			@Override
@@ -401,9 +401,9 @@ public class OrderConfirmActivity extends HttpActivity {
 			}
 		}.addRequestMapCallBack(hmm.getRequestCallBack()));
 
-		Map<String, Object> mapParams2 = A.a.getParams("getGoodsDetail");
+		Map<String, Object> mapParams2 = ApiRequestParamFactory.instance.getParams("getGoodsDetail");
 		mapParams2.put("goodsid", goodsid);// 商品id
-		httpNoCache.sendPost(A.a.getUrl("getGoodsDetail"), mapParams2, new RequestMapCallBack(
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getGoodsDetail"), mapParams2, new RequestMapCallBack(
 				getContext()) {
 
 			@Override
@@ -427,9 +427,9 @@ public class OrderConfirmActivity extends HttpActivity {
 		}.addRequestMapCallBack(hmm.getRequestCallBack()));
 
 		// 送货时间列表
-		Map<String, Object> mapParams3 = A.a.getParams("getSendTimeByGoods");
+		Map<String, Object> mapParams3 = ApiRequestParamFactory.instance.getParams("getSendTimeByGoods");
 		mapParams3.put("goodsid", goodsid);
-		httpNoCache.sendPost(A.a.getUrl("getSendTimeByGoods"), mapParams3, new RequestMapCallBack(
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getSendTimeByGoods"), mapParams3, new RequestMapCallBack(
 				getContext()) {
 
 			@Override

@@ -33,9 +33,9 @@ import com.dravirex.xflibrary.view.WheelView;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
 import com.velnerix.yishequ.helper.ShopIconBitmapHelper;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.utils.FullyLinearLayoutManager;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.DistributionVF;
@@ -94,7 +94,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 		// Submission goes ahead only when the address view shows more than the bare "收货地址：" label;
 		// refAddress fills that view through FormatTestVF("收货地址：%1$s").
 		if(!"收货地址：".equals(tv.getText().toString().trim())) {
-			Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("submitNewOrderByUser");
+			Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("submitNewOrderByUser");
 			if (address != null) {
 				mapParams.put("memberaddress", address.get("id") + "");
 			}
@@ -131,13 +131,13 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			mapParams.put("sendtime", sendtime.deleteCharAt(sendtime.length() - 1));
 			mapParams.put("sendtype", sendtype.deleteCharAt(sendtype.length() - 1));
 			
-			this.httpNoCache.sendPost(A.a.getUrl("submitNewOrderByUser"), mapParams, new RequestMapCallBack(getContext()) {
+			this.httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("submitNewOrderByUser"), mapParams, new RequestMapCallBack(getContext()) {
 				
 				@Override
 				public void onHandleSuccess(Map<String, Object> data) {
 					Intent intent = new Intent();
 					intent.putExtra("orderid", data.get("data") + "");
-					J.jump("shop.OrderPaymentActivity", OrderConfirmMoreActivity.this.getContext(), intent);
+					ActivityJumper.jump("shop.OrderPaymentActivity", OrderConfirmMoreActivity.this.getContext(), intent);
 					OrderConfirmMoreActivity.this.finish();
 				}
 				
@@ -182,7 +182,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				J.jump("my.ShopAddressSelectedActivity", getContext(), intent, true, requestCode);
+				ActivityJumper.jump("my.ShopAddressSelectedActivity", getContext(), intent, true, requestCode);
 			}
 		});
 	}
@@ -253,8 +253,8 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 		});
 
 		// 获取地址
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getAllMemberAddressByUser");
-		httpNoCache.sendPost(A.a.getUrl("getAllMemberAddressByUser"), mapParams, new RequestMapCallBack(getContext()) {
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddressByUser");
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddressByUser"), mapParams, new RequestMapCallBack(getContext()) {
 
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
@@ -274,10 +274,10 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			}
 		}.addRequestMapCallBack(hmm.getRequestCallBack()));
 
-		Map<String, Object> mapParams1 = (Map<String, Object>) A.a.getParams("banlanceShopcart");
+		Map<String, Object> mapParams1 = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("banlanceShopcart");
 		mapParams1.put("goodsid", goodsid);
 		mapParams1.put("buynum", buynum);
-		httpNoCache.sendPost(A.a.getUrl("banlanceShopcart"), mapParams1, new RequestMapCallBack(getContext()) {
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("banlanceShopcart"), mapParams1, new RequestMapCallBack(getContext()) {
 
 			@SuppressWarnings("rawtypes")
 			@Override
@@ -478,7 +478,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 					Intent intent = new Intent();
 					intent.putExtra("name", holder.tv_invoice.getText().toString().trim());
 					intent.putExtra("position", this.position);
-					J.jump("shop.OrderBillActivity", getContext(), intent, true, requestCode);
+					ActivityJumper.jump("shop.OrderBillActivity", getContext(), intent, true, requestCode);
 				}
 			}.set(position));
 

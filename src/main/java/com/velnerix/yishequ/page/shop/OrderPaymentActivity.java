@@ -21,8 +21,8 @@ import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.valfilter.common.LoaclImageVF;
 import com.velnerix.yishequ.wxapi.WXPayEntryActivity;
 
@@ -147,12 +147,12 @@ public class OrderPaymentActivity extends HttpActivity {
 			return;
 		}
 
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("orderSignByWX");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("orderSignByWX");
 		mapParams.put("orderid", orderid);
 		mapParams.put("ip", AppInfoTool.getIpAddress(getContext()).equals("") ? "127.0.0.1"
 				: AppInfoTool.getIpAddress(getContext()));
 		mapParams.put("paytype", paytype);
-		httpNoCache.sendPost(A.a.getUrl("orderSignByWX"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("orderSignByWX"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override
@@ -185,10 +185,10 @@ public class OrderPaymentActivity extends HttpActivity {
 	 * 支付宝支付
 	 */
 	private void zfbPay() {
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("orderSign");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("orderSign");
 		mapParams.put("orderid", orderid);
 		mapParams.put("paytype", paytype);
-		httpNoCache.sendPost(A.a.getUrl("orderSign"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("orderSign"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override
@@ -201,8 +201,8 @@ public class OrderPaymentActivity extends HttpActivity {
 							@Override
 							public void onPaySuccess(String resultStatus, String resultInfo) {
 								// Only the Alipay success callback finishes the page directly.
-								B.sendOrderStateChange(getContext(), orderid, 2);
-								B.sendPaySuccess(getContext());
+								BroadcastSender.sendOrderStateChange(getContext(), orderid, 2);
+								BroadcastSender.sendPaySuccess(getContext());
 								finish();
 							}
 

@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.analysis.GetShopCommentAnalysis;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.valfilter.common.CreateTimeVF;
 import com.velnerix.yishequ.valfilter.shop.HeaderVF;
 
@@ -64,7 +64,7 @@ public class ShopCommentListActivity extends HttpActivity {
 		// The endpoint is the same "getGoodsComment" as the preview in ShopInfoActivity, and
 		// "rows" and "page" are the same parameter names that request sends.
 		pblt = new PullListPageHTemp<PullToRefreshListView, ListView>(this, adapter, httpNoCache,
-				A.a, "getGoodsComment", params, new PageParamMap(8, 1, "rows", "page"),
+				ApiRequestParamFactory.instance, "getGoodsComment", params, new PageParamMap(8, 1, "rows", "page"),
 				new GetShopCommentAnalysis());
 		ListView listView = pblt.getListView();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

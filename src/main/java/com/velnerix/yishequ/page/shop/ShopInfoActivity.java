@@ -26,9 +26,9 @@ import com.dravirex.xflibrary.view.HttpReqView;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
 import com.velnerix.yishequ.callback.ReqFailureCloseCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.C;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.PhoneCallHelper;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.AuthorityManage;
 import com.velnerix.yishequ.valfilter.common.CreateTimeVF;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
@@ -131,9 +131,9 @@ public class ShopInfoActivity extends HttpActivity {
 	 * 宝贝详情
 	 */
 	protected void reqResetData() {
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getGoodsDetail");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getGoodsDetail");
 		mapParams.put("goodsid", goodsid);
-		httpNoCache.sendPost(A.a.getUrl("getGoodsDetail"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getGoodsDetail"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override
@@ -180,12 +180,12 @@ public class ShopInfoActivity extends HttpActivity {
 	 * 宝贝评论数据
 	 */
 	private void reqResetPlData() {
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getGoodsComment");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getGoodsComment");
 		mapParams.put("goodsid", goodsid);
 		// Requests only one comment, which is shown as the list[0] preview.
 		mapParams.put("page", 1);
 		mapParams.put("rows", 1);
-		httpNoCache.sendPost(A.a.getUrl("getGoodsComment"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getGoodsComment"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override
@@ -219,7 +219,7 @@ public class ShopInfoActivity extends HttpActivity {
 								public void onClick(View v) {
 									Intent intent = new Intent();
 									intent.putExtra("goodsid", goodsid);
-									J.jump("shop.ShopCommentListActivity", getContext(), intent);
+									ActivityJumper.jump("shop.ShopCommentListActivity", getContext(), intent);
 								}
 							});
 
@@ -274,7 +274,7 @@ public class ShopInfoActivity extends HttpActivity {
 	@OnClick(R.id.callphone)
 	private void callPhone(View v) {
 		String telphone = "" + MapTool.getVal(info, "mer.telphone");
-		C.callStorePhone(this, telphone);
+		PhoneCallHelper.callStorePhone(this, telphone);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class ShopInfoActivity extends HttpActivity {
 	private void brief(View v) {
 		Intent intent = new Intent();
 		intent.putExtra("merchantid", "" + MapTool.getVal(info, "dto.f_merchantid"));
-		J.jump("shop.StoreListActivity", getContext(), intent);
+		ActivityJumper.jump("shop.StoreListActivity", getContext(), intent);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class ShopInfoActivity extends HttpActivity {
 		intent.putExtra("goodsid", goodsid);
 		// Sent as text, so a missing value is passed on as "null".
 		intent.putExtra("isservice", "" + MapTool.getVal(info, "dto.f_isservice"));
-		J.jump("shop.OrderConfirmActivity", v.getContext(), intent);
+		ActivityJumper.jump("shop.OrderConfirmActivity", v.getContext(), intent);
 	}
 
 	/**
@@ -322,10 +322,10 @@ public class ShopInfoActivity extends HttpActivity {
 		if (AuthorityManage.isTourist(v.getContext()))// 不允许游客操作
 			return;
 
-		Map<String, Object> mapParams = (Map<String, Object>) A.a
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
 				.getParams("addGoodsInShopcart");
 		mapParams.put("goodsid", goodsid);
-		httpNoCache.sendPost(A.a.getUrl("addGoodsInShopcart"), mapParams,
+		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("addGoodsInShopcart"), mapParams,
 				new RequestMapCallBack(getContext()) {
 
 					@Override

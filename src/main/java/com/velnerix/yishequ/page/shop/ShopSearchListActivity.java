@@ -19,8 +19,8 @@ import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.LoadData;
 import com.velnerix.yishequ.utils.XfSpinner;
 import com.velnerix.yishequ.valfilter.common.CountVF;
@@ -91,7 +91,7 @@ public class ShopSearchListActivity extends HttpActivity
         adapter.put("f_hot", R.id.hot, new HotVF());// 热销
         adapter.put("id", R.id.buy, new BuyVF());// 购买
 
-        pblt = new PullListPageHTemp<PullToRefreshGridView, GridView>(this, adapter, httpNoCache, A.a, "getGoodsByName", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
+        pblt = new PullListPageHTemp<PullToRefreshGridView, GridView>(this, adapter, httpNoCache, ApiRequestParamFactory.instance, "getGoodsByName", params, new PageParamMap(8, 1, "rows", "page"), new DataMapAnalysis());
         GridView gridView = pblt.getListView();
         gridView.setHorizontalSpacing((int) getResources().getDimension(R.dimen.shop_spacing));
         gridView.setVerticalSpacing((int) getResources().getDimension(R.dimen.shop_spacing));
@@ -104,7 +104,7 @@ public class ShopSearchListActivity extends HttpActivity
                 Intent intent = new Intent();
                 // The goods id is passed on as text; a row without an id gives the string "null".
                 intent.putExtra("goodsid", "" + adapter.getDatas().get(position).get("id"));
-                J.jump("shop.ShopInfoActivity", getContext(), intent);
+                ActivityJumper.jump("shop.ShopInfoActivity", getContext(), intent);
             }
         });
     }
@@ -115,7 +115,7 @@ public class ShopSearchListActivity extends HttpActivity
     @OnClick(R.id.iv_search)
     private void search(View v)
     {
-        J.jump("shop.ShopSearchActivity", getContext(), new Intent(), true, requestCode);
+        ActivityJumper.jump("shop.ShopSearchActivity", getContext(), new Intent(), true, requestCode);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ShopSearchListActivity extends HttpActivity
             public void onClick(View v)
             {
                 Intent intent = new Intent();
-                J.jump("shop.StoreShopTypeActivity", getContext(), intent, true, requestCode);
+                ActivityJumper.jump("shop.StoreShopTypeActivity", getContext(), intent, true, requestCode);
             }
         });
 
@@ -161,7 +161,7 @@ public class ShopSearchListActivity extends HttpActivity
         // bound becomes an empty string.
         intent.putExtra("lower", params.get("lower") == null ? "" : "" + params.get("lower"));
         intent.putExtra("upper", params.get("upper") == null ? "" : "" + params.get("upper"));
-        J.jump("shop.StoreShopFilterActivity", this, intent, true, requestCode);
+        ActivityJumper.jump("shop.StoreShopFilterActivity", this, intent, true, requestCode);
     }
 
     public void resetData()

@@ -22,8 +22,8 @@ import com.velnerix.yishequ.MyApp;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.analysis.GetGoodsByMerchantAnalysis;
 import com.velnerix.yishequ.helper.PageTJParamMap;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.LoadData;
 import com.velnerix.yishequ.utils.XfSpinner;
 import com.velnerix.yishequ.valfilter.common.CountVF;
@@ -83,7 +83,7 @@ public class ShopSpecialActivity extends HttpActivity
         // bound becomes an empty string.
         intent.putExtra("lower", params.get("lower") == null ? "" : "" + params.get("lower"));
         intent.putExtra("upper", params.get("upper") == null ? "" : "" + params.get("upper"));
-        J.jump("shop.StoreShopFilterActivity", this, intent, true, requestCode);
+        ActivityJumper.jump("shop.StoreShopFilterActivity", this, intent, true, requestCode);
     }
 
     private void initView()
@@ -99,7 +99,7 @@ public class ShopSpecialActivity extends HttpActivity
         // 加入小区ID
         params.put("villageid", MyApp.VILLAGE_SELECTED);
 
-        pblt = new PullListPageHTemp<PullToRefreshGridView, GridView>(this, adapter, httpNoCache, A.a, "getAllSpecialGoodList", params, new PageTJParamMap(20, 1, "rows", "page"), new GetGoodsByMerchantAnalysis());
+        pblt = new PullListPageHTemp<PullToRefreshGridView, GridView>(this, adapter, httpNoCache, ApiRequestParamFactory.instance, "getAllSpecialGoodList", params, new PageTJParamMap(20, 1, "rows", "page"), new GetGoodsByMerchantAnalysis());
         GridView gridView = pblt.getListView();
         gridView.setHorizontalSpacing((int) getResources().getDimension(R.dimen.shop_spacing));
         gridView.setVerticalSpacing((int) getResources().getDimension(R.dimen.shop_spacing));
@@ -112,7 +112,7 @@ public class ShopSpecialActivity extends HttpActivity
                 Intent intent = new Intent();
                 // The goods id is passed on as text; a row without an id gives the string "null".
                 intent.putExtra("goodsid", "" + adapter.getDatas().get(position).get("id"));
-                J.jump("shop.ShopInfoActivity", getContext(), intent);
+                ActivityJumper.jump("shop.ShopInfoActivity", getContext(), intent);
             }
         });
         pblt.setOnHandleListener(new PullListPageHTemp.HandleListener()
@@ -192,7 +192,7 @@ public class ShopSpecialActivity extends HttpActivity
         Intent intent = new Intent();
         // The categories go to the category screen as JSON text.
         intent.putExtra("goodstype", JsonTool.objToJson(goodstype));
-        J.jump("shop.StoreShopTypeActivity", getContext(), intent, true, requestCode);
+        ActivityJumper.jump("shop.StoreShopTypeActivity", getContext(), intent, true, requestCode);
     }
 
     @OnClick(R.id.iv_search)
@@ -201,7 +201,7 @@ public class ShopSpecialActivity extends HttpActivity
         Intent intent = new Intent();
         // The current search text goes along so the search screen can start from it.
         intent.putExtra("name", "" + tv_search.getText());
-        J.jump("shop.StoreShopSearchActivity", getContext(), intent, true, requestCode);
+        ActivityJumper.jump("shop.StoreShopSearchActivity", getContext(), intent, true, requestCode);
     }
 
     @Override

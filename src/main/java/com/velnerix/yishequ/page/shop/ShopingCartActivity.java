@@ -27,8 +27,8 @@ import com.dravirex.xflibrary.view.BorderLinearLayout;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
 import com.velnerix.yishequ.helper.ShopIconBitmapHelper;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.utils.FullyLinearLayoutManager;
 
 import java.math.BigDecimal;
@@ -124,9 +124,9 @@ public class ShopingCartActivity extends HttpActivity {
     }
 
     private void resData() {
-        Map<String, Object> mapParams = (Map) A.a.getParams("getShopcartList");
+        Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("getShopcartList");
 
-        httpNoCache.sendPost(A.a.getUrl("getShopcartList"), mapParams, new RequestMapCallBack(this.getContext()) {
+        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getShopcartList"), mapParams, new RequestMapCallBack(this.getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 // The adapter keeps this same list object, so flags written through either
@@ -193,7 +193,7 @@ public class ShopingCartActivity extends HttpActivity {
                             Intent intent = new Intent();
                             intent.putExtra("goodsid", goodsid);
                             intent.putExtra("buynum", buynum);
-                            J.jump("shop.OrderConfirmMoreActivity", getContext(), intent);
+                            ActivityJumper.jump("shop.OrderConfirmMoreActivity", getContext(), intent);
                             // Closes the cart once the order screen is opened, so coming back does
                             // not show the old selection.
                             finish();
@@ -423,7 +423,7 @@ public class ShopingCartActivity extends HttpActivity {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.putExtra("goodsid", "" + this.map.get("f_goodsid"));
-                    J.jump("shop.ShopInfoActivity", ShopingCartActivity.this, intent);
+                    ActivityJumper.jump("shop.ShopInfoActivity", ShopingCartActivity.this, intent);
                 }
 
                 public View.OnClickListener set(Map<String, Object> map) {
@@ -496,13 +496,13 @@ public class ShopingCartActivity extends HttpActivity {
                     int buynum = Integer.parseInt("" + shop.get("f_buynum"));
                     buynum++;
 
-                    Map<String, Object> mapParams = (Map) A.a.getParams("getShopBuyNum");
+                    Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("getShopBuyNum");
                     // The new count is sent first. The local map and the text field change only on
                     // success, using the value handed to set(), so a failed request leaves the
                     // shown count as it was.
                     mapParams.put("shopcartid", "" + shop.get("id"));
                     mapParams.put("buynum", buynum);
-                    httpNoCache.sendPost(A.a.getUrl("getShopBuyNum"), mapParams, new RequestMapCallBack(getContext()) {
+                    httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getShopBuyNum"), mapParams, new RequestMapCallBack(getContext()) {
                         private int buynum;
 
                         public RequestMapCallBack set(int buynum) {
@@ -543,11 +543,11 @@ public class ShopingCartActivity extends HttpActivity {
                     // Removing an item goes through the delete button.
                     if (buynum >= 1) {
 
-                        Map<String, Object> mapParams = (Map) A.a.getParams("getShopBuyNum");
+                        Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("getShopBuyNum");
                         mapParams.put("shopcartid", "" + shop.get("id"));
                         mapParams.put("buynum", buynum);
 
-                        httpNoCache.sendPost(A.a.getUrl("getShopBuyNum"), mapParams, new RequestMapCallBack(getContext()) {
+                        httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getShopBuyNum"), mapParams, new RequestMapCallBack(getContext()) {
                             private int buynum;
 
                             public RequestMapCallBack set(int buynum) {
@@ -583,10 +583,10 @@ public class ShopingCartActivity extends HttpActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Map<String, Object> mapParams = (Map) A.a.getParams("delShopcartByUser");
+                    Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("delShopcartByUser");
                     mapParams.put("shopcartid", "" + shop.get("id"));
 
-                    httpNoCache.sendPost(A.a.getUrl("delShopcartByUser"), mapParams, new RequestMapCallBack(ShopingCartActivity.this.getContext()) {
+                    httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delShopcartByUser"), mapParams, new RequestMapCallBack(ShopingCartActivity.this.getContext()) {
                         @Override
                         public void onHandleSuccess(Map<String, Object> data) {
                             // Removal is by object identity on the map that was bound. When the

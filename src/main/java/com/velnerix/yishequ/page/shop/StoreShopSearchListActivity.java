@@ -19,8 +19,8 @@ import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.analysis.GetGoodsByMerchantAnalysis;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.LoadData;
 import com.velnerix.yishequ.utils.XfSpinner;
 import com.velnerix.yishequ.valfilter.common.CountVF;
@@ -95,7 +95,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		pblt = new PullListPageHTemp<PullToRefreshGridView, GridView>(this,
 				adapter,
 				httpNoCache,
-				A.a,
+				ApiRequestParamFactory.instance,
 				"getGoodsByMerchant",
 				params,
 				new PageParamMap(8, 1, "rows", "page"),
@@ -110,7 +110,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 				Intent intent = new Intent();
 				// String concatenation turns a missing id into the text "null".
 				intent.putExtra("goodsid", "" + ((Map) adapter.getDatas().get(position)).get("id"));
-				J.jump("shop.ShopInfoActivity", getContext(), intent);
+				ActivityJumper.jump("shop.ShopInfoActivity", getContext(), intent);
 			}
 		});
 	}
@@ -118,7 +118,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 	@OnClick(R.id.rl_search)
 	private void search(View v) {
 		Intent intent = new Intent();
-		J.jump("shop.StoreShopSearchActivity", getContext(), intent, true, requestCode);
+		ActivityJumper.jump("shop.StoreShopSearchActivity", getContext(), intent, true, requestCode);
 	}
 
 	@OnClick(R.id.rl_newshop)
@@ -135,7 +135,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("merchantid", merchantid); // 传递商铺ID以过滤商品类型
-				J.jump("shop.StoreShopTypeActivity", getContext(), intent, true, requestCode);
+				ActivityJumper.jump("shop.StoreShopTypeActivity", getContext(), intent, true, requestCode);
 			}
 		});
 	}
@@ -146,7 +146,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		// A missing value becomes an empty string so the filter screen shows empty fields.
 		intent.putExtra("lower", params.get("lower") == null ? "" : params.get("lower") + "");
 		intent.putExtra("upper", params.get("upper") == null ? "" : params.get("upper") + "");
-		J.jump("shop.StoreShopFilterActivity", this, intent, true, requestCode);
+		ActivityJumper.jump("shop.StoreShopFilterActivity", this, intent, true, requestCode);
 	}
 
 	public void resetData() {

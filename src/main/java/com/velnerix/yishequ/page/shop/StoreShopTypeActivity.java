@@ -16,7 +16,7 @@ import com.dravirex.xflibrary.temp.pull.PullScrollTemp;
 import com.dravirex.xflibrary.tool.JsonTool;
 import com.dravirex.xflibrary.view.ListViewForScrollView;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 
 import java.util.List;
 import java.util.Map;
@@ -111,9 +111,9 @@ public class StoreShopTypeActivity extends HttpActivity {
 			pst.refreshComplete();
 			return;
 		}
-		Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("getAllGoodsType");
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAllGoodsType");
 		mapParams.put("merchantid", merchantid);
-		sendGet = httpNoCache.sendPost(A.a.getUrl("getAllGoodsType"), mapParams, new RequestMapCallBack(getContext()) {
+		sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllGoodsType"), mapParams, new RequestMapCallBack(getContext()) {
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
 				xsa.reset((List<Map<String, Object>>) data.get("data"));

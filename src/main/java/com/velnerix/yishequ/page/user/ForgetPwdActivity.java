@@ -15,7 +15,7 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.utils.PwdShow;
 import com.velnerix.yishequ.utils.TimeCount;
 import com.velnerix.yishequ.validator.IdentifyingCodeValidator;
@@ -72,9 +72,9 @@ public class ForgetPwdActivity extends HttpActivity {
         if(username.validate()){
 
             // 验证用户手机号是否存在
-            Map<String,Object> mapParams = (Map<String, Object>) A.a.getParams("exitMobilebyAnd");
+            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exitMobilebyAnd");
             mapParams.put("mobile",username.getText().toString().trim());
-            httpNoCache.sendPost(A.a.getUrl("exitMobilebyAnd"), mapParams, new RequestMapCallBack(getContext()){
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("exitMobilebyAnd"), mapParams, new RequestMapCallBack(getContext()){
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
 
@@ -82,9 +82,9 @@ public class ForgetPwdActivity extends HttpActivity {
                     timeCount.start();
 
                     // 发送验证码
-                    Map<String,Object> mapParams = (Map<String, Object>) A.a.getParams("sendCode");
+                    Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("sendCode");
                     mapParams.put("mobile",username.getText().toString().trim());
-                    httpNoCache.sendPost(A.a.getUrl("sendCode"), mapParams, new RequestMapCallBack(getContext()) {
+                    httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("sendCode"), mapParams, new RequestMapCallBack(getContext()) {
                         @Override
                         public void onHandleSuccess(Map<String, Object> data) {
                             // TODO 获取成功 <-->  1分钟后重新获取
@@ -115,12 +115,12 @@ public class ForgetPwdActivity extends HttpActivity {
     @OnClick(R.id.btn_ok)
     private void onOk(View v){
         if(ValidatorUtils.validator(username,password,code)){
-            Map<String,Object> mapParams = (Map<String, Object>) A.a.getParams("forgotPassword");
+            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("forgotPassword");
             mapParams.put("mobile",username.getText().toString().trim());
             mapParams.put("code",code.getText().toString().trim());
             mapParams.put("newpassword",password.getText().toString().trim());
 
-            httpNoCache.sendPost(A.a.getUrl("forgotPassword"), mapParams, new RequestMapCallBack(getContext()){
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("forgotPassword"), mapParams, new RequestMapCallBack(getContext()){
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
                     ToastUtils.showIconTopToast(getContext(),"修改成功");

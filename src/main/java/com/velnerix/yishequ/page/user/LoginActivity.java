@@ -23,7 +23,7 @@ import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.HandleCallBack;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.utils.PwdShow;
 import com.velnerix.yishequ.validator.PasswordValidator;
@@ -141,12 +141,12 @@ public class LoginActivity extends HttpActivity{
 
     @OnClick(R.id.forget_password)
     private void forgetPassword(View v){
-        J.jump("user.ForgetPwdActivity",getContext());
+        ActivityJumper.jump("user.ForgetPwdActivity",getContext());
     }
 
     @OnClick(R.id.register)
     private void register(View v){
-        J.jump("user.RegisterActivity",getContext());
+        ActivityJumper.jump("user.RegisterActivity",getContext());
     }
 
 

@@ -20,10 +20,10 @@ import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.HandleCallBack;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.utils.PwdShow;
 import com.velnerix.yishequ.utils.TimeCount;
@@ -93,9 +93,9 @@ public class RegisterActivity extends HttpActivity {
 
 
             // 验证用户手机号是否被注册过
-            Map<String,Object> mapParams = (Map<String, Object>) A.a.getParams("exitMobile");
+            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exitMobile");
             mapParams.put("mobile",username.getText().toString().trim());
-            httpNoCache.sendPost(A.a.getUrl("exitMobile"), mapParams, new RequestMapCallBack(getContext()){
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("exitMobile"), mapParams, new RequestMapCallBack(getContext()){
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
 
@@ -103,9 +103,9 @@ public class RegisterActivity extends HttpActivity {
                     timeCount.start();
 
                     // 发送验证码
-                    Map<String,Object> mapParams = (Map<String, Object>) A.a.getParams("sendCode");
+                    Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("sendCode");
                     mapParams.put("mobile",username.getText().toString().trim());
-                    httpNoCache.sendPost(A.a.getUrl("sendCode"), mapParams, new RequestMapCallBack(getContext()) {
+                    httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("sendCode"), mapParams, new RequestMapCallBack(getContext()) {
                         @Override
                         public void onHandleSuccess(Map<String, Object> data) {
                             // TODO 获取成功 <-->  1分钟后重新获取
@@ -144,12 +144,12 @@ public class RegisterActivity extends HttpActivity {
         if(ValidatorUtils.validator(username,password,code)){
 
 
-            Map<String,Object> mapParams = (Map<String, Object>) A.a.getParams("register");
+            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("register");
             mapParams.put("mobile",username.getText().toString().trim());
             mapParams.put("code",code.getText().toString().trim());
             mapParams.put("password",password.getText().toString().trim());
 
-            httpNoCache.sendPost(A.a.getUrl("register"), mapParams, new RequestMapCallBack(getContext()){
+            httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("register"), mapParams, new RequestMapCallBack(getContext()){
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
 
@@ -188,8 +188,8 @@ public class RegisterActivity extends HttpActivity {
     @OnClick(R.id.tv_user_terms)
     private void userTerms(View v){
         Intent intent = new Intent();
-        intent.putExtra("detailurl", "http://203.0.113.10/static/user_agreement.html");
+        intent.putExtra("detailurl", ApiRequestParamFactory.instance.getUrl("userclause"));
         intent.putExtra("title", "用户条款");
-        J.jump("common.WebActivity", getContext(), intent);
+        ActivityJumper.jump("common.WebActivity", getContext(), intent);
     }
 }

@@ -13,8 +13,8 @@ import com.dravirex.xflibrary.manage.AppManage;
 import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.dravirex.xflibrary.tool.JsonTool;
 import com.velnerix.yishequ.MyApp;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.List;
 import java.util.Map;
@@ -61,12 +61,12 @@ public class UserManage {
 			final String userName, final String pwd,
 			IRequestCallBack requestCallBack) {
 
-		Map<String, Object> mapParams = (Map<String, Object>) A.a
+		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
 				.getParams("login");
 		mapParams.put("mobile", userName.trim());
 		mapParams.put("password", pwd.trim());
 		mapParams.put("m_id", AppInfoTool.getPhoneIMEI(context));
-		hjs.sendPost(A.a
+		hjs.sendPost(ApiRequestParamFactory.instance
 				.getUrl("login"), mapParams,
 				new RequestMapCallBack(context) {
 
@@ -174,12 +174,12 @@ public class UserManage {
 			String password = PreferenceHelper.readString(context, FILENAME,
 					PASSWORD, "");
 
-			Map<String, Object> mapParams = (Map<String, Object>) A.a
+			Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
 					.getParams("login");
 			mapParams.put("mobile", username);
 			mapParams.put("password", password);
 			mapParams.put("m_id", AppInfoTool.getPhoneIMEI(context));
-			hjs.sendPost(A.a
+			hjs.sendPost(ApiRequestParamFactory.instance
 					.getUrl("login"), mapParams,
 					new RequestMapCallBack(context) {
 
@@ -220,7 +220,7 @@ public class UserManage {
 		boolean isLogin = PreferenceHelper.readBoolean(context, FILENAME,
 				IS_LOGIN, false);
 		if (!isLogin) {
-			J.jump("user.LoginActivity", context);
+			ActivityJumper.jump("user.LoginActivity", context);
 			return false;
 		}
 		return true;

@@ -10,7 +10,7 @@ import com.dravirex.xflibrary.filter.IViewValFilter;
 import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.dravirex.xflibrary.view.HorizontalListView;
 import com.velnerix.yishequ.R;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.valfilter.shop.ShopImage2VF;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class HuoDongHlvVF implements IViewValFilter<HorizontalListView, Map<Stri
 				// The whole list goes with the position, so the full set of pictures travels with
 				// the intent.
 				intent.putExtra("selectedDataList", selectedDataList);
-				J.jump("common.ImageShowActivity", view.getContext(), intent);
+				ActivityJumper.jump("common.ImageShowActivity", view.getContext(), intent);
 			}
 		}.set(selectedDataList));
 	}

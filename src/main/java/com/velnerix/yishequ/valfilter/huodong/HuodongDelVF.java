@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
 import com.dravirex.xflibrary.filter.IViewValFilter;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class HuodongDelVF implements IViewValFilter<ImageView, Map<String, Objec
 				Intent intent = new Intent();
 				// The id is passed as text in the "id" extra.
 				intent.putExtra("id", id);
-				J.jump("huodong.HuoDongDelActivity", v.getContext(), intent);
+				ActivityJumper.jump("huodong.HuoDongDelActivity", v.getContext(), intent);
 			}
 		}.set(val + ""));
 	}

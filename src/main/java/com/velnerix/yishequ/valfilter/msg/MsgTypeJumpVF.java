@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.dravirex.xflibrary.filter.IViewValFilter;
 import com.dravirex.xflibrary.tool.AppInfoTool;
-import com.velnerix.yishequ.manage.B;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.BroadcastSender;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.login.UserManage;
 
 import java.util.Map;
@@ -50,37 +50,37 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 		case "21":
 			Intent complain_info = new Intent();
 			complain_info.putExtra("complainid", id);
-			J.jump("my.ComplainInfoActivity", context, complain_info);
+			ActivityJumper.jump("my.ComplainInfoActivity", context, complain_info);
 			break;
 		// 投诉反馈-维修
 		case "22":
 			Intent fix_info = new Intent();
 			fix_info.putExtra("repairid", id);
-			J.jump("my.FixInfoActivity", context, fix_info);
+			ActivityJumper.jump("my.FixInfoActivity", context, fix_info);
 			break;
 		// 投诉反馈-交物业费
 		case "23":
 			// This case sends no id, so the pay screen opens without a target.
 			Intent jiaofeiinfo = new Intent();
-			J.jump("home.PayActivity", context, jiaofeiinfo);
+			ActivityJumper.jump("home.PayActivity", context, jiaofeiinfo);
 			break;
 		// 订单管理
 		case "31":
 			Intent shopping = new Intent();
 			shopping.putExtra("orderid", id);
-			J.jump("my.MyOrderInfoActivity", context, shopping);
+			ActivityJumper.jump("my.MyOrderInfoActivity", context, shopping);
 			break;
 		// 活动
 		case "41":
 			Intent huodong = new Intent();
 			huodong.putExtra("id", id);
-			J.jump("huodong.HuoDongInfoActivity", context, huodong);
+			ActivityJumper.jump("huodong.HuoDongInfoActivity", context, huodong);
 			break;
 		// bbs信息
 		case "42":
 			Intent bbs = new Intent();
 			bbs.putExtra("id", id);
-			J.jump("bbs.BBSInfoActivity", context, bbs);
+			ActivityJumper.jump("bbs.BBSInfoActivity", context, bbs);
 			break;
 		// 用户在另一台手机登陆
 		case "-10":
@@ -89,7 +89,7 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 			String imei = AppInfoTool.getPhoneIMEI(context);
 			if (imei != null && !imei.equals(id)) {// 只有当在手机登录时才成立
 				UserManage.userOff();
-				B.sendAPPExit(context);
+				BroadcastSender.sendAPPExit(context);
 			}
 			break;
 
@@ -112,7 +112,7 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 			// carries.
 			complain_info.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			complain_info.putExtra("complainid", id);
-			J.jump("my.ComplainInfoActivity", context, complain_info);
+			ActivityJumper.jump("my.ComplainInfoActivity", context, complain_info);
 			break;
 		// 投诉反馈-维修
 		case "22":
@@ -120,14 +120,14 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 			fix_info.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			fix_info.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			fix_info.putExtra("repairid", id);
-			J.jump("my.FixInfoActivity", context, fix_info);
+			ActivityJumper.jump("my.FixInfoActivity", context, fix_info);
 			break;
 		// 投诉反馈-交物业费
 		case "23":
 			Intent jiaofeiinfo = new Intent();
 			jiaofeiinfo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			jiaofeiinfo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			J.jump("home.PayActivity", context, jiaofeiinfo);
+			ActivityJumper.jump("home.PayActivity", context, jiaofeiinfo);
 			break;
 		// 订单管理
 		case "31":
@@ -135,7 +135,7 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 			shopping.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			shopping.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			shopping.putExtra("orderid", id);
-			J.jump("my.MyOrderInfoActivity", context, shopping);
+			ActivityJumper.jump("my.MyOrderInfoActivity", context, shopping);
 			break;
 		// 活动
 		case "41":
@@ -143,7 +143,7 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 			huodong.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			huodong.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			huodong.putExtra("id", id);
-			J.jump("huodong.HuoDongInfoActivity", context, huodong);
+			ActivityJumper.jump("huodong.HuoDongInfoActivity", context, huodong);
 			break;
 		// bbs信息
 		case "42":
@@ -151,14 +151,14 @@ public class MsgTypeJumpVF implements IViewValFilter<TextView, Map<String, Objec
 			bbs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			bbs.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			bbs.putExtra("id", id);
-			J.jump("bbs.BBSInfoActivity", context, bbs);
+			ActivityJumper.jump("bbs.BBSInfoActivity", context, bbs);
 			break;
 		// 用户在另一台手机登陆
 		case "-10":
 			String imei = AppInfoTool.getPhoneIMEI(context);
 			if (imei != null && !imei.equals(id)) {// 只有当在手机登录时才成立
 				UserManage.userOff();
-				B.sendAPPExit(context);
+				BroadcastSender.sendAPPExit(context);
 			}
 			break;
 

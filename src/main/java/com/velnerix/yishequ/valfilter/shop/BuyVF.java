@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravirex.xflibrary.filter.IViewValFilter;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.service.AuthorityManage;
 
 import java.util.Map;
@@ -33,7 +33,7 @@ public class BuyVF implements IViewValFilter<View, Map<String, Object>> {
 					Intent intent = new Intent();
 					intent.putExtra("goodsid", goodsid);
 					intent.putExtra("isservice", isservice);
-					J.jump("shop.OrderConfirmActivity", v.getContext(), intent);
+					ActivityJumper.jump("shop.OrderConfirmActivity", v.getContext(), intent);
 				}
 			}
 		}.set("" + val, "" + data.get("f_isservice")));

@@ -17,10 +17,10 @@ import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.Map;
 
@@ -106,15 +106,15 @@ public class ComplainStateVF implements IViewValFilter<ImageView, Map<String, Ob
 					public void onClick(final View v) {
 						// The call sends the stored parameters for "delByComplainid" plus the
 						// clicked complaint's id.
-						Map<String, Object> mapParams = (Map) A.a.getParams("delByComplainid");
+						Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("delByComplainid");
 						mapParams.put("complainid", mOrderid);
-						httpJsonUtils.sendPost(A.a.getUrl("delByComplainid"), mapParams,
+						httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("delByComplainid"), mapParams,
 								new RequestMapCallBack(v.getContext()) {
 									@Override
 									public void onHandleSuccess(Map<String, Object> data) {
 										// Other parts of the app are notified through a broadcast.
 										// This view does not remove the row itself.
-										B.sendComplainStateChange(mContext, mOrderid, -1);
+										BroadcastSender.sendComplainStateChange(mContext, mOrderid, -1);
 										ToastUtils.showIconTopToast(mContext, "删除成功");
 									}
 
@@ -158,7 +158,7 @@ public class ComplainStateVF implements IViewValFilter<ImageView, Map<String, Ob
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("complainid", mOrderid);
-				J.jump("my.ComplainEvaluationActivity", mContext, intent);
+				ActivityJumper.jump("my.ComplainEvaluationActivity", mContext, intent);
 			}
 		}.set(complainid));
 		return btn;

@@ -18,10 +18,10 @@ import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.Map;
 
@@ -110,13 +110,13 @@ public class FixStateVF implements IViewValFilter<ImageView, Map<String, Object>
 					
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map) A.a.getParams("delByRepairid");
+						Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("delByRepairid");
 						mapParams.put("repairid", mOrderid);
-						httpJsonUtils.sendPost(A.a.getUrl("delByRepairid"), mapParams, new RequestMapCallBack(v.getContext()) {
+						httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("delByRepairid"), mapParams, new RequestMapCallBack(v.getContext()) {
 
 							@Override
 							public void onHandleSuccess(Map<String, Object> data) {
-								B.sendFixStateChange(mContext, mOrderid, -1);
+								BroadcastSender.sendFixStateChange(mContext, mOrderid, -1);
 							    ToastUtils.showIconTopToast(mContext, "删除成功");
 							}
 
@@ -164,7 +164,7 @@ public class FixStateVF implements IViewValFilter<ImageView, Map<String, Object>
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("repairid", mOrderid);
-				J.jump("my." + "FixEvaluationActivity", mContext, intent);
+				ActivityJumper.jump("my." + "FixEvaluationActivity", mContext, intent);
 			}
 		}.set(orderid));
 		

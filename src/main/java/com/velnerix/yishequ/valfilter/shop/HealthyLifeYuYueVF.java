@@ -12,7 +12,7 @@ import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.https.callback.RequestMapCallBack;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 
 import java.util.Map;
@@ -46,12 +46,12 @@ public class HealthyLifeYuYueVF implements IViewValFilter<TextView, Map<String, 
 					@Override
 					public void onClick(final View v) {
 						HttpJsonUtils httpJsonUtils = HttpJsonManage.get("NO_CACHE");
-						Map<String, Object> mapParams = (Map) A.a.getParams("appiontMent");
+						Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("appiontMent");
 						// The row's f_serviceid is sent as f_target. If it is missing, null is put
 						// into the map.
 						mapParams.put("f_target", data.get("f_serviceid"));
 						
-						httpJsonUtils.sendPost(A.a.getUrl("appiontMent"), mapParams, new RequestMapCallBack(v.getContext()) {
+						httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("appiontMent"), mapParams, new RequestMapCallBack(v.getContext()) {
 
 							@Override
 							public void onHandleSuccess(Map<String, Object> data) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.dravirex.xflibrary.filter.IViewValFilter;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class JumpShopVF   implements IViewValFilter<View, Map<String, Object>> {
 				Intent intent = new Intent();
 				intent.putExtra("goodsid", goodsid);
 				// The target activity reads the "goodsid" extra.
-				J.jump("shop.ShopInfoActivity", v.getContext(), intent);
+				ActivityJumper.jump("shop.ShopInfoActivity", v.getContext(), intent);
 			}
 		}.set(""+val));
 		

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.dravirex.xflibrary.filter.IViewValFilter;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.Map;
 
@@ -32,7 +32,7 @@ public class JumpStoreVF  implements IViewValFilter<View, Map<String, Object>> {
 				Intent intent = new Intent();
 				intent.putExtra("merchantid", merchantid);
 				// The target activity reads the "merchantid" extra.
-				J.jump("shop.StoreListActivity", v.getContext(), intent);
+				ActivityJumper.jump("shop.StoreListActivity", v.getContext(), intent);
 			}
 		}.set(""+val));
 	}

@@ -19,10 +19,10 @@ import com.dravirex.xflibrary.tool.AppAdaTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
-import com.velnerix.yishequ.manage.A;
-import com.velnerix.yishequ.manage.B;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.DM;
-import com.velnerix.yishequ.manage.J;
+import com.velnerix.yishequ.manage.ActivityJumper;
 
 import java.util.Map;
 
@@ -197,12 +197,12 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 			}
 			@Override
 			public void onClick(final View v) {
-				Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("warnOrderByUser");
+				Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("warnOrderByUser");
 				mapParams.put("orderid", orderid);
 				// This posts right away with no confirmation dialog, unlike cancel, delete and
 				// confirm receipt.
 				httpJsonUtils.sendPost(
-						A.a.getUrl("warnOrderByUser"), 
+						ApiRequestParamFactory.instance.getUrl("warnOrderByUser"), 
 						mapParams, 
 						new RequestMapCallBack(v.getContext()){
 							@Override
@@ -295,10 +295,10 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认取消订单？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("cancelOrderByUser");
+						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("cancelOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
-								A.a.getUrl("cancelOrderByUser"), 
+								ApiRequestParamFactory.instance.getUrl("cancelOrderByUser"), 
 								mapParams, 
 								new RequestMapCallBack(v.getContext()){
 									// On success this reports state 99 for the order through B,
@@ -306,7 +306,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 									@Override
 									public void onHandleSuccess(Map<String, Object> data) {
 										//发送广播
-										B.sendOrderStateChange(mContext, mOrderid, 99);
+										BroadcastSender.sendOrderStateChange(mContext, mOrderid, 99);
 										ToastUtils.showIconTopToast(mContext, "取消成功");
 									}
 									@Override
@@ -356,17 +356,17 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认删除订单？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("delOrderByUser");
+						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("delOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
-								A.a.getUrl("delOrderByUser"), 
+								ApiRequestParamFactory.instance.getUrl("delOrderByUser"), 
 								mapParams, 
 								new RequestMapCallBack(v.getContext()){
 									// A successful delete reports state -1 for the order.
 									@Override
 									public void onHandleSuccess(Map<String, Object> data) {
 										//发送广播
-										B.sendOrderStateChange(mContext, mOrderid, -1);
+										BroadcastSender.sendOrderStateChange(mContext, mOrderid, -1);
 										ToastUtils.showIconTopToast(mContext, "删除成功");
 									}
 									@Override
@@ -411,7 +411,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("orderid", orderid);
-				J.jump("shop.OrderPaymentActivity", mContext, intent);
+				ActivityJumper.jump("shop.OrderPaymentActivity", mContext, intent);
 			}
 		}.set(orderid));
 		
@@ -445,7 +445,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("orderid", mOrderid);
-				J.jump("my.MyOrderRefundActivity", mContext, intent);
+				ActivityJumper.jump("my.MyOrderRefundActivity", mContext, intent);
 			}
 		}.set(orderid));
 		
@@ -479,7 +479,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("orderid", mOrderid);
-				J.jump("my.MyOrderReturnGoodsActivity", mContext, intent);
+				ActivityJumper.jump("my.MyOrderReturnGoodsActivity", mContext, intent);
 			}
 		}.set(orderid));
 		
@@ -516,10 +516,10 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认收货？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("confirmOrderByUser");
+						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("confirmOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
-								A.a.getUrl("confirmOrderByUser"), 
+								ApiRequestParamFactory.instance.getUrl("confirmOrderByUser"), 
 								mapParams, 
 								new RequestMapCallBack(v.getContext()){
 									// Service receipt reports state 100 and stays on this screen.
@@ -529,7 +529,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 									public void onHandleSuccess(Map<String, Object> data) {
 										ToastUtils.showIconTopToast(mContext, "确认成功");
 										//发送广播
-										B.sendOrderStateChange(mContext, mOrderid, 100);
+										BroadcastSender.sendOrderStateChange(mContext, mOrderid, 100);
 									}
 									@Override
 									public void onHandleFailure(Map<String, Object> data) {
@@ -578,10 +578,10 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认收货？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) A.a.getParams("confirmOrderByUser");
+						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("confirmOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
-								A.a.getUrl("confirmOrderByUser"), 
+								ApiRequestParamFactory.instance.getUrl("confirmOrderByUser"), 
 								mapParams, 
 								new RequestMapCallBack(v.getContext()){
 									// This reports state 4, then opens the evaluation screen with
@@ -590,11 +590,11 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 									public void onHandleSuccess(Map<String, Object> data) {
 										ToastUtils.showIconTopToast(mContext, "确认成功");
 										//发送广播
-										B.sendOrderStateChange(mContext, mOrderid, 4);
+										BroadcastSender.sendOrderStateChange(mContext, mOrderid, 4);
 										
 										Intent intent = new Intent();
 										intent.putExtra("orderid", mOrderid);
-										J.jump("my.MyOrderEvaluationActivity", mContext, intent);
+										ActivityJumper.jump("my.MyOrderEvaluationActivity", mContext, intent);
 									}
 									@Override
 									public void onHandleFailure(Map<String, Object> data) {
@@ -641,7 +641,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 			public void onClick(View v) {				
 				Intent intent = new Intent();
 				intent.putExtra("orderid", mOrderid);
-				J.jump("my.MyOrderEvaluationActivity", mContext, intent);
+				ActivityJumper.jump("my.MyOrderEvaluationActivity", mContext, intent);
 			}
 		}.set(orderid));
 		

@@ -1,0 +1,127 @@
+package com.velnerix.yishequ;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravirex.xflibrary.https.HttpJsonManage;
+import com.velnerix.yishequ.service.login.UserManage;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import yishequ.backend.Backend;
+
+/** Base of the job tests: one backend stand-in for the run, its seed state fresh for each test class. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	/** Seeded accounts (stubs/backend/seed.json). */
+	protected static final String OWNER = "13800000001", PASSWORD = "owner123";
+
+	@BeforeClass
+	public static void backend() {
+		Backend.start();
+		Backend.reset();
+	}
+
+	@Before
+	public void forgetUser() throws Exception {
+		// UserManage and MyApp keep the user and village in statics, which outlive one test in Robolectric's sandbox.
+		for (String name : new String[] { "loginUser", "token" }) {
+			Field f = UserManage.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		MyApp.VILLAGE_SELECTED = "";
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (requests answer on other threads). */
+	protected static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets pending answers arrive for a short while. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 400;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Logs in through the app's own UserManage, as LoginActivity does. */
+	protected static void login(String mobile, String password) {
+		UserManage.login(context(), HttpJsonManage.get("NO_CACHE"), mobile, password, null);
+		waitUntil("login", () -> UserManage.getLoginUser() != null);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(context(), cls));
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Opens the screen that the given one started last, as Android would. */
+	protected static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen was started", intent != null && intent.getComponent() != null);
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return start(cls, intent);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue("no view " + Integer.toHexString(id), v != null);
+		v.performClick();
+		settle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
