@@ -151,7 +151,7 @@ public class TelephoneActivity extends HttpActivity {
 		rbtn_tenant.setChecked(false);
 	}
 
-	@OnClick(R.id.rbtn_public)
+	@OnClick(R.id.rbtn_family)
 	private void rbtn_public(View v) {
 		rbtn_my.setChecked(false);
 		rbtn_tenant.setChecked(false);
