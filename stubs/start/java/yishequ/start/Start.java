@@ -24,6 +24,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import com.velnerix.yishequ.R;
+import com.velnerix.yishequ.page.user.LoginActivity;
 
 import yishequ.backend.Backend;
 
@@ -31,6 +37,8 @@ import yishequ.backend.Backend;
  * The start command's host part: starts the backend stand-in, then boots the app in Robolectric (its host) from the
  * manifest's launcher activity with the manifest's Application, as a phone would, follows the screens the app opens
  * by itself, prints the texts of the screen in front and writes a PNG of it to target/start.png.
+ * With a phone number and password in the system properties start.mobile and start.password, it types them into the login screen when that screen opens,
+ * as the user would, and shows the screen the app comes back to.
  */
 public class Start {
 
@@ -50,18 +58,29 @@ public class Start {
 		public void boot() throws Exception {
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			Activity front = Robolectric.buildActivity(
-					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+			Deque<Activity> screens = new ArrayDeque<>();
+			screens.push(Robolectric.buildActivity(
+					Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
+			String mobile = System.getProperty("start.mobile");
 			long end = System.currentTimeMillis() + 8000;
 			while (System.currentTimeMillis() < end) {
-				Shadows.shadowOf(Looper.getMainLooper()).idle();
-				Intent next = Shadows.shadowOf(front).getNextStartedActivity();
+				Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Intent next = Shadows.shadowOf(screens.peek()).getNextStartedActivity();
 				if (next != null && next.getComponent() != null)
-					front = Robolectric.buildActivity(
+					screens.push(Robolectric.buildActivity(
 							Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-							.setup().get();
+							.setup().get());
+				if (mobile != null && screens.peek() instanceof LoginActivity) {
+					((TextView) screens.peek().findViewById(R.id.username)).setText(mobile);
+					((TextView) screens.peek().findViewById(R.id.password)).setText(System.getProperty("start.password"));
+					screens.peek().findViewById(R.id.login).performClick();
+					mobile = null;
+				}
+				while (screens.size() > 1 && screens.peek().isFinishing())
+					screens.pop();
 				Thread.sleep(50);
 			}
+			Activity front = screens.peek();
 			View root = front.getWindow().getDecorView();
 			System.out.println("screen: " + front.getClass().getName());
 			printTexts(root);
