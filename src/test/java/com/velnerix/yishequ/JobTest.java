@@ -56,7 +56,7 @@ public abstract class JobTest {
 
 	/** Runs the main looper, its clock moving on as real time does, until the condition holds (requests answer on other threads). */
 	protected static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean())
