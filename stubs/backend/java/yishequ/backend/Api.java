@@ -917,6 +917,19 @@ final class Api {
 				+ nonce + "\"&sign_type=\"RSA\"";
 	}
 
+	/** The payment service's notice (notify_url) that trade {@code no} (orderno, payno or id) is paid: its unpaid orders go to 2. */
+	synchronized void paid(String no) {
+		list("orders", o -> o.i("state") == 1 && (o.s("f_orderno").equals(no) || o.s("payno").equals(no) || o.s("id").equals(no)), o -> o)
+				.forEach(o -> o.with("state", 2).with("f_paytime", now()));
+	}
+
+	/** The merchant's back office ships paid order {@code id} (2 to 3) with its delivery person. */
+	synchronized void ship(String id, String sendman, String phone) {
+		M o = byId("orders", id);
+		if (o != null && o.i("state") == 2)
+			o.with("state", 3).with("f_sendman", sendman).with("f_sendmanphone", phone).with("f_pushtime", now());
+	}
+
 	private boolean myListed(M o, M me) {
 		return o.i("userid") == me.i("id") && o.i("state") != 0 && o.i("deleted") == 0;
 	}

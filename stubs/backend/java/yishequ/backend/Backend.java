@@ -42,14 +42,15 @@ import java.util.concurrent.Executors;
  *                                   household: 13800000002 and 13800000003 awaiting audit, 13800000005 invited
  *   13800000002 / family123  李家属  deputy (usertype 2) of 1栋101, verify 0 (awaiting the owner's audit)
  *   13800000003 / tenant123  王租客  tenant (usertype 3) of 1栋101, verify 0 (awaiting the owner's audit)
- *   13800000004 / newbie123  赵新人  registered, unverified (usertype 0, no house)
+ *   13800000004 / newbie123  赵新人  registered, unverified (usertype 0, no house), frozen health member (member 2)
  *   13800000005 / invite123  钱邀请  invited user (usertype 4, verify 1) of 1栋101
  *   13800000006 / health123  孙会员  verified owner of 翠湖小区 3栋301, health member (member 1)
  * Rooms for phone verification: room 2 (阳光花园 1栋102, no owner yet) has the registered phone
  * 13800000009; room 1's phone is the owner's 13800000001. SMS codes go to System.out and {@link #lastCode}.
  * 翠湖小区 (village 2) has online repair, complaint and fee payment switched off. Payments never complete (billing
  * stand-ins answer "not paid"), so the owner's seeded orders cover the states: 1 待付款 (id 1), 2 (id 2), 3 (id 3),
- * 4 (id 4), 3 service order (id 5), 100 (id 6); his repair 1 and complaint 1 await review (state 3).
+ * 4 (id 4), 3 service order (id 5), 100 (id 6); his repair 1 and complaint 1 await review (state 3), his
+ * repair 3 and complaint 3 are reviewed (state 4).
  */
 public final class Backend {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -84,6 +85,19 @@ public final class Backend {
 	/** The last SMS code sent to this mobile (null if none). */
 	public static String lastCode(String mobile) {
 		return api == null ? null : api.lastCode(mobile);
+	}
+
+	/**
+	 * What the payment service does after a paid answer (the app never calls this; a test does, as the payment service):
+	 * notifies the server that trade {@code no} (an order's orderno, payno or id) is paid, so its orders go from 1 to 2.
+	 */
+	public static void paid(String no) {
+		api.paid(no);
+	}
+
+	/** What the merchant's back office does (no app call; a test does it): ships paid order {@code id} (2 to 3). */
+	public static void ship(String id, String sendman, String phone) {
+		api.ship(id, sendman, phone);
 	}
 
 	public static void main(String[] args) throws InterruptedException {

@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivityBase {
     private BroadcastReceiver loginoffBroadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ActivityJumper.jump("user.LoginActivity", context);
+            ActivityJumper.jump("user.LoginActivity", getContext());
         }
     };
 
