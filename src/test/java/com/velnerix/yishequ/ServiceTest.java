@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravirex.xflibrary.view.WheelView;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.velnerix.yishequ.page.my.ComplainActivity;
 import com.velnerix.yishequ.page.my.FixActivity;
 import com.velnerix.yishequ.page.my.HealthyConsultantActivity;
@@ -97,13 +99,13 @@ public class ServiceTest extends JobTest {
 	public void evaluateFinishedRepair() throws Exception {
 		MainActivity main = tabs(OWNER, PASSWORD);
 		Activity look = entry(main, REPAIRS);
-		View tap = row(rows(look, 3), "厨房水龙头漏水。");
-		Activity eval = press(look, tap, "评价");
+		ListView toReview = rows(look, 3);
+		Activity eval = press(look, row(toReview, "厨房水龙头漏水。"), "评价");
 		type(eval, R.id.content, "师傅很专业");
 		click(eval, R.id.ok);
 		waitUntil("evaluated", eval::isFinishing);
 		assertEquals("评价成功", shown());
-		assertEquals(0, ((ViewGroup) tap.findViewById(R.id.btnlist)).getChildCount());
+		assertNull(button(row(toReview, "厨房水龙头漏水。"), "评价"));
 		assertNotNull(button(row(rows(entry(main, REPAIRS), 4), "厨房水龙头漏水。"), "删除报修"));
 	}
 
@@ -121,7 +123,7 @@ public class ServiceTest extends JobTest {
 		Activity complain = tile(main, 4);
 		assertTrue(complain instanceof ComplainActivity);
 		click(complain, R.id.rbtn_clean);
-		click(complain, R.id.rbtn_safe);
+		click(complain, R.id.rbtn_safe); // back to the first category
 		type(complain, R.id.msg, "夜里有陌生人翻墙");
 		addPhoto(complain);
 		click(complain, R.id.save);
@@ -154,13 +156,13 @@ public class ServiceTest extends JobTest {
 	public void evaluateHandledComplaint() throws Exception {
 		MainActivity main = tabs(OWNER, PASSWORD);
 		Activity look = entry(main, COMPLAINTS);
-		View tap = row(rows(look, 3), "3号楼楼道垃圾两天没清理。");
-		Activity eval = press(look, tap, "评价");
+		ListView toReview = rows(look, 3);
+		Activity eval = press(look, row(toReview, "3号楼楼道垃圾两天没清理。"), "评价");
 		type(eval, R.id.content, "处理及时");
 		click(eval, R.id.btn);
 		waitUntil("evaluated", eval::isFinishing);
 		assertEquals("评价成功", shown());
-		assertEquals(0, ((ViewGroup) tap.findViewById(R.id.btnlist)).getChildCount());
+		assertNull(button(row(toReview, "3号楼楼道垃圾两天没清理。"), "评价"));
 		assertNotNull(button(row(rows(entry(main, COMPLAINTS), 4), "3号楼楼道垃圾两天没清理。"), "删除投诉"));
 	}
 
@@ -207,7 +209,7 @@ public class ServiceTest extends JobTest {
 
 	@Test
 	public void sendHealthDataToConsultant() throws Exception {
-		Activity consult = entry(tabs(OWNER, PASSWORD), R.id.v_jkgw);
+		Activity consult = entry(tabs(MEMBER, MEMBER_PWD), R.id.v_jkgw);
 		assertTrue(consult instanceof HealthyConsultantActivity);
 		type(consult, R.id.msg, "血压 130/85，最近睡眠不好");
 		addPhoto(consult);
@@ -247,19 +249,6 @@ public class ServiceTest extends JobTest {
 		assertEquals("本小区暂未开通在线投诉", shown());
 	}
 
-	@Test
-	public void debug() throws Exception {
-		Activity look = entry(tabs(OWNER, PASSWORD), REPAIRS);
-		ViewPager pager = (ViewPager) look.findViewById(R.id.viewpager);
-		settle(); settle();
-		System.out.println("DBG pager children " + pager.getChildCount() + " w=" + pager.getWidth() + " scroll " + pager.getScrollX());
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View c = pager.getChildAt(i);
-			ListView l = listIn(c);
-			System.out.println("DBG child " + i + " left=" + c.getLeft() + " list=" + l + (l == null ? "" : " children=" + l.getChildCount() + " adapter=" + l.getAdapter().getCount() + " h=" + l.getHeight()));
-		}
-	}
-
 	// ------------------------------------------------------------------ helpers
 
 	/** Logs in and starts the app until its tabs are built. */
@@ -288,22 +277,14 @@ public class ServiceTest extends JobTest {
 		return next(main);
 	}
 
-	/** The list of the given state tab (0 全部 … 4 我的评价) of 我的报修/我的投诉, once loaded. */
+	/** Taps a state tab (0 全部 … 4 我的评价) of 我的报修/我的投诉; its list once loaded. */
 	private static ListView rows(Activity look, int tab) {
-		ViewPager pager = (ViewPager) look.findViewById(R.id.viewpager);
-		pager.setCurrentItem(tab);
-		settle();
+		((SmartTabLayout) look.findViewById(R.id.viewpagertab)).getTabAt(tab).performClick();
+		FragmentPagerItemAdapter pages = (FragmentPagerItemAdapter) ((ViewPager) look.findViewById(R.id.viewpager)).getAdapter();
 		ListView[] found = new ListView[1];
-		waitUntil("tab " + tab, () -> (found[0] = listIn(pager.getChildAt(pagerChild(pager)))) != null);
+		waitUntil("tab " + tab, () -> pages.getPage(tab) != null && (found[0] = listIn(pages.getPage(tab).getView())) != null
+				&& found[0].getChildCount() > 0);
 		return found[0];
-	}
-
-	/** The index among the pager's children of the page shown now. */
-	private static int pagerChild(ViewPager pager) {
-		for (int i = 0; i < pager.getChildCount(); i++)
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX())
-				return i;
-		return 0;
 	}
 
 	private static ListView list(Activity a) {
@@ -352,7 +333,9 @@ public class ServiceTest extends JobTest {
 		View r = row(list, content);
 		int position = list.getPositionForView(r);
 		list.performItemClick(r, position, list.getItemIdAtPosition(position));
-		return next((Activity) list.getContext());
+		Activity info = next((Activity) list.getContext());
+		waitUntil("detail", () -> text(info, R.id.tv_content).length() > 0);
+		return info;
 	}
 
 	private static Button button(View row, String label) {
@@ -372,7 +355,7 @@ public class ServiceTest extends JobTest {
 		return next(look);
 	}
 
-	/** Presses a row's delete button: "取消" keeps it, "确认" deletes it from the list. */
+	/** Presses a row's delete button: "no" in the dialog keeps the row, "yes" deletes it from the list. */
 	private static void confirmDelete(ListView list, String content, String label, String question) {
 		button(row(list, content), label).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -75,6 +75,7 @@ public class ComplainActivity extends HttpActivity {
         rbtn_green.setChecked(false);
         rbtn_facilities.setChecked(false);
         rbtn_staff.setChecked(false);
+        TYPE = 1;
     }
 
     @OnClick(R.id.rbtn_clean)

@@ -64,8 +64,8 @@ public class MyFixFragment extends FragmentBase{
     }
 
     private void initBroadcast(){
-        // Registered on the host activity for COMPLAIN_STATE_CHANGE broadcasts.
-        getActivity().registerReceiver(complainStateBroadcast,new IntentFilter("com.velnerix.yishequ.COMPLAIN_STATE_CHANGE"));
+        // Registered on the host activity for FIX_STATE_CHANGE broadcasts.
+        getActivity().registerReceiver(complainStateBroadcast,new IntentFilter("com.velnerix.yishequ.FIX_STATE_CHANGE"));
     }
 
     private void initView() {
@@ -116,8 +116,8 @@ public class MyFixFragment extends FragmentBase{
             }
             else{
                 Map<String,Object> changeData=new HashMap<String,Object>();
-                changeData.put("f_state",state);
-                // Writes "f_state" on the row whose "id" equals the broadcast id.
+                changeData.put("f_status",state);
+                // Writes "f_status" on the row whose "id" equals the broadcast id.
                 adapter.change("id",id,changeData);
             }
         }
