@@ -37,6 +37,7 @@ import com.velnerix.yishequ.view.AdViewPager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,12 +81,7 @@ public class ShopTest extends JobTest {
 		search(special, search, "果");
 		assertEquals("果", text(special, R.id.tv_search));
 		shows(root, "红富士苹果", "缤纷果切盒"); // a new name drops the price range
-		click(special, R.id.btn_type);
-		Activity types = next(special);
-		AdapterView<?> list = types.findViewById(R.id.listview);
-		assertEquals(Arrays.asList("时令水果", "果切", "保洁服务"), rows(list, R.id.name));
-		list.performItemClick(null, 0, 0);
-		answer(special, types);
+		category(special, R.id.btn_type, Arrays.asList("时令水果", "果切", "保洁服务"), 0);
 		shows(root, "红富士苹果");
 	}
 
@@ -146,13 +142,7 @@ public class ShopTest extends JobTest {
 	@Test
 	public void storeGoodsByCategory() throws Exception {
 		StoreListActivity store = store("1");
-		click(store, R.id.btn_type);
-		Activity types = next(store);
-		AdapterView<?> list = types.findViewById(R.id.listview);
-		waitUntil("categories", () -> list.getAdapter().getCount() == 2);
-		assertEquals(Arrays.asList("时令水果", "果切"), rows(list, R.id.name));
-		list.performItemClick(null, 1, 0);
-		answer(store, types);
+		category(store, R.id.btn_type, Arrays.asList("时令水果", "果切"), 1);
 		Activity goods = next(store);
 		assertTrue(goods instanceof StoreShopSearchListActivity);
 		shows(root(goods), "缤纷果切盒");
@@ -169,6 +159,8 @@ public class ShopTest extends JobTest {
 		Activity goods = next(store);
 		assertTrue(goods instanceof StoreShopSearchListActivity);
 		shows(root(goods), "海南香蕉");
+		category(goods, R.id.bar_top_ok, Arrays.asList("时令水果", "果切"), 1);
+		shows(root(goods), "缤纷果切盒"); // a category replaces the name searched for
 	}
 
 	@Test
@@ -225,7 +217,7 @@ public class ShopTest extends JobTest {
 
 		Activity missing = start(ShopInfoActivity.class, goodsIntent("99"));
 		waitUntil("closed", missing::isFinishing);
-		assertEquals("数据请求失败!", toast());
+		assertTrue(ShadowToast.showedToast("数据请求失败!"));
 	}
 
 	@Test
@@ -235,7 +227,7 @@ public class ShopTest extends JobTest {
 		click(info, R.id.ll_pl);
 		Activity reviews = next(info);
 		assertTrue(reviews instanceof ShopCommentListActivity);
-		AdapterView<?> list = ((PullToRefreshBase<?>) reviews.findViewById(R.id.list)).getRefreshableView();
+		AdapterView<?> list = list(root(reviews));
 		waitUntil("reviews", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("很甜，下次还买。"), rows(list, R.id.content));
 
@@ -346,6 +338,17 @@ public class ShopTest extends JobTest {
 		answer(caller, search);
 	}
 
+	/** Opens the category screen with the button, checks the categories it lists and picks one. */
+	private static void category(Activity caller, int button, List<String> shown, int position) throws Exception {
+		click(caller, button);
+		Activity types = next(caller);
+		AdapterView<?> list = types.findViewById(R.id.listview);
+		waitUntil("categories", () -> list.getAdapter().getCount() == shown.size());
+		assertEquals(shown, rows(list, R.id.name));
+		list.performItemClick(null, position, 0);
+		answer(caller, types);
+	}
+
 	/** Opens the price filter with the list's button, enters the range and hands it back. */
 	private static void priceRange(Activity caller, View root, int button, String lower, String upper) throws Exception {
 		root.findViewById(button).performClick();
@@ -367,13 +370,18 @@ public class ShopTest extends JobTest {
 
 	/** Waits until the goods grid under root shows exactly these goods, in this order. */
 	private static void shows(View root, String... names) {
-		AdapterView<?> grid = ((PullToRefreshBase<?>) root.findViewById(R.id.list)).getRefreshableView();
+		AdapterView<?> grid = list(root);
 		List<String> want = Arrays.asList(names);
 		try {
 			waitUntil("goods " + want, () -> grid.getAdapter() != null && want.equals(rows(grid, R.id.shopname)));
 		} catch (AssertionError e) {
 			assertEquals(want, rows(grid, R.id.shopname));
 		}
+	}
+
+	/** The list inside the pull-to-refresh view of a screen. */
+	private static AdapterView<?> list(View root) {
+		return (AdapterView<?>) ((PullToRefreshBase<?>) root.findViewById(R.id.list)).getRefreshableView();
 	}
 
 	/** The text of view id in each row the list shows. */
