@@ -50,7 +50,8 @@ import java.util.concurrent.Executors;
  * 翠湖小区 (village 2) has online repair, complaint and fee payment switched off. Payments never complete (billing
  * stand-ins answer "not paid"), so the owner's seeded orders cover the states: 1 待付款 (id 1), 2 (id 2), 3 (id 3),
  * 4 (id 4), 3 service order (id 5), 100 (id 6); his repair 1 and complaint 1 await review (state 3), his
- * repair 3 and complaint 3 are reviewed (state 4).
+ * repair 3 and complaint 3 are reviewed (state 4). What parties outside the app do to an order is offered to tests only:
+ * {@link #paid} (the payment service's notice) and {@link #ship} (the merchant ships).
  */
 public final class Backend {
 	static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

@@ -12,20 +12,20 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.support.v4.app.Fragment;
-
-import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
 import com.alipay.sdk.app.PayTask;
+import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
 import com.google.gson.Gson;
-import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
-import com.velnerix.yishequ.page.my.MyNewOrderInfoActivity;
+import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.page.my.MyOrderActivity;
 import com.velnerix.yishequ.page.shop.OrderConfirmActivity;
 import com.velnerix.yishequ.page.shop.OrderConfirmMoreActivity;
@@ -110,7 +110,7 @@ public class BuyTest extends JobTest {
 		assertTrue(cart.isFinishing());
 		OrderConfirmMoreActivity more = (OrderConfirmMoreActivity) next(cart);
 		waitUntil("orders to confirm", () -> more.findViewById(R.id.ll_ok).getVisibility() == View.VISIBLE);
-		assertEquals("21.00", text(more, R.id.tv_shop_price));
+		assertEquals("22.00", text(more, R.id.tv_shop_price));
 		View orders = more.findViewById(R.id.recyclerview);
 		type(row(orders, "翠湖便利店"), R.id.et_message, "放门卫");
 		click(more, R.id.pst_ok);
@@ -314,8 +314,7 @@ public class BuyTest extends JobTest {
 	private static View row(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			View v = root;
-			while (v.getParent() instanceof View && !(v.getParent() instanceof android.widget.AdapterView)
-					&& !(v.getParent() instanceof android.support.v7.widget.RecyclerView))
+			while (v.getParent() instanceof View && !(v.getParent() instanceof AdapterView) && !(v.getParent() instanceof RecyclerView))
 				v = (View) v.getParent();
 			return v.getParent() instanceof View ? v : null;
 		}

@@ -157,8 +157,8 @@ public class MyNewOrderFragment extends FragmentBase{
             }
             else{
                 Map<String,Object> changeData=new HashMap<String,Object>();
-                changeData.put("f_state",state);
-                // Writes "f_state" on the row whose "id" equals the broadcast id.
+                changeData.put("state",state);
+                // Writes "state" on the row whose "id" equals the broadcast id.
                 adapter.change("id",id,changeData);
             }
         }
