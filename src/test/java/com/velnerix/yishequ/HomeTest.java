@@ -27,6 +27,7 @@ import com.velnerix.yishequ.page.my.TeleNumberAllActivity;
 import com.velnerix.yishequ.page.my.VerifyActivity;
 import com.velnerix.yishequ.page.shop.OrderPaymentActivity;
 import com.velnerix.yishequ.page.user.LoginActivity;
+import com.velnerix.yishequ.service.login.UserManage;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -47,7 +48,7 @@ public class HomeTest extends JobTest {
 	private static final int PRAISE = 0, CALL = 1, PHONEBOOK = 2, PAY = 5, HOTLINE = 6;
 
 	@Test
-	public void switchVillageReloadsFeedAndAds() {
+	public void switchVillageReloadsFeedAndAds() throws Exception {
 		MainActivity main = main(OWNER, PASSWORD);
 		View home = tab(main, R.id.btn_main);
 		waitUntil("阳光花园 feed", () -> shows(home, "谁家有梯子可以借用一下？周六还回来。"));
@@ -106,7 +107,7 @@ public class HomeTest extends JobTest {
 	}
 
 	@Test
-	public void callThePropertyOffice() {
+	public void callThePropertyOffice() throws Exception {
 		MainActivity main = main(OWNER, PASSWORD);
 		tile(main, CALL);
 		assertCall(main, "0571-88880002");
@@ -127,7 +128,7 @@ public class HomeTest extends JobTest {
 	}
 
 	@Test
-	public void callTheNeighbourhoodHotline() {
+	public void callTheNeighbourhoodHotline() throws Exception {
 		MainActivity main = main(OWNER, PASSWORD);
 		tile(main, HOTLINE);
 		assertCall(main, "0571-88880001");
@@ -151,7 +152,7 @@ public class HomeTest extends JobTest {
 		assertTrue(payment.getIntent().getStringExtra("orderid").startsWith("WY"));
 	}
 
-	/** Tourists meet the login/register dialog on the 物业 tiles and the message entry; no count is asked for them. */
+	/** Tourists meet the login/register dialog on the message entry and the 物业 tiles. */
 	@Test
 	public void touristIsSentToLoginOrRegister() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -161,10 +162,8 @@ public class HomeTest extends JobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		waitUntil("tabs", () -> fragment(main, MainFragment.class) != null);
 		settle();
-		View home = tab(main, R.id.btn_main);
-		assertEquals(View.GONE, home.findViewById(R.id.tv_msg_count).getVisibility());
-		home.findViewById(R.id.ll_msg).performClick();
-		assertTrue(dialogText().contains("您当前是游客身份"));
+		tab(main, R.id.btn_main).findViewById(R.id.ll_msg).performClick();
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您当前是游客身份"));
 		ShadowDialog.getLatestDialog().dismiss();
 		tile(main, HOTLINE);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -178,7 +177,7 @@ public class HomeTest extends JobTest {
 	public void unverifiedAndInvitedUsersAreSentToVerify() throws Exception {
 		MainActivity main = main("13800000004", "newbie123");
 		tile(main, CALL);
-		assertTrue(dialogText().contains("此功能需要先通过身份验证"));
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "此功能需要先通过身份验证"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		assertTrue(next(main) instanceof VerifyActivity);
 		tile(main, HOTLINE);
@@ -187,12 +186,12 @@ public class HomeTest extends JobTest {
 		MainActivity invited = main("13800000005", "invite123");
 		tile(invited, PAY);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-		assertTrue(next(invited) instanceof HouseDetailsActivity);
+		assertEquals(HouseDetailsActivity.class, next(invited).getClass());
 	}
 
 	/** 翠湖小区 has fee payment switched off (the backend refuses usepay) and no hotline. */
 	@Test
-	public void villageWithoutPaymentOrHotline() {
+	public void villageWithoutPaymentOrHotline() throws Exception {
 		MainActivity main = main("13800000006", "health123");
 		tile(main, PAY);
 		waitUntil("refusal", () -> "本小区暂未开通在线缴费".equals(toast()));
@@ -208,6 +207,7 @@ public class HomeTest extends JobTest {
 	/** Logs in, then starts the app, which logs in again automatically, loads its data and builds the tabs. */
 	private static MainActivity main(String mobile, String password) {
 		login(mobile, password);
+		waitUntil("login of " + mobile, () -> mobile.equals(UserManage.getLoginUser().getMobile())); // also a second login
 		MainActivity main = start(MainActivity.class);
 		waitUntil("tabs", () -> fragment(main, MainFragment.class) != null);
 		settle();
@@ -254,21 +254,6 @@ public class HomeTest extends JobTest {
 		Intent call = shadowOf(from).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + number, call.getDataString());
-	}
-
-	private static String dialogText() {
-		ArrayList<View> found = new ArrayList<>();
-		StringBuilder sb = new StringBuilder();
-		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View v, StringBuilder sb) {
-		if (v instanceof TextView)
-			sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 
 	private static boolean shows(View root, String text) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravirex.xflibrary.https.HttpJsonManage;
+import com.dravirex.xflibrary.tool.ExitApp;
 import com.velnerix.yishequ.service.login.UserManage;
 
 import org.junit.Before;
@@ -48,6 +49,10 @@ public abstract class JobTest {
 			f.set(null, null);
 		}
 		MyApp.VILLAGE_SELECTED = "";
+		// ExitApp keeps the time of the last back press, which a double press in another test may have set.
+		Field exitTime = ExitApp.class.getDeclaredField("exitTime");
+		exitTime.setAccessible(true);
+		exitTime.set(null, 0L);
 	}
 
 	protected static Context context() {
@@ -86,7 +91,7 @@ public abstract class JobTest {
 	/** Logs in through the app's own UserManage, as LoginActivity does. */
 	protected static void login(String mobile, String password) {
 		UserManage.login(context(), HttpJsonManage.get("NO_CACHE"), mobile, password, null);
-		waitUntil("login", () -> UserManage.getLoginUser() != null);
+		waitUntil("login", () -> UserManage.getLoginUser() != null && mobile.equals(UserManage.getLoginUser().getMobile()));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -21,9 +21,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
- * JSON请求: posts the parameters form-encoded on a background thread and delivers the callback
+ * JSON请求: posts the parameters form-encoded on one background thread, one request after another
+ * in the order they are sent (so answers arrive in that order), and delivers the callback
  * events on the main thread: onStart, onLoading, onSuccess(ResponseInfo), onSuccess(Map), then
  * onHandleSuccess or onHandleFailure as HttpJsonManage's IResponseHandler decides. No answer:
  * onFailure(HttpException, msg); an answer that is no JSON object: onFailure(code, msg, e); both
@@ -31,6 +35,13 @@ import java.util.Map;
  */
 public class HttpJsonUtils {
 	private static final int TIMEOUT = 15000;
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "HttpJsonUtils");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	/**
 	 * "CACHE": the connection may be answered from the HTTP response cache, when one is installed.
 	 */
@@ -55,7 +66,7 @@ public class HttpJsonUtils {
 				cb.onStart();
 			}
 		});
-		Thread thread = new Thread(new Runnable() {
+		EXECUTOR.execute(new Runnable() {
 			public void run() {
 				final ResponseInfo<String> info;
 				try {
@@ -89,9 +100,7 @@ public class HttpJsonUtils {
 					}
 				});
 			}
-		}, "HttpJsonUtils");
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	private static void deliver(Handler main, final com.lidroid.xutils.http.HttpHandler<String> token, final Runnable r) {
