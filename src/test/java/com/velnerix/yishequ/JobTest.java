@@ -92,6 +92,7 @@ public abstract class JobTest {
 	protected static void login(String mobile, String password) {
 		UserManage.login(context(), HttpJsonManage.get("NO_CACHE"), mobile, password, null);
 		waitUntil("login", () -> UserManage.getLoginUser() != null && mobile.equals(UserManage.getLoginUser().getMobile()));
+		settle(); // the LOGIN_SUCCESS broadcast is delivered before a screen starts
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {
