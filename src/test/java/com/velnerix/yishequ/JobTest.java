@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dravirex.xflibrary.https.HttpJsonManage;
+import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.tool.ExitApp;
 import com.velnerix.yishequ.service.login.UserManage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
 import yishequ.backend.Backend;
@@ -49,10 +52,25 @@ public abstract class JobTest {
 			f.set(null, null);
 		}
 		MyApp.VILLAGE_SELECTED = "";
-		// ExitApp keeps the time of the last back press, which a double press in another test may have set.
+		forgetBackPress();
+	}
+
+	/** ExitApp keeps the (wall-clock) time of the last back press, which an earlier press may have set. */
+	protected static void forgetBackPress() throws Exception {
 		Field exitTime = ExitApp.class.getDeclaredField("exitTime");
 		exitTime.setAccessible(true);
 		exitTime.set(null, 0L);
+	}
+
+	/** Lets the requests of this test answer within it, before the next test starts. */
+	@After
+	public void drainRequests() throws Exception {
+		Field executor = HttpJsonUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		for (int i = 0; i < 3; i++) { // an answer may send the next request
+			((ExecutorService) executor.get(null)).submit(() -> { }).get();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	protected static Context context() {

@@ -264,7 +264,7 @@ public class StartTest extends JobTest {
 		back(main);
 		assertTrue(main.isFinishing());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		forgetBackPress();
 		Activity login = start(LoginActivity.class);
 		back(login);
 		assertFalse(login.isFinishing());
