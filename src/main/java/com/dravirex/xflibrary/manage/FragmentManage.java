@@ -36,6 +36,8 @@ public class FragmentManage {
 		if (!fragment.isAdded()) ft.add(mContainerId, fragment, tag);
 		ft.show(fragment);
 		ft.commitAllowingStateLoss();
+		// At once, so that a second show before the next frame sees the fragment added.
+		mFragmentManager.executePendingTransactions();
 		mCruFragment = fragment;
 	}
 
