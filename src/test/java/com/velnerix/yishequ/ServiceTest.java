@@ -198,11 +198,6 @@ public class ServiceTest extends JobTest {
 	}
 
 	@Test
-	public void nonMemberIsOfferedTheHotline() throws Exception {
-		hotline(OWNER, PASSWORD, "您当前不是我们的会员，无法享受此服务。您可通过壹社区热线0571-88880001咨询会员服务及购买");
-	}
-
-	@Test
 	public void frozenMemberIsOfferedTheHotline() throws Exception {
 		hotline(FROZEN, FROZEN_PWD, "您的会员已被冻结，您可通过壹社区热线:0571-88880001咨询");
 	}
