@@ -23,8 +23,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
-import com.google.gson.Gson;
-import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+
 import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.page.my.MyOrderActivity;
 import com.velnerix.yishequ.page.shop.OrderConfirmActivity;
@@ -37,11 +36,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import yishequ.backend.Backend;
@@ -325,25 +319,5 @@ public class BuyTest extends JobTest {
 					return r;
 			}
 		return null;
-	}
-
-	/** A backend call with the logged-in user's parameters, for what a test needs beforehand. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> api(String name, Object... kv) throws Exception {
-		Map<String, Object> p = ApiRequestParamFactory.instance.getParams(name);
-		for (int i = 0; i < kv.length; i += 2)
-			p.put((String) kv[i], kv[i + 1]);
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, Object> e : p.entrySet())
-			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode("" + e.getValue(), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(ApiRequestParamFactory.instance.getUrl(name)).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		Map<String, Object> r = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
-		assertEquals(name + ": " + r.get("errorMsg"), "0", r.get("errorCode"));
-		return r;
 	}
 }

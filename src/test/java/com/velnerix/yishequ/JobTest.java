@@ -1,5 +1,6 @@
 package com.velnerix.yishequ;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.dravirex.xflibrary.https.HttpJsonManage;
 import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.tool.ExitApp;
 import com.velnerix.yishequ.service.login.UserManage;
+import com.google.gson.Gson;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
 
@@ -148,5 +157,25 @@ public abstract class JobTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A backend call with the logged-in user's parameters, for what a test needs beforehand. */
+	@SuppressWarnings("unchecked")
+	protected static Map<String, Object> api(String name, Object... kv) throws Exception {
+		Map<String, Object> p = ApiRequestParamFactory.instance.getParams(name);
+		for (int i = 0; i < kv.length; i += 2)
+			p.put((String) kv[i], kv[i + 1]);
+		StringBuilder body = new StringBuilder();
+		for (Map.Entry<String, Object> e : p.entrySet())
+			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode("" + e.getValue(), "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(ApiRequestParamFactory.instance.getUrl(name)).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		Map<String, Object> r = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
+		assertEquals(name + ": " + r.get("errorMsg"), "0", r.get("errorCode"));
+		return r;
 	}
 }

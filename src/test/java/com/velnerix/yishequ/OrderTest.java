@@ -18,8 +18,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
-import com.google.gson.Gson;
-import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+
 import com.velnerix.yishequ.page.my.MyNewOrderInfoActivity;
 import com.velnerix.yishequ.page.my.MyOrderActivity;
 import com.velnerix.yishequ.page.my.MyOrderEvaluationActivity;
@@ -33,11 +32,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -341,25 +335,5 @@ public class OrderTest extends JobTest {
 
 	private static String text(View root, int id) {
 		return text(root.findViewById(id));
-	}
-
-	/** A backend call with the logged-in user's parameters, for what a test needs beforehand. */
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> api(String name, Object... kv) throws Exception {
-		Map<String, Object> p = ApiRequestParamFactory.instance.getParams(name);
-		for (int i = 0; i < kv.length; i += 2)
-			p.put((String) kv[i], kv[i + 1]);
-		StringBuilder body = new StringBuilder();
-		for (Map.Entry<String, Object> e : p.entrySet())
-			body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode("" + e.getValue(), "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(ApiRequestParamFactory.instance.getUrl(name)).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream os = c.getOutputStream()) {
-			os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		Map<String, Object> r = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8), Map.class);
-		assertEquals(name + ": " + r.get("errorMsg"), "0", r.get("errorCode"));
-		return r;
 	}
 }
