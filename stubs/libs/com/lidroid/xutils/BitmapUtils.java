@@ -24,6 +24,7 @@ import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -167,7 +169,7 @@ public class BitmapUtils {
 						data = download(uri);
 						file = diskCacheEnabled ? saveToDiskCache(uri, data) : null;
 					}
-					bitmap = decode(file, data);
+					bitmap = decode(data != null ? data : Files.readAllBytes(file.toPath()));
 					if (bitmap != null && memoryCacheEnabled) {
 						memoryCache.put(uri, bitmap);
 					}
@@ -294,11 +296,12 @@ public class BitmapUtils {
 		return file;
 	}
 
-	/** Decodes the file if there is one (else the bytes), scaled down by powers of 2 to the max size, rotated by its EXIF. */
-	private Bitmap decode(File file, byte[] data) {
+	/** Decodes the bytes (not the file: a file descriptor is closed to Robolectric's native graphics on JDK 17), scaled down by
+	 * powers of 2 to the max size, rotated by its EXIF. */
+	private Bitmap decode(byte[] data) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		decode(file, data, options);
+		BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		options.inJustDecodeBounds = false;
 		options.inPreferredConfig = displayConfig.getBitmapConfig();
 		options.inSampleSize = 1;
@@ -306,13 +309,13 @@ public class BitmapUtils {
 				|| options.outHeight / (options.inSampleSize * 2) >= displayConfig.getMaxHeight()) {
 			options.inSampleSize *= 2;
 		}
-		Bitmap bitmap = decode(file, data, options);
-		if (bitmap == null || file == null || !displayConfig.isAutoRotation()) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+		if (bitmap == null || !displayConfig.isAutoRotation()) {
 			return bitmap;
 		}
 		int degrees = 0;
 		try {
-			switch (new ExifInterface(file.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+			switch (new ExifInterface(new ByteArrayInputStream(data)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				degrees = 90;
 				break;
@@ -332,11 +335,6 @@ public class BitmapUtils {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-	}
-
-	private static Bitmap decode(File file, byte[] data, BitmapFactory.Options options) {
-		return file != null ? BitmapFactory.decodeFile(file.getPath(), options)
-				: BitmapFactory.decodeByteArray(data, 0, data.length, options);
 	}
 
 	private static String md5(String s) {

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -56,6 +57,9 @@ public class Start {
 	public static class Boot {
 		@Test
 		public void boot() throws Exception {
+			// Native graphics used first on an image-loading thread abort the JVM (JniConstants cannot find
+			// java/nio/FloatBuffer there); using them once here, on the main thread, loads them well.
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 			Context context = RuntimeEnvironment.getApplication();
 			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			Deque<Activity> screens = new ArrayDeque<>();

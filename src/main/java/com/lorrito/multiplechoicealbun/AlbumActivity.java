@@ -69,7 +69,7 @@ public class AlbumActivity extends AbsActivity {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    convertView = View.inflate(AlbumActivity.this, R.layout.item_album, null);
+                    convertView = getLayoutInflater().inflate(R.layout.item_album, parent, false);
                 }
                 String path = allList.get(position);
                 BitmapHelper.getBitmapUtils().display((ImageView) convertView.findViewById(R.id.image), path);

@@ -175,7 +175,7 @@ public class BbsTest extends JobTest {
 		Dialog menu = menu(info);
 		assertEquals("only the poster may delete", View.GONE, menu.findViewById(R.id.del).getVisibility());
 		menu.findViewById(R.id.share).performClick();
-		assertEquals("暂不支持分享", toast());
+		assertEquals(PRAM, shared(info));
 		assertFalse(menu.isShowing());
 	}
 

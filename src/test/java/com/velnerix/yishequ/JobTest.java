@@ -155,6 +155,15 @@ public abstract class JobTest {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
+	/** The text that the given screen handed to the phone's share sheet last. */
+	protected static String shared(Activity from) {
+		Intent chooser = shadowOf(from).getNextStartedActivity();
+		assertTrue("no share sheet", chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		return send.getStringExtra(Intent.EXTRA_TEXT);
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -252,7 +252,7 @@ public class ShopTest extends JobTest {
 	public void shareGoods() throws Exception {
 		ShopInfoActivity info = goods("1");
 		click(info, R.id.share);
-		assertEquals("暂不支持分享", toast());
+		assertEquals("红富士苹果", shared(info));
 	}
 
 	@Test
