@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
 import com.dravirex.xflibrary.https.HttpJsonManage;
@@ -28,12 +24,10 @@ import com.velnerix.yishequ.service.login.UserManage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -254,29 +248,5 @@ public class AddressTest extends JobTest {
 
 	private static AbsListView listOf(Activity a) {
 		return (AbsListView) ((PullToRefreshBase<?>) a.findViewById(R.id.list)).getRefreshableView();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogTitle() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue("no dialog", d != null && d.isShowing());
-		return ((TextView) d.findViewById(R.id.title)).getText().toString();
-	}
-
-	private static boolean shown(String message) {
-		if (ShadowToast.showedToast(message))
-			return true;
-		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
-			if (t.getView() instanceof TextView && message.equals(((TextView) t.getView()).getText().toString()))
-				return true;
-		return false;
-	}
-
-	private static void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		settle();
 	}
 }

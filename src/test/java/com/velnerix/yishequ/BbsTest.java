@@ -400,10 +400,7 @@ public class BbsTest extends JobTest {
 
 	@Test
 	public void touristCanOnlyRead() throws Exception {
-		MainActivity main = start(MainActivity.class);
-		Activity login = next(main);
-		click(login, R.id.tourist_login);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		MainActivity main = tourist();
 		until("feed", () -> main.findViewById(R.id.listview) != null && list(main).getCount() > 0);
 		String likes = praise(feedRow(main, PORK));
 		row(list(main), R.id.content, PORK).findViewById(R.id.btn_praise_count).performClick();

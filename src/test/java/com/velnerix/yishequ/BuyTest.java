@@ -36,8 +36,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
-
 import yishequ.backend.Backend;
 
 /** Jobs 57–63: buy now, the cart and its checkout, the delivery address, the invoice, paying by Alipay and WeChat. */

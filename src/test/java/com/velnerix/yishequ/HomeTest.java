@@ -155,11 +155,7 @@ public class HomeTest extends JobTest {
 	/** Tourists meet the login/register dialog on the message entry and the 物业 tiles. */
 	@Test
 	public void touristIsSentToLoginOrRegister() throws Exception {
-		MainActivity main = start(MainActivity.class);
-		Activity login = next(main);
-		assertTrue(login instanceof LoginActivity);
-		click(login, R.id.tourist_login);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		MainActivity main = tourist();
 		waitUntil("tabs", () -> fragment(main, MainFragment.class) != null);
 		settle();
 		tab(main, R.id.btn_main).findViewById(R.id.ll_msg).performClick();

@@ -291,9 +291,7 @@ public class HuoDongTest extends JobTest {
 	/** Tourists browse: no tabs bar, and launching or signing up meets the login dialog. */
 	@Test
 	public void touristOnlyBrowses() throws Exception {
-		Activity login = next(start(MainActivity.class));
-		click(login, R.id.tourist_login);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		tourist();
 		settle();
 		Activity list = start(HuoDongListActivity.class);
 		assertEquals(View.GONE, list.findViewById(R.id.ll_menu).getVisibility());

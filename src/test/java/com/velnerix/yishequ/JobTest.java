@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dravirex.xflibrary.https.HttpJsonManage;
 import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.tool.ExitApp;
+import com.velnerix.yishequ.page.user.LoginActivity;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.google.gson.Gson;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -122,6 +126,16 @@ public abstract class JobTest {
 		settle(); // the LOGIN_SUCCESS broadcast is delivered before a screen starts
 	}
 
+	/** Starts the app with no saved user and enters as a tourist from the login screen it opens. */
+	protected static MainActivity tourist() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		Activity login = next(main);
+		assertTrue(login instanceof LoginActivity);
+		click(login, R.id.tourist_login);
+		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+		return main;
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent(context(), cls));
 	}
@@ -164,8 +178,41 @@ public abstract class JobTest {
 		return send.getStringExtra(Intent.EXTRA_TEXT);
 	}
 
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The latest toast's text, also for the app's icon toasts (a custom view). */
+	protected static String shown() {
+		Toast t = ShadowToast.getLatestToast();
+		return t == null ? null : t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : toast();
+	}
+
+	/** Whether a toast with this text was shown (plain or with the app's icon layout). */
+	protected static boolean shown(String message) {
+		if (ShadowToast.showedToast(message))
+			return true;
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
+			if (t.getView() instanceof TextView && message.equals(((TextView) t.getView()).getText().toString()))
+				return true;
+		return false;
+	}
+
+	/** The title of the dialog in front. */
+	protected static String dialogTitle() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue("no dialog", d != null && d.isShowing());
+		return ((TextView) d.findViewById(R.id.title)).getText().toString();
+	}
+
+	/** Lets the given time pass on the main thread. */
+	protected static void pass(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		settle();
 	}
 
 	/** A backend call with the logged-in user's parameters, for what a test needs beforehand. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velnerix.yishequ.page.bbs.BBSInfoActivity;
 import com.velnerix.yishequ.page.home.PayActivity;
@@ -191,10 +190,6 @@ public class MsgTest extends JobTest {
 			}
 		}
 		throw new AssertionError("no row " + title);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The broadcast the push service sends to the app's receiver. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
@@ -30,7 +29,6 @@ import com.velnerix.yishequ.page.shop.OrderPaymentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -323,17 +321,7 @@ public class OrderTest extends JobTest {
 		settle();
 	}
 
-	/** The latest toast's text, also of the app's icon toasts (a custom TextView). */
-	private static String shown() {
-		Toast t = ShadowToast.getLatestToast();
-		return t == null ? null : t.getView() instanceof TextView ? text(t.getView()) : ShadowToast.getTextOfLatestToast();
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return text(root.findViewById(id));
 	}
 }

@@ -409,15 +409,4 @@ public class ServiceTest extends JobTest {
 		assertEquals("tel:0571-88880001", call.getDataString());
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The latest toast's text, also for the app's icon toasts (a custom view). */
-	private static String shown() {
-		if (ShadowToast.getLatestToast() == null)
-			return null;
-		View v = ShadowToast.getLatestToast().getView();
-		return v instanceof TextView ? ((TextView) v).getText().toString() : toast();
-	}
 }

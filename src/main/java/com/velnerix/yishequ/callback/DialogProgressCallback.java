@@ -4,16 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.dravirex.xflibrary.https.callback.IRequestCallBack;
 import com.velnerix.yishequ.manage.DM;
+import com.velnerix.yishequ.manage.HandleCallBack;
 
 import java.util.Map;
 
 /**
  * Shows a loading dialog with the message while the request runs; closes it when the request ends.
  */
-public class DialogProgressCallback implements IRequestCallBack {
+public class DialogProgressCallback extends HandleCallBack {
 	private Dialog dialog;
 
 	public DialogProgressCallback(Context context, String message) {
@@ -26,16 +25,6 @@ public class DialogProgressCallback implements IRequestCallBack {
 	}
 
 	@Override
-	public void onLoading(long total, long current, boolean isUploading) {
-
-	}
-
-	@Override
-	public void onSuccess(ResponseInfo<String> responseInfo) {
-
-	}
-
-	@Override
 	public void onFailure(HttpException error, String msg) {
 		dialog.dismiss();
 	}
@@ -43,11 +32,6 @@ public class DialogProgressCallback implements IRequestCallBack {
 	@Override
 	public void onCancelled() {
 		dialog.dismiss();
-	}
-
-	@Override
-	public void onSuccess(Map<String, Object> t) {
-
 	}
 
 	@Override

@@ -3,8 +3,7 @@ package com.velnerix.yishequ.callback;
 import android.widget.TextView;
 
 import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.dravirex.xflibrary.https.callback.IRequestCallBack;
+import com.velnerix.yishequ.manage.HandleCallBack;
 
 import java.util.Map;
 
@@ -12,7 +11,7 @@ import java.util.Map;
  * Disables the tapped TextView (e.g. the collect button) while its request runs, so it cannot be
  * tapped twice; enables it again when the request ends.
  */
-public class TextViewCallback implements IRequestCallBack {
+public class TextViewCallback extends HandleCallBack {
 	private TextView tv;
 
 	public TextViewCallback(TextView tv) {
@@ -25,16 +24,6 @@ public class TextViewCallback implements IRequestCallBack {
 	}
 
 	@Override
-	public void onLoading(long total, long current, boolean isUploading) {
-
-	}
-
-	@Override
-	public void onSuccess(ResponseInfo<String> responseInfo) {
-
-	}
-
-	@Override
 	public void onFailure(HttpException error, String msg) {
 		tv.setEnabled(true);
 	}
@@ -42,11 +31,6 @@ public class TextViewCallback implements IRequestCallBack {
 	@Override
 	public void onCancelled() {
 		tv.setEnabled(true);
-	}
-
-	@Override
-	public void onSuccess(Map<String, Object> t) {
-
 	}
 
 	@Override
