@@ -209,6 +209,11 @@ public abstract class JobTest {
 		return ((TextView) d.findViewById(R.id.title)).getText().toString();
 	}
 
+	/** How many broadcast receivers are registered now: a closed screen leaves none of its own behind. */
+	protected static int receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+	}
+
 	/** Lets the given time pass on the main thread. */
 	protected static void pass(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
