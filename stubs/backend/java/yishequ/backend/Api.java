@@ -222,8 +222,9 @@ final class Api {
 			throw fail("该手机号未注册");
 		if (!u.s("password").equals(q("password")))
 			throw fail("密码错误");
-		sessions.put(u.i("id"), q("m_id"));
-		extra.put("token", UUID.randomUUID().toString().replace("-", ""));
+		String token = UUID.randomUUID().toString().replace("-", "");
+		sessions.put(u.i("id"), token);
+		extra.put("token", token);
 		M d = new M();
 		if (u.i("usertype") == 1) {
 			d.put("main", userView(u));

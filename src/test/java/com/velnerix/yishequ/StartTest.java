@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.page.common.WebActivity;
 import com.velnerix.yishequ.page.msg.MsgListActivity;
 import com.velnerix.yishequ.page.my.SetActivity;
@@ -35,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import yishequ.backend.Backend;
@@ -54,6 +56,8 @@ public class StartTest extends JobTest {
 				&& main.getSupportFragmentManager().getFragments().size() > 0);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btn_main).getVisibility());
 		assertTrue(UserManage.getLoginUser().getId() > 0);
+		// later requests carry the token that this login got, not a fixed phone id
+		assertEquals(UserManage.getToken(), ApiRequestParamFactory.instance.<Map<String, Object>>getParams("myMain").get("token"));
 	}
 
 	/** Jobs 1 and 2: the saved login is used without a login screen; the splash closes 2 s after the tabs, and the update check (no update) shows nothing. */

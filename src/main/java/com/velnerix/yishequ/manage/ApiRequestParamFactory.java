@@ -1,8 +1,6 @@
 package com.velnerix.yishequ.manage;
 
-import com.dravirex.xflibrary.manage.AppManage;
 import com.dravirex.xflibrary.manage.impl.IRequestParamFactory;
-import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.velnerix.yishequ.MyApp;
 import com.velnerix.yishequ.service.login.User;
 import com.velnerix.yishequ.service.login.UserManage;
@@ -44,7 +42,7 @@ public class ApiRequestParamFactory implements IRequestParamFactory {
         if (user != null) {
             if (!param.containsKey("id"))
                 param.put("id", user.getId());
-            param.put("token", AppInfoTool.getPhoneIMEI(AppManage.getApplicationContext()));
+            param.put("token", UserManage.getToken());
             param.put("userid", user.getId());
         }
         switch (type) {

@@ -16,7 +16,6 @@ import android.webkit.WebViewClient;
 import com.lidroid.xutils.util.LogUtils;
 import com.dravirex.xflibrary.bar.BarTool;
 import com.dravirex.xflibrary.base.ActivityBase;
-import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.dravirex.xflibrary.tool.MapTool;
 import com.dravirex.xflibrary.tool.ToastUtils;
 import com.velnerix.yishequ.R;
@@ -49,7 +48,7 @@ public class PayActivity extends ActivityBase {
 
 		mWebView.setWebChromeClient(new MyWebChromeClient());
 		String url = ApiRequestParamFactory.instance.getUrl("TenementFee") + "?userid=" + loginUser.getId() + "&token="
-				+ AppInfoTool.getPhoneIMEI(getContext());
+				+ UserManage.getToken();
 		// log without the token
 		LogUtils.d("Aurl:" + url.substring(0, url.indexOf("&token=")));
 		mWebView.loadUrl(url);
