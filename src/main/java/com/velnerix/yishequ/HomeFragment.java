@@ -168,6 +168,10 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("userepair"), mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {
+                                    // The user may have left the app before the reply came.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     // Concatenating with "" makes a numeric 0 and a string "0"
                                     // match alike. A missing errorCode becomes the text "null" and
                                     // falls to the toast branch.
@@ -192,6 +196,10 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("usecomplain"), mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {
+                                    // The user may have left the app before the reply came.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     String num = "" + data.get("errorCode");
                                     String tips = "" + data.get("errorMsg");
                                     if ("0".equals(num)) {
@@ -213,6 +221,10 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("usepay"), mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {
+                                    // The user may have left the app before the reply came.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     String num = "" + data.get("errorCode");
                                     String tips = "" + data.get("errorMsg");
                                     if ("0".equals(num)) {
@@ -317,7 +329,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
     public void onSliderClick(BaseSliderView slider) {
         String detailurl = slider.getBundle().get("detailurl") + "";
         String titile = slider.getBundle().get("titile") + "";
-        if (!("null".equals(detailurl) || "".equals(detailurl) || detailurl.indexOf("http://") == -1)) {
+        if (!("null".equals(detailurl) || "".equals(detailurl) || (detailurl.indexOf("http://") == -1 && detailurl.indexOf("https://") == -1))) {
             Intent intent = new Intent();
             intent.putExtra("detailurl", detailurl);
             // The intent extra is named "title", though the slide bundle stores it under "titile".

@@ -77,6 +77,15 @@ public class MainActivity extends FragmentActivityBase {
         }
     };
 
+    // This receiver calls loadDataComplete on every LOGIN_SUCCESS broadcast, so each login
+    // (also one after a failed automatic login) reloads data and re-runs initFragment.
+    private BroadcastReceiver loginSuccessBroadcast = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadDataComplete();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,6 +106,15 @@ public class MainActivity extends FragmentActivityBase {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(getContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // These pair with the registrations in initBroadcast and initWelcome.
+        unregisterReceiver(exitBroadcast);
+        unregisterReceiver(loginoffBroadcast);
+        unregisterReceiver(loginSuccessBroadcast);
+        super.onDestroy();
     }
 
     private void initBroadcast() {
@@ -142,14 +160,7 @@ public class MainActivity extends FragmentActivityBase {
                 }
             });
         }
-        // This receiver calls loadDataComplete on every LOGIN_SUCCESS broadcast, so each login
-        // (also one after a failed automatic login) reloads data and re-runs initFragment.
-        registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                loadDataComplete();
-            }
-        }, new IntentFilter("com.velnerix.yishequ.LOGIN_SUCCESS"));
+        registerReceiver(loginSuccessBroadcast, new IntentFilter("com.velnerix.yishequ.LOGIN_SUCCESS"));
     }
 
     /**

@@ -370,6 +370,10 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 						// change, does not duplicate them.
 						mDemoSlider.removeAllSliders();
 						List<Map<String, Object>> adlist = (List<Map<String, Object>>)data.get("data");
+						// No list: the slider stays hidden, as reqAd left it.
+						if(adlist == null){
+							return;
+						}
 						for(Map<String, Object> ad : adlist){
 							TextSliderView textSliderView = new TextSliderView(getContext());
 							textSliderView
@@ -412,7 +416,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	public void onSliderClick(BaseSliderView slider) {
 		String detailurl = "" + slider.getBundle().get("detailurl");
 		String titile = "" + slider.getBundle().get("titile");
-		if(!("null".equals(detailurl) || "".equals(detailurl) || detailurl.indexOf("http://") == -1))
+		if(!("null".equals(detailurl) || "".equals(detailurl) || (detailurl.indexOf("http://") == -1 && detailurl.indexOf("https://") == -1)))
 		{
 			Intent intent = new Intent();
 			intent.putExtra("detailurl", detailurl);

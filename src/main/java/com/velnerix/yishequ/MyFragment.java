@@ -60,6 +60,8 @@ public class MyFragment extends FragmentBase {
     private View v_wdts;
     private View v_wdbx;
     private HttpJsonUtils httpJsonUtils;
+    private UserHeaderBroadcast userHeaderBroadcast;
+    private UserNicknameBroadcast userNicknameBroadcast;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,10 +91,22 @@ public class MyFragment extends FragmentBase {
     private void initBroadcast() {
         // The receivers get the header and nickname views as they are at this point, so
         // refUserInfo must already have run.
-        getActivity().registerReceiver(new UserHeaderBroadcast(header), new IntentFilter("com.velnerix.yishequ.USER_HEADER_UPDATE"));
-        getActivity().registerReceiver(new UserNicknameBroadcast(nickname), new IntentFilter("com.velnerix.yishequ.USER_INFO_UPDATE"));
+        userHeaderBroadcast = new UserHeaderBroadcast(header);
+        userNicknameBroadcast = new UserNicknameBroadcast(nickname);
+        getActivity().registerReceiver(userHeaderBroadcast, new IntentFilter("com.velnerix.yishequ.USER_HEADER_UPDATE"));
+        getActivity().registerReceiver(userNicknameBroadcast, new IntentFilter("com.velnerix.yishequ.USER_INFO_UPDATE"));
         getActivity().registerReceiver(orderStateBroadcast, new IntentFilter("com.velnerix.yishequ.ORDER_STATE_CHANGE"));
         getActivity().registerReceiver(userinfoBroadcast, new IntentFilter("com.velnerix.yishequ.LOGIN_SUCCESS"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        // This pairs with the registrations in initBroadcast.
+        getActivity().unregisterReceiver(userHeaderBroadcast);
+        getActivity().unregisterReceiver(userNicknameBroadcast);
+        getActivity().unregisterReceiver(orderStateBroadcast);
+        getActivity().unregisterReceiver(userinfoBroadcast);
+        super.onDestroyView();
     }
 
     /**

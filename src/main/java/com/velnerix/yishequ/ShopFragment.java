@@ -250,6 +250,13 @@ public class ShopFragment extends FragmentBase {
 									  new IntentFilter("com.velnerix.yishequ.VILLAGE_CHANGE"));
 	}
 
+	@Override
+	public void onDestroyView() {
+		// This pairs with the registration in initBradcase.
+		getContext().unregisterReceiver(villageCangeBroadcast);
+		super.onDestroyView();
+	}
+
 	private BroadcastReceiver villageCangeBroadcast = new BroadcastReceiver() {
 
 		@Override

@@ -144,6 +144,13 @@ public class ShopFragment2 extends FragmentBase {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// This pairs with the registration in initBradcase.
+		getContext().unregisterReceiver(villageCangeBroadcast);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 500 is acted on; it must carry "name", which opens the search result
 		// list.

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.velnerix.yishequ.page.bbs.BBSAddActivity;
 import com.velnerix.yishequ.page.common.WebActivity;
 import com.velnerix.yishequ.page.home.PayActivity;
@@ -30,7 +32,9 @@ import com.velnerix.yishequ.page.user.LoginActivity;
 import com.velnerix.yishequ.service.login.UserManage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -45,7 +49,7 @@ import yishequ.backend.Backend;
 
 /** Jobs 11–18: the 首页 and 物业 tabs (village, ads, community messages, property services) and their gates. */
 public class HomeTest extends JobTest {
-	private static final int PRAISE = 0, CALL = 1, PHONEBOOK = 2, PAY = 5, HOTLINE = 6;
+	private static final int PRAISE = 0, CALL = 1, PHONEBOOK = 2, REPAIR = 3, PAY = 5, HOTLINE = 6;
 
 	@Test
 	public void switchVillageReloadsFeedAndAds() throws Exception {
@@ -80,6 +84,21 @@ public class HomeTest extends JobTest {
 		waitUntil("物业 ads", () -> shows(estate.findViewById(R.id.slider), "社区活动报名中"));
 		clickText(estate.findViewById(R.id.slider), "社区活动报名中"); // no page behind this ad
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** An ad whose page has a secure (https) address opens it as well. */
+	@Test
+	public void adWithSecureAddressOpensItsPage() throws Exception {
+		MainActivity main = main(OWNER, PASSWORD);
+		SliderLayout slider = tab(main, R.id.btn_home).findViewById(R.id.slider);
+		waitUntil("物业 ads", () -> shows(slider, "社区活动报名中"));
+		BaseSliderView ad = slider.getCurrentSlider();
+		String page = Backend.start().replace("http://", "https://") + "/goods/1.html";
+		ad.getBundle().putString("detailurl", page);
+		clickText(slider, ad.getDescription());
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(page, web.getStringExtra("detailurl"));
 	}
 
 	@Test
@@ -150,6 +169,19 @@ public class HomeTest extends JobTest {
 		assertTrue(payment instanceof OrderPaymentActivity);
 		assertEquals("pay", payment.getIntent().getStringExtra("op"));
 		assertTrue(payment.getIntent().getStringExtra("orderid").startsWith("WY"));
+	}
+
+	/** The user leaves the app before the server answers a tap on 报修: the answer opens nothing. */
+	@Test
+	public void repairAnsweredAfterLeavingOpensNothing() throws Exception {
+		login(OWNER, PASSWORD);
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = app.get();
+		waitUntil("tabs", () -> fragment(main, MainFragment.class) != null);
+		item((AdapterView<?>) tab(main, R.id.btn_home).findViewById(R.id.gridView), REPAIR);
+		app.pause().stop().destroy();
+		settle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** Tourists meet the login/register dialog on the message entry and the 物业 tiles. */

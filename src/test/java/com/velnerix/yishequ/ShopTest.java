@@ -35,7 +35,9 @@ import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.view.AdViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,19 @@ public class ShopTest extends JobTest {
 		Activity store = next(shop.getActivity());
 		assertTrue(store instanceof StoreListActivity);
 		assertEquals("1", store.getIntent().getStringExtra("merchantid"));
+	}
+
+	/** Closing the app leaves none of the 店小二 tab's receivers behind. */
+	@Test
+	public void closedShopTabLeavesNoReceivers() throws Exception {
+		login(OWNER, PASSWORD);
+		int before = receivers();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil("tabs", () -> app.get().getSupportFragmentManager().findFragmentByTag("main") != null);
+		click(app.get(), R.id.btn_dianxiaoer);
+		assertTrue(fragment(app.get(), ShopFragment.class).isVisible());
+		app.pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dravirex.xflibrary.tool.AppInfoTool;
 import com.rengwuxian.materialedittext.MaterialEditText;
+import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.page.common.WebActivity;
 import com.velnerix.yishequ.page.msg.MsgListActivity;
 import com.velnerix.yishequ.page.my.SetActivity;
@@ -26,11 +27,14 @@ import com.velnerix.yishequ.page.user.RegisterActivity;
 import com.velnerix.yishequ.service.login.UserManage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +76,17 @@ public class StartTest extends JobTest {
 		assertEquals("张业主", UserManage.getLoginUser().getNickname());
 	}
 
+	/** Job 1: the closed app screen leaves none of its receivers behind. */
+	@Test
+	public void closedAppLeavesNoReceivers() throws Exception {
+		login(OWNER, PASSWORD);
+		int before = receivers();
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil("tabs", () -> tabs(app.get()));
+		app.pause().stop().destroy();
+		assertEquals(before, receivers());
+	}
+
 	/** Job 1: the saved password was changed elsewhere; the start ends on the login screen and goes on after a login. */
 	@Test
 	public void startWithOutdatedSavedPasswordEndsOnLoginScreen() throws Exception {
@@ -88,6 +103,23 @@ public class StartTest extends JobTest {
 		click(login, R.id.login);
 		waitUntil("tabs", () -> tabs(main));
 		assertTrue(login.isFinishing());
+	}
+
+	/** Job 1: the village and post-type lists fail to load (the server is down); the app goes on with those saved before. */
+	@Test
+	public void startGoesOnWithSavedListsWhenTheirLoadFails() throws Exception {
+		MainActivity first = tourist();
+		waitUntil("tabs", () -> tabs(first));
+		Field ip = ApiRequestParamFactory.class.getDeclaredField("IP");
+		ip.setAccessible(true);
+		ip.set(null, Backend.start() + "/down");
+		try {
+			MainActivity main = tourist();
+			waitUntil("tabs", () -> tabs(main));
+			assertEquals("阳光花园", mainTitle(main));
+		} finally {
+			ip.set(null, Backend.start());
+		}
 	}
 
 	/** Job 3: the validators' messages, and a password the backend refuses. */

@@ -17,7 +17,7 @@ public class IsayHelper {
 		} catch (NumberFormatException e) {
 		}
 		int colorId;
-		switch (""+num%7) {
+		switch (""+num%8) {
 		case "1":
 			colorId = R.color.home_title_jy;
 			break;

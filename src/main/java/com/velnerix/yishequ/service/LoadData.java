@@ -53,6 +53,14 @@ public class LoadData {
                 mrs.addInitNum();
             }
 
+            @Override
+            public void onHandleFailure(Map<String, Object> data) {
+                // Goes on with the list an earlier load saved; the screens need one.
+                if (get(VILLAGE_ALL) != null) {
+                    mrs.addInitNum();
+                }
+            }
+
         });
 
         loadBBSType(context, httpNoCache, new HandleCallBack() {
@@ -60,6 +68,14 @@ public class LoadData {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
                 mrs.addInitNum();
+            }
+
+            @Override
+            public void onHandleFailure(Map<String, Object> data) {
+                // Goes on with the list an earlier load saved; the screens need one.
+                if (get(BBSTYPE_LIST) != null) {
+                    mrs.addInitNum();
+                }
             }
 
         });

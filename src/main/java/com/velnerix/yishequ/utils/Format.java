@@ -30,7 +30,7 @@ public class Format {
 			result="E-mail:"+information;
 		}
 		// TEL
-		else if(RegexpUtils.isHardRegexpValidate(information, "^(?:0[0-9]{2,3}[-//s]{1}|//(0[0-9]{2,4}//))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$"))
+		else if(RegexpUtils.isHardRegexpValidate(information, "^(?:0[0-9]{2,3}[-\\s]{1}|\\(0[0-9]{2,4}\\))[0-9]{6,8}$|^[1-9]{1}[0-9]{5,7}$|^[1-9]{1}[0-9]{10}$"))
 		{
 			result="TEL:"+information;
 		}

@@ -257,6 +257,7 @@ public class XfSpinner
 			// -150.
 			xPos = (rootWidth / 2 * -1) + (mTextView.getMeasuredWidth() / 2);
 			AppAdaTool.listViewMaxHeight(listview, 3);
+			listViewMaxHeight = listview.getLayoutParams().height;
 			break;
 		default:
 			break;
@@ -267,6 +268,7 @@ public class XfSpinner
 	public void autoMaxHeight()
 	{
 		AppAdaTool.listViewMaxHeight(listview);
+		listViewMaxHeight = listview.getLayoutParams().height;
 	}
 
 	/** 离上面的距离 dp */

@@ -14,6 +14,8 @@ public class CheckVF implements IViewValFilter<CheckBox, Map<String, Object>> {
 	public void setVal(CheckBox c, Object val, View rootView, Map<String, Object> data) {
 		// Any value other than "true" (in any letter case) leaves the box unchecked.
 		Boolean ck = Boolean.parseBoolean("" + val);
+		// A recycled box still has the listener of the row it showed before.
+		c.setOnCheckedChangeListener(null);
 		c.setChecked(ck);
 		c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
