@@ -963,8 +963,7 @@ final class Api {
 		List<M> items = items(o);
 		return new M().with("id", o.i("id")).with("f_orderno", o.s("f_orderno")).with("merchantid", mer.i("id")).with("merchantname", mer.s("f_name"))
 				.with("state", o.i("state")).with("list", items).with("exprefee", money(num(o.s("f_expressfee")))).with("totalprice", money(total(o)))
-				.with("f_phone", mer.s("f_telphone")).with("f_isservice", o.i("f_isservice")).with("f_created", o.s("f_created"))
-				.with("shopnum", "" + items.stream().mapToInt(it -> it.i("f_buynum")).sum());
+				.with("f_phone", mer.s("f_telphone")).with("f_isservice", o.i("f_isservice")).with("f_created", o.s("f_created"));
 	}
 
 	private M flatOrderRow(M o) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -145,6 +147,16 @@ public class AddressTest extends JobTest {
 			assertFalse(form.isFinishing());
 		}
 		assertEquals(1, openList(OWNER, PASSWORD).getCount());
+	}
+
+	@Test
+	public void backKeyAsksBeforeLeavingAnAddressForm() {
+		for (Class<? extends Activity> form : Arrays.asList(ShopAddressAddActivity.class, ShopAddressMifActivity.class)) {
+			Activity a = start(form);
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(form.getSimpleName(), !a.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

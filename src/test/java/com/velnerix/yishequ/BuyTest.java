@@ -26,6 +26,8 @@ import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
 
 import com.velnerix.yishequ.manage.BroadcastSender;
 import com.velnerix.yishequ.page.my.MyOrderActivity;
+import com.velnerix.yishequ.page.my.ShopAddressAddActivity;
+import com.velnerix.yishequ.page.my.ShopAddressSelectedActivity;
 import com.velnerix.yishequ.page.shop.OrderConfirmActivity;
 import com.velnerix.yishequ.page.shop.OrderConfirmMoreActivity;
 import com.velnerix.yishequ.page.shop.OrderPaymentActivity;
@@ -33,7 +35,9 @@ import com.velnerix.yishequ.page.shop.ShopingCartActivity;
 import com.velnerix.yishequ.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import yishequ.backend.Backend;
@@ -132,6 +136,17 @@ public class BuyTest extends JobTest {
 		click(confirm, R.id.btn_confirm);
 		waitUntil("order sent", confirm::isFinishing);
 		assertEquals("收货人：李四", text(newestOrder(), R.id.consignee));
+	}
+
+	@Test
+	public void pickerWithoutAddressesOpensTheFormOnce() {
+		login("13800000004", "newbie123");
+		ActivityController<ShopAddressSelectedActivity> picker = Robolectric.buildActivity(ShopAddressSelectedActivity.class).setup();
+		waitUntil("form", () -> shadowOf(picker.get()).peekNextStartedActivity() != null);
+		assertEquals(ShopAddressAddActivity.class.getName(), shadowOf(picker.get()).getNextStartedActivity().getComponent().getClassName());
+		picker.pause().resume(); // back from the form without saving
+		pass(1000);
+		assertNull(shadowOf(picker.get()).getNextStartedActivity());
 	}
 
 	@Test

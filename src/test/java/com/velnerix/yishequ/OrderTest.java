@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
+import com.ogaclejapan.smarttablayout.utils.v4.Bundler;
 
 import com.velnerix.yishequ.page.my.MyNewOrderInfoActivity;
 import com.velnerix.yishequ.page.my.MyOrderActivity;
 import com.velnerix.yishequ.page.my.MyOrderEvaluationActivity;
+import com.velnerix.yishequ.page.my.MyOrderFragment;
 import com.velnerix.yishequ.page.my.MyOrderInfoActivity;
 import com.velnerix.yishequ.page.my.MyOrderRefundActivity;
 import com.velnerix.yishequ.page.my.MyOrderReturnGoodsActivity;
@@ -28,6 +30,8 @@ import com.velnerix.yishequ.page.shop.OrderPaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -61,6 +65,33 @@ public class OrderTest extends JobTest {
 		ListView toReceive = list(orders, 3);
 		for (int i = 0; i < toReceive.getAdapter().getCount(); i++)
 			assertEquals("待收货", text(row(toReceive, i), R.id.state));
+	}
+
+	@Test
+	public void laterPagesCountTheirGoods() throws Exception {
+		for (int i = 0; i < 9; i++) // more than a page of 8
+			order("2", 2);
+		MyOrderActivity orders = tab(2);
+		ListView toShip = list(orders, 2);
+		((PullToRefreshBase<?>) toShip.getParent().getParent()).doPullLoading(false, 0);
+		waitUntil("second page", () -> toShip.getAdapter().getCount() > 8);
+		for (int i = 0; i < toShip.getAdapter().getCount(); i++)
+			assertTrue(text(row(toShip, i), R.id.buynum).matches("共\\d+件商品"));
+	}
+
+	@Test
+	public void closedOrderScreensKeepNoReceivers() {
+		int before = receivers();
+		ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		Fragment old = new MyOrderFragment();
+		old.setArguments(new Bundler().putString("state", "0").get());
+		orders.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, old).commitNow();
+		settle();
+		orders.pause().stop().destroy();
+		assertEquals(before, receivers());
+		Intent intent = new Intent(context(), MyNewOrderInfoActivity.class).putExtra("orderid", "1");
+		Robolectric.buildActivity(MyNewOrderInfoActivity.class, intent).setup().pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.velnerix.yishequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +26,16 @@ import com.dravirex.xflibrary.view.WheelView;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.velnerix.yishequ.page.my.ComplainActivity;
+import com.velnerix.yishequ.page.my.ComplainLookActivity;
 import com.velnerix.yishequ.page.my.FixActivity;
+import com.velnerix.yishequ.page.my.FixLookActivity;
 import com.velnerix.yishequ.page.my.HealthyConsultantActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +44,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 97–110: repairs, complaints and health services (物业 tiles and 我的 entries). */
@@ -85,6 +92,16 @@ public class ServiceTest extends JobTest {
 		View lift = row(pending, "1栋电梯按钮失灵。");
 		assertEquals(0, ((ViewGroup) lift.findViewById(R.id.btnlist)).getChildCount());
 		assertNull(find(pending, "厨房水龙头漏水。"));
+	}
+
+	@Test
+	public void closedRepairListKeepsNoReceivers() {
+		login(OWNER, PASSWORD);
+		int before = receivers();
+		ActivityController<FixLookActivity> look = Robolectric.buildActivity(FixLookActivity.class).setup();
+		settle();
+		look.pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	@Test
@@ -143,6 +160,16 @@ public class ServiceTest extends JobTest {
 		View gate = row(pending, "北门门禁经常失灵。");
 		assertEquals(0, ((ViewGroup) gate.findViewById(R.id.btnlist)).getChildCount());
 		assertNull(find(pending, "3号楼楼道垃圾两天没清理。"));
+	}
+
+	@Test
+	public void closedComplaintListKeepsNoReceivers() {
+		login(OWNER, PASSWORD);
+		int before = receivers();
+		ActivityController<ComplainLookActivity> look = Robolectric.buildActivity(ComplainLookActivity.class).setup();
+		settle();
+		look.pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	@Test
@@ -233,6 +260,32 @@ public class ServiceTest extends JobTest {
 		click(consult, R.id.save);
 		assertEquals("请填写您的健康数据或添加图片", shown());
 		assertTrue(!fix.isFinishing() && !complain.isFinishing() && !consult.isFinishing());
+	}
+
+	@Test
+	public void backKeyAsksBeforeLeavingAForm() {
+		login(OWNER, PASSWORD);
+		for (Class<? extends Activity> form : Arrays.asList(FixActivity.class, ComplainActivity.class, HealthyConsultantActivity.class)) {
+			Activity a = start(form);
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(form.getSimpleName(), !a.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void failedPictureUploadIsReported() throws Exception {
+		login(OWNER, PASSWORD);
+		Activity fix = start(FixActivity.class);
+		type(fix, R.id.msg, "水管漏水");
+		waitUntil("service times", () -> fix.findViewById(R.id.ll_fix_time).hasOnClickListeners());
+		click(fix, R.id.ll_fix_time);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		uploadFails(fix, R.id.btn);
+		Activity complain = start(ComplainActivity.class);
+		type(complain, R.id.msg, "路灯坏了");
+		uploadFails(complain, R.id.save);
+		uploadFails(start(HealthyConsultantActivity.class), R.id.save);
 	}
 
 	@Test
@@ -371,8 +424,8 @@ public class ServiceTest extends JobTest {
 		return "" + ((java.util.Map<String, Object>) pics.getAdapter().getItem(0)).get("image");
 	}
 
-	/** Taps the add tile, picks 相册 and returns a small real picture as the album does. */
-	private void addPhoto(Activity form) throws Exception {
+	/** Taps the add tile, picks 相册 and returns a small real picture as the album does; its file. */
+	private File addPhoto(Activity form) throws Exception {
 		GridView grid = (GridView) form.findViewById(R.id.gridview_image);
 		waitUntil("add tile", () -> grid.getChildCount() > 0);
 		View add = grid.getChildAt(grid.getChildCount() - 1);
@@ -385,6 +438,16 @@ public class ServiceTest extends JobTest {
 		shadowOf(form).receiveResult(album, Activity.RESULT_OK, picked);
 		settle();
 		assertEquals(2, grid.getAdapter().getCount());
+		return pic;
+	}
+
+	/** Sends the form with a picture whose file is gone: the upload fails, and the form says so and stays. */
+	private void uploadFails(Activity form, int send) throws Exception {
+		ShadowToast.reset();
+		assertTrue(addPhoto(form).delete());
+		click(form, send);
+		waitUntil("upload failure", () -> "提交失败".equals(shown()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing() || form.isFinishing());
 	}
 
 	/** Taps the row under the selected one of a wheel. */

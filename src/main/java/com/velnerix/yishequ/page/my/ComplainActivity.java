@@ -121,7 +121,8 @@ public class ComplainActivity extends HttpActivity {
         if ("".equals(msg)) {
             ToastPublicUtils.showShort(getContext(), "请填写您的想法");
         } else {
-            // The loading dialog is dismissed only in the complaint request's callbacks.
+            // The loading dialog is dismissed in the complaint request's callbacks, or when the
+            // upload fails.
             loadingDialog.show();
             new UpLoadRun(albumEditUtils.getDataList(), new UploadCallBack() {
                 @Override
@@ -157,7 +158,8 @@ public class ComplainActivity extends HttpActivity {
 
                 @Override
                 public void onFailure(Map<String, Object> data) {
-
+                    ToastPublicUtils.showShort(ComplainActivity.this.getContext(), "提交失败");
+                    loadingDialog.dismiss();
                 }
             }, "bbs");
         }
@@ -197,11 +199,12 @@ public class ComplainActivity extends HttpActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The hardware back key shows the same dialog as the back button, and the event is still
-        // passed to super.
+        // The hardware back key shows the same dialog as the back button and is consumed; other
+        // keys are passed to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Dialog breakDialog = DM.initEditBreak(this, getIntent());
             breakDialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -198,7 +198,7 @@ public class FixActivity extends HttpActivity
             return;
         }
 
-        // Only the repairByUser callbacks dismiss this dialog.
+        // The repairByUser callbacks and a failed upload dismiss this dialog.
         loadingDialog.show();
 
         // The album's photos are uploaded first. The form is posted only from onSuccess, with the
@@ -250,7 +250,8 @@ public class FixActivity extends HttpActivity
             @Override
             public void onFailure(Map<String, Object> data)
             {
-
+                ToastPublicUtils.showShort(getContext(), "提交失败");
+                loadingDialog.dismiss();
             }
 
         },"bbs");
@@ -305,6 +306,7 @@ public class FixActivity extends HttpActivity
         {
             Dialog breakDialog = DM.initEditBreak(this, getIntent());
             breakDialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

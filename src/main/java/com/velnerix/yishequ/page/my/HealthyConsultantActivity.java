@@ -81,12 +81,12 @@ public class HealthyConsultantActivity extends HttpActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key shows the discard dialog, and the event is still passed to the superclass
-		// afterwards.
+		// The back key shows the discard dialog and is consumed; other keys go to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 中断保存
 			Dialog breakDialog = DM.initEditBreak(this, getIntent());
 			breakDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -148,7 +148,8 @@ public class HealthyConsultantActivity extends HttpActivity {
 
 			@Override
 			public void onFailure(Map<String, Object> data) {
-				
+				ToastPublicUtils.showShort(getContext(), "提交失败");
+				loadingDialog.dismiss();
 			}
 		},"bbs");
 	}

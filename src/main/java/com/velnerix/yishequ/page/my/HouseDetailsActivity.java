@@ -84,6 +84,12 @@ public class HouseDetailsActivity extends HttpActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result codes 1, 2 and 3 are handled. The request code decides which field the
 		// returned name and id fill. Other results, including a null intent, are ignored here.

@@ -63,6 +63,12 @@ public class MyComplainFragment extends FragmentBase{
         return getViewRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(complainStateBroadcast);
+        super.onDestroyView();
+    }
+
     private void initBroadcast(){
         // The receiver is registered on the host activity, so it runs for every
         // COMPLAIN_STATE_CHANGE broadcast the activity receives.

@@ -63,6 +63,12 @@ public class MyFixFragment extends FragmentBase{
         return getViewRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(complainStateBroadcast);
+        super.onDestroyView();
+    }
+
     private void initBroadcast(){
         // Registered on the host activity for FIX_STATE_CHANGE broadcasts.
         getActivity().registerReceiver(complainStateBroadcast,new IntentFilter("com.velnerix.yishequ.FIX_STATE_CHANGE"));

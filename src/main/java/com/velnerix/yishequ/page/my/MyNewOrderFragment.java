@@ -64,6 +64,12 @@ public class MyNewOrderFragment extends FragmentBase{
         return getViewRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(orderStateBroadcast);
+        super.onDestroyView();
+    }
+
     private void initBroadcast(){
         // Registered on the host activity for ORDER_STATE_CHANGE broadcasts.
         getActivity().registerReceiver(orderStateBroadcast,new IntentFilter("com.velnerix.yishequ.ORDER_STATE_CHANGE"));
@@ -74,7 +80,8 @@ public class MyNewOrderFragment extends FragmentBase{
 
         adapter.put("merchantname",R.id.merchantname);
         adapter.put("state",R.id.state,new OrderStateVF(getContext()));
-        // "shopnum" does not come from the server; it is filled in by resetSuccess below.
+        // "shopnum" does not come from the server; it is filled in by resetSuccess below, for
+        // appended pages too.
         adapter.put("shopnum",R.id.buynum,new FormatTestVF("共%s件商品"));
         adapter.put("list",R.id.recyclerview,new MyNewOrderShopVF());
         adapter.put("exprefee",R.id.expressfee,new FormatTestVF("运费：￥%s"));
@@ -122,7 +129,7 @@ public class MyNewOrderFragment extends FragmentBase{
 
             @Override
             public void appendSuccess(Map<String, Object> data) {
-
+                resetSuccess(data);
             }
 
             @Override

@@ -86,6 +86,12 @@ public class MyNewOrderInfoActivity extends HttpActivity {
         initBroadcast();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(orderStateBroadcast);
+        super.onDestroy();
+    }
+
     private void initBroadcast() {
         registerReceiver(orderStateBroadcast, new IntentFilter("com.velnerix.yishequ.ORDER_STATE_CHANGE"));
     }

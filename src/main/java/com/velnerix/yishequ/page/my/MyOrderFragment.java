@@ -84,6 +84,12 @@ public class MyOrderFragment extends FragmentBase {
         return getViewRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(orderStateBroadcast);
+        super.onDestroyView();
+    }
+
     private void initBroadcast() {
         getActivity().registerReceiver(orderStateBroadcast, new IntentFilter("com.velnerix.yishequ.ORDER_STATE_CHANGE"));
     }

@@ -73,6 +73,10 @@ public class PersonalInfoActivity extends HttpActivity {
 
 	private Uri uri;// 拍照照片路径
 
+	private UserHeaderBroadcast userHeaderBroadcast;
+
+	private UserNicknameBroadcast userNicknameBroadcast;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,13 +95,20 @@ public class PersonalInfoActivity extends HttpActivity {
 		initBroadcast();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(userHeaderBroadcast);
+		unregisterReceiver(userNicknameBroadcast);
+		super.onDestroy();
+	}
+
 	private void initBroadcast() {
 		// 资料头像修改广播
-		UserHeaderBroadcast userHeaderBroadcast = new UserHeaderBroadcast(header);
+		userHeaderBroadcast = new UserHeaderBroadcast(header);
 		registerReceiver(userHeaderBroadcast, new IntentFilter("com.velnerix.yishequ.USER_HEADER_UPDATE"));
 
 		// 用户信息
-		UserNicknameBroadcast userNicknameBroadcast = new UserNicknameBroadcast();
+		userNicknameBroadcast = new UserNicknameBroadcast();
 		registerReceiver(userNicknameBroadcast, new IntentFilter("com.velnerix.yishequ.USER_INFO_UPDATE"));
 	}
 
@@ -225,6 +236,8 @@ public class PersonalInfoActivity extends HttpActivity {
 
 					@Override
 					public void onFailure(Map bodyMap) {
+						ToastUtils.showShort(PersonalInfoActivity.this.getContext(), "上传失败");
+						loadingDialog.dismiss();
 					}
 				}, "header");
 			}

@@ -44,6 +44,10 @@ public class SetActivity extends HttpActivity {
 
 	private User loginUser;
 
+	private UserHeaderBroadcast userHeaderBroadcast;
+
+	private UserNicknameBroadcast userNicknameBroadcast;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -64,13 +68,21 @@ public class SetActivity extends HttpActivity {
 		initBroadcast();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(userHeaderBroadcast);
+		unregisterReceiver(userNicknameBroadcast);
+		unregisterReceiver(userinfoBroadcast);
+		super.onDestroy();
+	}
+
 	private void initBroadcast() {
 		// 资料头像修改广播
-		UserHeaderBroadcast userHeaderBroadcast = new UserHeaderBroadcast(header);
+		userHeaderBroadcast = new UserHeaderBroadcast(header);
 		registerReceiver(userHeaderBroadcast, new IntentFilter("com.velnerix.yishequ.USER_HEADER_UPDATE"));
 
 		// 用户信息
-		UserNicknameBroadcast userNicknameBroadcast = new UserNicknameBroadcast(nickname);
+		userNicknameBroadcast = new UserNicknameBroadcast(nickname);
 		registerReceiver(userNicknameBroadcast, new IntentFilter("com.velnerix.yishequ.USER_INFO_UPDATE"));
 
 		// After a login, the whole header and address block is redrawn from the newly stored user.

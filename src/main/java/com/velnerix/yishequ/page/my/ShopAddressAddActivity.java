@@ -89,11 +89,12 @@ public class ShopAddressAddActivity extends HttpActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key shows the DM.initEditBreak dialog built from this intent. The key event is
-		// still passed on to super.
+		// The back key shows the DM.initEditBreak dialog built from this intent and is consumed.
+		// Other keys are passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Dialog breakDialog = DM.initEditBreak(this, getIntent());
 			breakDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -93,11 +93,12 @@ public class ShopAddressMifActivity extends HttpActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The dialog is built from the launching intent. The key event is still passed to super
-		// afterwards.
+		// The dialog is built from the launching intent. The back key is consumed; other keys are
+		// passed to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Dialog breakDialog = DM.initEditBreak(this, getIntent());
 			breakDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -38,6 +38,7 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 	private Object verifyUserList;
 	private PullListTemp<PullToRefreshListView, ListView> pblt;
 	private XfSimpleAdapter xsa;
+	private boolean addOpened;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,8 +106,10 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 				// Stopped before the empty check, so the spinner ends even when the page jumps
 				// away.
 				pblt.refreshComplete();
-				// A null or empty result opens the add page right away.
-				if(list == null || list.size() == 0) {
+				// A null or empty result opens the add page right away, once, so that backing out of
+				// it leaves the user on this page.
+				if((list == null || list.size() == 0) && !addOpened) {
+					addOpened = true;
 					ActivityJumper.jump("my.ShopAddressAddActivity", ShopAddressSelectedActivity.this.getContext());
 				}
 			}

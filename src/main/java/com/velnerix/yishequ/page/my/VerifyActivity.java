@@ -60,6 +60,13 @@ public class VerifyActivity extends HttpActivity {
 	        
 	    }
 
+	@Override
+	protected void onDestroy() {
+		// Unregistering once drops every registration made by the resumes above.
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
+	}
+
 		protected void myExit() {//关闭页面
 			super.finish();
 		}
