@@ -97,19 +97,12 @@ public class HouseDetailsActivity extends HttpActivity {
 			String name = data.getStringExtra("name");
 			switch (requestCode) {
 			case 1:
-				// A new estate clears the building and room picked for the old one.
 				villageId = data.getStringExtra("villageId");
 				mText01.setText(name);
-				building = "";
-				mText02.setText("");
-				roomid = "";
-				mText03.setText("");
 				break;
 			case 2:
 				building = data.getStringExtra("building");
 				mText02.setText(name);
-				roomid = "";
-				mText03.setText("");
 				LogUtils.d("onActivityResult    building:" + building + "villageId:" + villageId);
 				break;
 			case 3:
