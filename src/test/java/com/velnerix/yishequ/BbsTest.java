@@ -35,6 +35,8 @@ import com.velnerix.yishequ.page.common.ImageShowActivity;
 import com.velnerix.yishequ.page.my.MyBbsListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -87,6 +89,12 @@ public class BbsTest extends JobTest {
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.reply).getVisibility());
 		assertEquals("李家属", ((TextView) reply.findViewById(R.id.reply_people)).getText().toString());
 		assertEquals(View.GONE, row(comments, R.id.msg, "我家有，来拿吧。").findViewById(R.id.reply).getVisibility());
+
+		int before = receivers();
+		ActivityController<BBSInfoActivity> again = Robolectric.buildActivity(BBSInfoActivity.class, info.getIntent()).setup();
+		until("post", () -> LADDER.equals(text(again.get(), R.id.content)));
+		again.pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	@Test
@@ -163,6 +171,10 @@ public class BbsTest extends JobTest {
 		until("comment gone", () -> !texts(comments, R.id.msg).contains("看着就好吃"));
 		assertFalse(menu.isShowing());
 		assertEquals("" + (before - 1), text(info, R.id.msg_count));
+		type(info, R.id.et_msg, "再做一次");
+		click(info, R.id.btn_send_say);
+		until("a comment on the post", () -> texts(comments, R.id.msg).contains("再做一次"));
+		assertEquals(View.GONE, row(comments, R.id.msg, "再做一次").findViewById(R.id.reply).getVisibility());
 		info.finish();
 		ListView reopened = list(open(main, PORK));
 		settle();
@@ -354,9 +366,25 @@ public class BbsTest extends JobTest {
 		click(add, R.id.btn_save);
 		assertEquals("请添加图片", toast());
 		assertFalse(add.isFinishing());
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse("the back key asks first", add.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
 		click(add, R.id.back);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
 		assertTrue("discarded", add.isFinishing());
+
+		String picture = photo("gone.png");
+		Activity failing = start(BBSAddActivity.class, new Intent(context(), BBSAddActivity.class)
+				.putStringArrayListExtra("selectedDataList", new ArrayList<>(Arrays.asList(picture))));
+		type(failing, R.id.msg, "上传会失败");
+		assertTrue(new File(picture).delete());
+		click(failing, R.id.btn_save);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		until("upload failed", () -> !loading.isShowing());
+		assertEquals("提交失败", toast());
+		assertFalse(failing.isFinishing());
 	}
 
 	@Test

@@ -46,6 +46,13 @@ public class BuyTest extends JobTest {
 		login(OWNER, PASSWORD);
 		OrderConfirmActivity confirm = confirm("1", "0");
 		click(confirm, R.id.btn_add);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) confirm.findViewById(R.id.pull_scrollview);
+		pull.doPullRefreshing(true, 0); // the user pulls the form down
+		waitUntil("reloaded", () -> !pull.isPullRefreshing());
+		settle();
+		assertEquals("2", text(confirm, R.id.tv_num));
+		assertEquals("共2件商品", text(confirm, R.id.tv_shopnum));
+		assertEquals("30.60", text(confirm, R.id.tv_shop_price));
 		click(confirm, R.id.ll_shsm);
 		pick((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview), 1);
 		assertEquals("到店自提 免邮", text(confirm, R.id.tv_shsm));

@@ -30,6 +30,7 @@ import com.velnerix.yishequ.page.user.LoginActivity;
 import com.velnerix.yishequ.service.login.UserManage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -150,6 +151,10 @@ public class HomeTest extends JobTest {
 		assertTrue(payment instanceof OrderPaymentActivity);
 		assertEquals("pay", payment.getIntent().getStringExtra("op"));
 		assertTrue(payment.getIntent().getStringExtra("orderid").startsWith("WY"));
+
+		int before = receivers();
+		Robolectric.buildActivity(PayActivity.class, pay.getIntent()).setup().pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	/** Tourists meet the login/register dialog on the message entry and the 物业 tiles. */

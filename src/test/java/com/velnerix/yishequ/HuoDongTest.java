@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dravirex.view.pullrefresh.ui.PullToRefreshListView;
+import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.velnerix.yishequ.page.common.WebActivity;
 import com.velnerix.yishequ.page.huodong.HuoDongAddActivity;
 import com.velnerix.yishequ.page.huodong.HuoDongDelActivity;
@@ -40,16 +42,23 @@ import com.velnerix.yishequ.service.login.UserManage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import yishequ.backend.Backend;
 
@@ -82,10 +91,17 @@ public class HuoDongTest extends JobTest {
 
 	@Test
 	public void activitiesISignedUpFor() throws Exception {
-		ListView joined = page(list(OWNER, PASSWORD), JOINED);
+		as(OWNER, PASSWORD);
+		int before = receivers();
+		ActivityController<HuoDongListActivity> list = Robolectric.buildActivity(HuoDongListActivity.class).setup();
+		ListView joined = page(list.get(), JOINED);
 		waitUntil("joined", () -> joined.getAdapter().getCount() == 1);
 		assertEquals("春季植树活动", column(joined, R.id.tv_activityname).get(0));
 		assertEquals("已结束", column(joined, R.id.tv_state).get(0));
+		page(list.get(), LAUNCHED); // the newest tab's view goes
+		page(list.get(), NEWEST); // and comes again
+		list.pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	/** A row awaiting review (state 0) opens the edit form (job 39); any other opens the detail. */
@@ -131,6 +147,22 @@ public class HuoDongTest extends JobTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_mobile).getVisibility());
 		row.findViewById(R.id.iv_mobile).performClick();
 		assertCall(mine, "13800000002");
+
+		// on a slow network a sign-up elsewhere reloads the page while it opens: the first detail is dropped,
+		// its joiner list answers
+		Activity opening = Robolectric.buildActivity(HuoDongInfoActivity.class, mine.getIntent()).setup().get();
+		opening.findViewById(R.id.btn_ok).performClick(); // 报名 before the detail is there
+		Field executor = HttpJsonUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		CountDownLatch slow = new CountDownLatch(1);
+		((ExecutorService) executor.get(null)).execute(() -> { try { slow.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
+		context().sendBroadcast(new Intent("com.velnerix.yishequ.HUODONG_JOIN_SUCCESS"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		slow.countDown();
+		ListView joiners = (ListView) opening.findViewById(R.id.listview);
+		waitUntil("reloaded", () -> joiners.getAdapter() != null && !text(opening, R.id.tv_activityname).isEmpty()
+				&& row(joiners, 0).findViewById(R.id.iv_mobile).getVisibility() == View.VISIBLE);
+		assertNull(shadowOf(opening).getNextStartedActivity());
 	}
 
 	@Test
@@ -223,6 +255,8 @@ public class HuoDongTest extends JobTest {
 		row(launched, 0).findViewById(R.id.ibtn_del).performClick();
 		Activity del = next(list);
 		assertTrue(del instanceof HuoDongDelActivity);
+		backKeyAsks(del);
+		ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
 		click(del, R.id.btn_ok);
 		assertEquals("请填写删除原因", toast());
 		type(del, R.id.et_del_cause, "场地维修");
@@ -269,6 +303,13 @@ public class HuoDongTest extends JobTest {
 		click(add, R.id.sure);
 		assertEquals("请添加图片", toast());
 		assertFalse(add.isFinishing());
+		photo(add);
+		assertTrue(new File((String) ((AdapterView<?>) add.findViewById(R.id.gridview_image)).getItemAtPosition(0)).delete());
+		click(add, R.id.sure); // its upload fails
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil("upload failed", () -> !loading.isShowing());
+		assertEquals("发布活动失败", toast());
+		backKeyAsks(add);
 	}
 
 	/** The sign-up form wants the terms ticked and a name; the backend refuses more people than the limit allows. */
@@ -304,6 +345,14 @@ public class HuoDongTest extends JobTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The hardware back key on a form asks whether to leave it, and the form stays. */
+	private static void backKeyAsks(Activity form) {
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(form.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 
 	private static Activity list(String mobile, String password) {
 		as(mobile, password);

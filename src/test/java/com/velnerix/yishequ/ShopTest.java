@@ -35,7 +35,9 @@ import com.velnerix.yishequ.service.login.UserManage;
 import com.velnerix.yishequ.view.AdViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +122,8 @@ public class ShopTest extends JobTest {
 		shows(all, "红富士苹果", "海南香蕉", "缤纷果切盒");
 		all.findViewById(R.id.btn_filter).performClick();
 		Activity filter = next(store);
-		type(filter, R.id.et_lower, "15"); // a blank upper bound counts as 0
+		type(filter, R.id.et_lower, "20");
+		type(filter, R.id.et_upper, "10");
 		click(filter, R.id.rl_trigger);
 		assertEquals("请填写正确的价格区间", toast());
 		assertFalse(filter.isFinishing());
@@ -129,6 +132,8 @@ public class ShopTest extends JobTest {
 		click(filter, R.id.rl_trigger);
 		answer(store, filter);
 		shows(all, "红富士苹果", "缤纷果切盒");
+		priceRange(store, all, R.id.btn_filter, "15", ""); // no upper bound
+		shows(all, "缤纷果切盒");
 	}
 
 	@Test
@@ -137,6 +142,12 @@ public class ShopTest extends JobTest {
 		shows(fragment(store, StoreAllShopFragment.class).getView(), "红富士苹果", "海南香蕉", "缤纷果切盒");
 		shows(fragment(store, StoreNewShopFragment.class).getView(), "缤纷果切盒", "海南香蕉", "红富士苹果");
 		assertEquals(View.VISIBLE, store.findViewById(R.id.store_info).getVisibility());
+
+		int before = receivers();
+		ActivityController<StoreListActivity> again = Robolectric.buildActivity(StoreListActivity.class, store.getIntent()).setup();
+		waitUntil("store", () -> again.get().findViewById(R.id.store_info).getVisibility() == View.VISIBLE);
+		again.pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	@Test
@@ -173,6 +184,10 @@ public class ShopTest extends JobTest {
 		assertEquals("每日新鲜水果，小区内一小时送达。", text(brief, R.id.introduction));
 		assertEquals("阳光花园南门商铺3号", text(brief, R.id.address));
 		assertEquals("0571-86660001", text(brief, R.id.phone));
+
+		Activity loading = Robolectric.buildActivity(StoreBriefActivity.class, brief.getIntent()).setup().get();
+		loading.findViewById(R.id.btn_phone).performClick(); // before its profile has loaded: no number to call yet
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -89,8 +89,8 @@ public class BBSAddActivity extends HttpActivity {
             ToastPublicUtils.showShort(getContext(), "请添加图片");
 
         } else {
-            // The loading dialog is dismissed only in the post request's success and failure
-            // handlers below.
+            // The loading dialog is dismissed in the upload's failure handler and in the post
+            // request's success and failure handlers below.
             loadingDialog.show();
             new UpLoadRun(albumEditUtils.getDataList(), new UploadCallBack() {
                 @Override
@@ -99,6 +99,8 @@ public class BBSAddActivity extends HttpActivity {
 
                 @Override
                 public void onFailure(Map<String, Object> data) {
+                    ToastPublicUtils.showShort(getContext(), "提交失败");
+                    loadingDialog.dismiss();
                 }
 
                 // The post is sent only after every picture has uploaded. picurl is taken from the
@@ -229,6 +231,7 @@ public class BBSAddActivity extends HttpActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Dialog dialog = DM.initEditBreak(this,getIntent());
             dialog.show();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

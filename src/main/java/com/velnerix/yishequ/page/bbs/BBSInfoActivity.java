@@ -68,6 +68,7 @@ public class BBSInfoActivity extends HttpActivity {
 
     private boolean isReqResetDateSuccess = false;
     private HttpHandler sendGet;
+    private BroadcastReceiver bbsDetailDelReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,13 +87,20 @@ public class BBSInfoActivity extends HttpActivity {
         initBradcase();
     }
 
+    @Override
+    protected void onDestroy() {
+        // This pairs with the registration in initBradcase.
+        getContext().unregisterReceiver(bbsDetailDelReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 接受广播
      */
     private void initBradcase() {
         // When one of this user's comments is deleted, this removes it from the list, lowers
         // contentnum by one, redraws the count and broadcasts the new value.
-        BroadcastReceiver bbsDetailDelReceiver = new BroadcastReceiver() {
+        bbsDetailDelReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String id = intent.getStringExtra("id");
@@ -230,14 +238,14 @@ public class BBSInfoActivity extends HttpActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 User u = UserManage.getLoginUser();
-                // clickPlUser is set for every tapped comment, so it is also set when the tapped
-                // comment is the user's own.
                 clickPlUser = xsa.getDatas().get(position);
 
                 // The ids are compared as strings, so numeric and text ids still match. The user's
-                // own comment opens its menu; anyone else's becomes the reply target.
+                // own comment opens its menu and is no reply target; anyone else's becomes the
+                // reply target.
                 if ((clickPlUser.get("userid") + "").equals(u.getId() + "")) {
                     DM.initMenuBBSMyPL(getContext(), xsa.getDatas().get(position)).show();
+                    clickPlUser = null;
                 } else {
                     et_msg.setText("");
                     et_msg.setHint("回复" + clickPlUser.get("nickname") + ":");

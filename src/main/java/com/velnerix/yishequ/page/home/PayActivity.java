@@ -30,6 +30,7 @@ public class PayActivity extends ActivityBase {
 
 	private WebView mWebView;
 	private Handler mHandler = new Handler();
+	private BroadcastReceiver br;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -71,7 +72,7 @@ public class PayActivity extends ActivityBase {
 				return true;
 			}
 		});
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -79,6 +80,12 @@ public class PayActivity extends ActivityBase {
 			}
 		};
 		registerReceiver(br, new IntentFilter("com.velnerix.yishequ.PAY_SUCCESS"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(br);
+		super.onDestroy();
 	}
 
 	final class MyWebChromeClient extends WebChromeClient {

@@ -237,6 +237,8 @@ public class HuoDongAddActivity extends HttpActivity {
 
 			@Override
 			public void onFailure(Map<String, Object> data) {
+				ToastPublicUtils.showShort(HuoDongAddActivity.this.getContext(), "发布活动失败");
+				loadingDialog.dismiss();
 			}
 		}, "hd");
 	}
@@ -334,6 +336,7 @@ public class HuoDongAddActivity extends HttpActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Dialog breakDialog = DM.initEditBreak(this, getIntent());
 			breakDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -76,6 +76,7 @@ public class HuoDongDelActivity extends HttpActivity {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Dialog breakDialog = DM.initEditBreak(this, getIntent());
 			breakDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -46,6 +46,7 @@ public class HuoDongInfoActivity extends HttpActivity{
     protected Map<String, Object> info;
     private PullScrollTemp pst;
     private HttpHandler sendGet;
+    private BroadcastReceiver joinSuccessReceiver;
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,18 +57,25 @@ public class HuoDongInfoActivity extends HttpActivity{
 		resetData();
 		initBroadcastReceiver();
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(joinSuccessReceiver);
+		super.onDestroy();
+	}
     
     /**
      * Reloads the whole page whenever com.velnerix.yishequ.HUODONG_JOIN_SUCCESS is broadcast, so the
      * join count and joiner list stay current.
      */
     private void initBroadcastReceiver(){
-    	registerReceiver(new BroadcastReceiver() {
+    	joinSuccessReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				resetData();
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_JOIN_SUCCESS"));
+		};
+    	registerReceiver(joinSuccessReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_JOIN_SUCCESS"));
     }
 
 	public void initView() {
@@ -99,11 +107,11 @@ public class HuoDongInfoActivity extends HttpActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Only non-tourist users get to the join screen.
-				if(!AuthorityManage.isTourist(getContext())){
+				// Only non-tourist users get to the join screen, once a detail response has
+				// arrived.
+				if(!AuthorityManage.isTourist(getContext())&&info!=null){
 					Intent intent=new Intent();
-					// Uses info from the last successful detail response. info is null until one
-					// arrives.
+					// Uses info from the last successful detail response.
 					intent.putExtra("id", info.get("id")+"");
 					ActivityJumper.jump("huodong.HuoDongJoinActivity",getContext(),intent);
 				}
@@ -184,8 +192,9 @@ public class HuoDongInfoActivity extends HttpActivity{
                 adapter.put("f_avatar",R.id.header,new HeaderVF());
                 adapter.put("f_name",R.id.nickname);
                 // This is the huodong CallPhoneImgVF, not the common one, and it receives the
-                // organizer's userid from info.
-                adapter.put("f_mobile",R.id.iv_mobile,new com.velnerix.yishequ.valfilter.huodong.CallPhoneImgVF(info.get("userid")+""));
+                // organizer's userid from info; without a detail response no one counts as the
+                // organizer, so the joiners' phones stay hidden.
+                adapter.put("f_mobile",R.id.iv_mobile,new com.velnerix.yishequ.valfilter.huodong.CallPhoneImgVF(info==null?"":info.get("userid")+""));
                 adapter.put("f_content", R.id.content);
                 listview.setAdapter(adapter);
             }

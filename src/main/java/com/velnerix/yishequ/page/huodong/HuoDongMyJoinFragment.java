@@ -38,6 +38,7 @@ public class HuoDongMyJoinFragment extends FragmentBase{
     private PullListPageHTemp<PullToRefreshListView, ListView> pblt;
     private HttpJsonUtils httpJsonUtils;
     private Map<String,Object> params=new HashMap<String,Object>();
+    private BroadcastReceiver addReceiver, mifReceiver, delReceiver;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,19 +58,32 @@ public class HuoDongMyJoinFragment extends FragmentBase{
         } 
         return getViewRoot();  
     }  
+
+	@Override
+	public void onDestroyView() {
+		// This pairs with the registrations in initBroadcast, which a tourist's view skips.
+		if (addReceiver != null) {
+			getActivity().unregisterReceiver(addReceiver);
+			getActivity().unregisterReceiver(mifReceiver);
+			getActivity().unregisterReceiver(delReceiver);
+			addReceiver = null;
+		}
+		super.onDestroyView();
+	}
 	
 	private void initBroadcast(){
 		//监听活动发起成功
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		addReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// A new activity has no known position in this list, so the list is reloaded
 				// instead of patched.
 				pblt.pullRefreshing();
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_ADD_SUCCESS"));
+		};
+		getActivity().registerReceiver(addReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_ADD_SUCCESS"));
 		//监听活动修改成功
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		mifReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String id=intent.getStringExtra("id");
@@ -79,16 +93,18 @@ public class HuoDongMyJoinFragment extends FragmentBase{
 				Map<String,Object> changeData=JsonTool.jsonToObj(obj, Map.class);
 				adapter.change("id", id, changeData);
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_MIF_SUCCESS"));
+		};
+		getActivity().registerReceiver(mifReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_MIF_SUCCESS"));
 		//监听活动删除成功
-		getActivity().registerReceiver(new BroadcastReceiver() {
+		delReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String id=intent.getStringExtra("id");
 				// Removes the row locally. No request is made.
 				adapter.del("id",id);
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_DEL_SUCCESS"));
+		};
+		getActivity().registerReceiver(delReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_DEL_SUCCESS"));
 	}
 	
 	private void initView(){

@@ -48,6 +48,7 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 	private XfSimpleAdapter adapter;
 	private Map<String, Object> params = new HashMap<String, Object>();
 	private HttpJsonUtils httpJsonUtils;
+	private BroadcastReceiver addReceiver, mifReceiver, delReceiver;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
@@ -68,18 +69,29 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 		initBroadcast();
 		return getViewRoot();
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// This pairs with the registrations in initBroadcast, made each time the view is created.
+		getActivity().unregisterReceiver(addReceiver);
+		getActivity().unregisterReceiver(mifReceiver);
+		getActivity().unregisterReceiver(delReceiver);
+		super.onDestroyView();
+	}
 	
 	private void initBroadcast(){
 		// A newly added activity has no known row position, so the whole list is reloaded instead.
-		getActivity().registerReceiver(new BroadcastReceiver() {		
+		addReceiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
 				pblt.pullRefreshing();
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_ADD_SUCCESS"));
+		};
+		getActivity().registerReceiver(addReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_ADD_SUCCESS"));
 
-		getActivity().registerReceiver(new BroadcastReceiver() {		
+		mifReceiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
@@ -90,8 +102,9 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 				Map<String, Object> changeData = JsonTool.jsonToObj(obj, Map.class);
 				adapter.change("id", id, changeData);
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_MIF_SUCCESS"));
-		getActivity().registerReceiver(new BroadcastReceiver() {		
+		};
+		getActivity().registerReceiver(mifReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_MIF_SUCCESS"));
+		delReceiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
@@ -99,7 +112,8 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 				// This removes the row whose "id" matches the broadcast id.
 				adapter.del("id", id);
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_DEL_SUCCESS"));
+		};
+		getActivity().registerReceiver(delReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_DEL_SUCCESS"));
 	}
 	
 	private void initView(){

@@ -47,6 +47,7 @@ public class HuoDongNewestFragment extends FragmentBase
 	private XfSimpleAdapter adapter;
 	private Map<String, Object> params = new HashMap<String, Object>();
 	private HttpJsonUtils httpJsonUtils;
+	private BroadcastReceiver addReceiver, mifReceiver, delReceiver;
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
@@ -66,9 +67,19 @@ public class HuoDongNewestFragment extends FragmentBase
 		initBroadcast();
 		return getViewRoot();
 	}
+
+	@Override
+	public void onDestroyView()
+	{
+		// This pairs with the registrations in initBroadcast, made each time the view is created.
+		getActivity().unregisterReceiver(addReceiver);
+		getActivity().unregisterReceiver(mifReceiver);
+		getActivity().unregisterReceiver(delReceiver);
+		super.onDestroyView();
+	}
 	
 	private void initBroadcast(){
-		getActivity().registerReceiver(new BroadcastReceiver() {		
+		addReceiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
@@ -76,9 +87,10 @@ public class HuoDongNewestFragment extends FragmentBase
 				// start.
 				pblt.pullRefreshing();
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_ADD_SUCCESS"));
+		};
+		getActivity().registerReceiver(addReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_ADD_SUCCESS"));
 
-		getActivity().registerReceiver(new BroadcastReceiver() {		
+		mifReceiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
@@ -88,8 +100,9 @@ public class HuoDongNewestFragment extends FragmentBase
 				// The row whose "id" matches takes the fields parsed from the JSON "obj" extra.
 				adapter.change("id", id, changeData);
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_MIF_SUCCESS"));
-		getActivity().registerReceiver(new BroadcastReceiver() {		
+		};
+		getActivity().registerReceiver(mifReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_MIF_SUCCESS"));
+		delReceiver = new BroadcastReceiver() {		
 			@Override
 			public void onReceive(Context context, Intent intent)
 			{
@@ -97,7 +110,8 @@ public class HuoDongNewestFragment extends FragmentBase
 				// This drops the row whose "id" equals the broadcast id.
 				adapter.del("id", id);
 			}
-		}, new IntentFilter("com.velnerix.yishequ.HUODONG_DEL_SUCCESS"));
+		};
+		getActivity().registerReceiver(delReceiver, new IntentFilter("com.velnerix.yishequ.HUODONG_DEL_SUCCESS"));
 	}
 	
 	private void initView(){

@@ -314,14 +314,14 @@ public class OrderConfirmActivity extends HttpActivity {
 	protected void reqResetData() {
 		HttpMoreManage hmm = new HttpMoreManage();
 		// All four requests below report through hmm. Its success handler shows ll_ok and
-		// recomputes for a quantity of 1, whatever tv_num holds.
+		// recomputes for the quantity tv_num holds.
 		hmm.setAddCallBack(pst.requestCallBack.reset());
 		hmm.setOnHandleListener(new HttpMoreManage.HandleListener() {
 
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
 				findViewById(R.id.ll_ok).setVisibility(View.VISIBLE);
-				changeNum(1);
+				changeNum(Integer.parseInt(tv_num.getText().toString().trim()));
 			}
 
 			@Override

@@ -390,6 +390,8 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 		TextView tv_shopnum;
 		TextView tv_shopprice;
 
+		TextWatcher messageWatcher;
+
 		public MyViewHolder(View view) {
 			super(view);
 			merchantname = (TextView) view.findViewById(R.id.merchantname);
@@ -483,9 +485,9 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			}.set(position));
 
 			List<Map<String, Object>> distributionList = (List<Map<String, Object>>) order.get("sendtype");
-			// Send type, send time and message are wired only for orders with send types, and time
-			// and message also need non-empty date and time lists. Other orders never get
-			// x_sendtype_id, x_sendtime or x_message here.
+			// Send type and send time are wired only for orders with send types, and time also needs
+			// non-empty date and time lists. Other orders never get x_sendtype_id or x_sendtime
+			// here.
 			if (distributionList != null && distributionList.size() != 0) {
 				holder.ll_shsm.setOnClickListener(new View.OnClickListener() {
 
@@ -622,44 +624,46 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 								deliverRimeDialog.show();
 							}
 						}.set(order));
-
-						// set() runs before addTextChangedListener, so restoring the saved text
-						// does not fire this watcher.
-						holder.et_message.addTextChangedListener(new TextWatcher() {
-
-							private Map<String, Object> mOrder;
-
-							public TextWatcher set(Map<String, Object> order) {
-								mOrder = order;
-
-								if (mOrder.get("x_message") != null) {
-									holder.et_message.setText(mOrder.get("x_message") + "");
-								} else {
-									mOrder.put("x_message", "");
-								}
-								return this;
-							}
-
-							@Override
-							public void onTextChanged(CharSequence s, int start, int before, int count) {
-								// The raw CharSequence is stored; confirm turns it into a string
-								// with + "".
-								mOrder.put("x_message", s);
-							}
-
-							@Override
-							public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-							}
-
-							@Override
-							public void afterTextChanged(Editable s) {
-
-							}
-						}.set(order));
 					}
 				}
 			}
+
+			// Every order keeps its typed message. The watcher of the holder's earlier bind is
+			// removed, and set() runs before addTextChangedListener, so restoring the saved text
+			// fires no watcher and no other order takes it.
+			holder.et_message.removeTextChangedListener(holder.messageWatcher);
+			holder.et_message.addTextChangedListener(holder.messageWatcher = new TextWatcher() {
+
+				private Map<String, Object> mOrder;
+
+				public TextWatcher set(Map<String, Object> order) {
+					mOrder = order;
+
+					if (mOrder.get("x_message") != null) {
+						holder.et_message.setText(mOrder.get("x_message") + "");
+					} else {
+						mOrder.put("x_message", "");
+					}
+					return this;
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					// The raw CharSequence is stored; confirm turns it into a string
+					// with + "".
+					mOrder.put("x_message", s);
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+
+				}
+			}.set(order));
 		}
 
 		@Override

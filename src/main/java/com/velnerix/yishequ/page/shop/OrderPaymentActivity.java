@@ -51,6 +51,7 @@ public class OrderPaymentActivity extends HttpActivity {
 	 */
 	private String paytype = "0";
 	private String op;
+	private BroadcastReceiver wxPaySuccessReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,14 +83,21 @@ public class OrderPaymentActivity extends HttpActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(wxPaySuccessReceiver);
+		super.onDestroy();
+	}
+
 	private void initBroadcastReceiver() {
-		registerReceiver(new BroadcastReceiver() {
+		wxPaySuccessReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
 			}
 
-		}, new IntentFilter(WXPayEntryActivity.WXPAYSUCCESS));
+		};
+		registerReceiver(wxPaySuccessReceiver, new IntentFilter(WXPayEntryActivity.WXPAYSUCCESS));
 	}
 
 	/**

@@ -85,10 +85,10 @@ public class ShopingCartActivity extends HttpActivity {
             List<Map<String, Object>> shopList = (List<Map<String, Object>>) store.get("shop");
             for (int j = 0; j < shopList.size(); j++) {
                 Map<String, Object> shop = shopList.get(j);
-                // Unboxing needs every item to carry a "checked" Boolean, which the
-                // CartShopAdapter constructor supplies when a store row is bound. A missing key
-                // throws NullPointerException here.
-                boolean checked = (boolean) shop.get("checked");
+                // The CartShopAdapter constructor supplies each item's "checked" flag when its
+                // store row is bound; an item of a store not bound yet has none and counts as
+                // unchecked.
+                boolean checked = Boolean.TRUE.equals(shop.get("checked"));
                 if (checked) {
                     totalnum++;
                     // Going through the string form keeps the price's exact decimal digits.
@@ -175,7 +175,7 @@ public class ShopingCartActivity extends HttpActivity {
                             List<Map<String, Object>> shopList = (List<Map<String, Object>>) store.get("shop");
                             for (int j = 0; j < shopList.size(); j++) {
                                 Map<String, Object> shop = shopList.get(j);
-                                boolean checked = (boolean) shop.get("checked");
+                                boolean checked = Boolean.TRUE.equals(shop.get("checked"));
                                 if (checked) {
                                     // Ids and counts are appended in the same order, so the two
                                     // lists pair up by position. Example: "12,15" and "1,3" after

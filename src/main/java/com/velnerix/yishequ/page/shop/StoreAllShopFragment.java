@@ -51,6 +51,7 @@ public class StoreAllShopFragment extends FragmentBase {
 
     private String merchantid = "";
     private Map<String, Object> info;
+    private CollectionBroadcast collectionBroadcast = new CollectionBroadcast();
 
 
     /**
@@ -85,8 +86,15 @@ public class StoreAllShopFragment extends FragmentBase {
         return getViewRoot();
     }
 
+    @Override
+    public void onDestroyView() {
+        // This pairs with the registration in initBroadcast, made each time the view is created.
+        getActivity().unregisterReceiver(collectionBroadcast);
+        super.onDestroyView();
+    }
+
     private void initBroadcast() {
-        getActivity().registerReceiver(new CollectionBroadcast(), new IntentFilter("com.velnerix.yishequ.STORE_COLLECTION"));
+        getActivity().registerReceiver(collectionBroadcast, new IntentFilter("com.velnerix.yishequ.STORE_COLLECTION"));
     }
 
     /**

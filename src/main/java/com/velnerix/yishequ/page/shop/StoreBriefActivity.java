@@ -69,7 +69,10 @@ public class StoreBriefActivity extends HttpActivity {
         pst.findViewById(R.id.btn_phone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // info holds the result of the last successful load.
+                // info holds the result of the last successful load; before one there is no
+                // phone to call.
+                if (info == null)
+                    return;
                 String tel = (String) info.get("f_telphone");
                 PhoneCallHelper.callStorePhone(StoreBriefActivity.this,tel);
             }

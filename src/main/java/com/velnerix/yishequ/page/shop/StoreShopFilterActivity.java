@@ -46,11 +46,12 @@ public class StoreShopFilterActivity extends HttpActivity {
 		String lowerStr=et_lower.getText().toString().trim();
 		String upperStr=et_upper.getText().toString().trim();
 		
-		// A blank field counts as 0 here only for the range check.
+		// For the range check only, a blank lower bound counts as 0 and a blank upper bound as
+		// no bound at all.
 		int lower = lowerStr.equals("")?0:Integer.parseInt(lowerStr);
-		int upper = upperStr.equals("")?0:Integer.parseInt(upperStr);
+		int upper = upperStr.equals("")?Integer.MAX_VALUE:Integer.parseInt(upperStr);
 		
-		// With lower 50 and upper left blank, 50 > 0, so the range is rejected.
+		// With lower 50 and upper 20 the range is rejected; lower 50 and a blank upper pass.
 		if(lower>upper){
 			ToastUtils.showShort(getContext(), "请填写正确的价格区间");
 		}else{
