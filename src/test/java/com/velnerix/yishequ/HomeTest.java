@@ -169,6 +169,10 @@ public class HomeTest extends JobTest {
 		assertTrue(payment instanceof OrderPaymentActivity);
 		assertEquals("pay", payment.getIntent().getStringExtra("op"));
 		assertTrue(payment.getIntent().getStringExtra("orderid").startsWith("WY"));
+
+		int before = receivers();
+		Robolectric.buildActivity(PayActivity.class, pay.getIntent()).setup().pause().stop().destroy();
+		assertEquals(before, receivers());
 	}
 
 	/** The user leaves the app before the server answers a tap on 报修: the answer opens nothing. */
