@@ -28,6 +28,7 @@ import com.dravirex.view.pullrefresh.ui.PullToRefreshBase;
 import com.dravirex.view.pullrefresh.ui.PullToRefreshListView;
 import com.lorrito.multiplechoicealbun.AlbumActivity;
 import com.lorrito.multiplechoicealbun.ImageDelViewPagerActivity;
+import com.lorrito.multiplechoicealbun.util.CommonDefine;
 import com.velnerix.yishequ.page.bbs.BBSAddActivity;
 import com.velnerix.yishequ.page.bbs.BBSInfoActivity;
 import com.velnerix.yishequ.page.bbs.BBSReportActivity;
@@ -232,7 +233,7 @@ public class BbsTest extends JobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
 		Intent camera = shadowOf(main).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String picture = photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		String picture = shoot(camera);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		Activity add = next(main);
 		assertTrue(add instanceof BBSAddActivity);
@@ -307,10 +308,17 @@ public class BbsTest extends JobTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
 		Intent camera = shadowOf(add).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String shot = photo(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		String shot = shoot(camera);
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		settle();
 		assertEquals(Arrays.asList(a, shot), Arrays.asList(grid.getItemAtPosition(0), grid.getItemAtPosition(1)));
+		// a long press shows the delete buttons; the photo's own removes it
+		grid.getOnItemLongClickListener().onItemLongClick(grid, row(grid, 1), 1, 1);
+		settle();
+		row(grid, 1).findViewById(R.id.ibtn_clear).performClick();
+		settle();
+		assertEquals(a, grid.getItemAtPosition(0));
+		assertEquals("a and the add tile", 2, grid.getCount());
 	}
 
 	@Test
@@ -561,6 +569,13 @@ public class BbsTest extends JobTest {
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
 		return f.getPath();
+	}
+
+	/** The camera app writes a small picture to the file behind the content URI it was handed (a file URI may not leave the app). */
+	private static String shoot(Intent camera) throws Exception {
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		return photo(CommonDefine.FILE_PATH + output.getLastPathSegment());
 	}
 
 	/** The phone's pictures as MediaStore lists them (newest first). */

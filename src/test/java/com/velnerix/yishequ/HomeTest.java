@@ -150,6 +150,9 @@ public class HomeTest extends JobTest {
 		assertTrue(payment instanceof OrderPaymentActivity);
 		assertEquals("pay", payment.getIntent().getStringExtra("op"));
 		assertTrue(payment.getIntent().getStringExtra("orderid").startsWith("WY"));
+		// a link with an empty parameter opens it too
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1) + "&from=");
+		assertTrue(next(pay).getIntent().getStringExtra("orderid").startsWith("WY"));
 	}
 
 	/** Tourists meet the login/register dialog on the message entry and the 物业 tiles. */

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +18,7 @@ import android.widget.Toast;
 import com.dravirex.xflibrary.https.HttpJsonManage;
 import com.dravirex.xflibrary.https.HttpJsonUtils;
 import com.dravirex.xflibrary.tool.ExitApp;
+import com.lorrito.multiplechoicealbun.util.CommonDefine;
 import com.velnerix.yishequ.page.user.LoginActivity;
 import com.velnerix.yishequ.service.login.UserManage;
 import com.google.gson.Gson;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -73,6 +77,16 @@ public abstract class JobTest {
 		Field exitTime = ExitApp.class.getDeclaredField("exitTime");
 		exitTime.setAccessible(true);
 		exitTime.set(null, 0L);
+	}
+
+	/** The photo folder (CommonDefine) and FileProvider's roots stay in statics, but each test has its own external storage. */
+	@Before
+	public void forgetPhotoFolder() throws Exception {
+		CommonDefine.FILE_PATH = Environment.getExternalStorageDirectory() + "/Photo_ZGN/";
+		new File(CommonDefine.FILE_PATH).mkdirs();
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Lets the requests of this test answer within it, before the next test starts. */

@@ -39,12 +39,12 @@ public class MapTool {
                 String[] paramsList=httpParam.split("&");
                 for(int i=0;i<paramsList.length;i++){
                     String[] params=paramsList[i].split("=");
-                    map.put(params[0],params[1]);
+                    map.put(params[0],params.length>1?params[1]:"");
                 }
                 return map;
             }else{
                 String[] params=httpParam.split("=");
-                map.put(params[0],params[1]);
+                map.put(params[0],params.length>1?params[1]:"");
             }
         }else{
             map.put("httpUrl",url);

@@ -70,7 +70,7 @@ public class ListDataView extends LinearLayout {
 			isExe=false;
 		};
 	};
-	Timer timer=new Timer();
+	Timer timer;
 	// Refreshes the wheels once no selection has happened for timeDelay ms
 	TimerTask task=new TimerTask() {
 		@Override
@@ -132,7 +132,7 @@ public class ListDataView extends LinearLayout {
 		refData();
 		// The first poll comes after one timeDelay and runs on the timer's own thread, not the
 		// view's.
-		timer.schedule(task, timeDelay, timeDelay);
+		startTimer();
 		
 		wv_year.setOnWheelViewListener(new WheelView.OnWheelViewListener() {			
 			@Override
@@ -167,7 +167,7 @@ public class ListDataView extends LinearLayout {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
 				int value=Integer.parseInt(item);
-				startWheel(Calendar.HOUR,value);
+				startWheel(Calendar.HOUR_OF_DAY,value);
 			}
 		});
 
@@ -189,13 +189,45 @@ public class ListDataView extends LinearLayout {
 		});
 	
 	}
+
+	/**
+	 * A TimerTask can be scheduled once only, so each start runs task from a new TimerTask on a new
+	 * timer, which replaces the earlier one.
+	 */
+	private void startTimer() {
+		if(timer!=null) timer.cancel();
+		timer=new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				task.run();
+			}
+		}, timeDelay, timeDelay);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Polling stopped by a detach starts again, once updateView has built the wheels.
+		if(wv_year!=null) startTimer();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if(timer!=null) timer.cancel();
+	}
 	
 /**
  * Only records the selection. The lists are rebuilt later by the timer-driven handler, so several
  * quick selections cause a single refresh.
  */
 private synchronized void startWheel(int field,int value) {
+	// The day stays within the chosen month (31 becomes 30 in April) instead of rolling into the next.
+	int day=showCalendar.get(Calendar.DATE);
+	showCalendar.set(Calendar.DATE, 1);
 	showCalendar.set(field, value);
+	if(field!=Calendar.DATE) showCalendar.set(Calendar.DATE, Math.min(day, showCalendar.getActualMaximum(Calendar.DATE)));
 	isExe=true;
 	timeMillis=System.currentTimeMillis();
 }
@@ -263,11 +295,12 @@ public synchronized void set(int field,int value) {
 		int showYear=showCalendar.get(Calendar.YEAR);
 		int formYear=formCalendar.get(Calendar.YEAR);
 		int toYear=toCalendar.get(Calendar.YEAR);
-		// The from-year check comes first, so when both bounds share a year only the from limit
-		// applies.
+		// The from-year check comes first; when both bounds share a year, that list also stops at the
+		// to month.
 		if(showYear==formYear){
 			int form=formCalendar.get(Calendar.MONTH);
-			for (int i = form+1; i <= 12; i++) {
+			int to=showYear==toYear?toCalendar.get(Calendar.MONTH):11;
+			for (int i = form+1; i <= to+1; i++) {
 				list.add(String.valueOf(i));
 			}		
 			return list;
@@ -297,9 +330,10 @@ public synchronized void set(int field,int value) {
 		// The month is passed 1-based, e.g. March is Calendar.MONTH 2 and goes in as 3.
 		int day=DateUtils.getDays(showYear, showMonth+1);
 		// As with months, the from match is tested first here and in the hour, minute and second
-		// lists.
+		// lists, and stops at the to value when the to match holds too.
 		if(showYear==formYear&&showMonth==formMonth){
 			int form=formCalendar.get(Calendar.DAY_OF_MONTH);
+			if(showYear==toYear&&showMonth==toMonth) day=toCalendar.get(Calendar.DAY_OF_MONTH);
 			for (int i = form; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}		
@@ -329,20 +363,21 @@ public synchronized void set(int field,int value) {
 		int showDate=showCalendar.get(Calendar.DATE);
 		int formDate=formCalendar.get(Calendar.DATE);
 		int toDate=toCalendar.get(Calendar.DATE);
-		int day=24;
+		int day=23;
 		if(showYear==formYear&&showMonth==formMonth&&showDate==formDate){
-			int form=formCalendar.get(Calendar.HOUR);
+			int form=formCalendar.get(Calendar.HOUR_OF_DAY);
+			if(showYear==toYear&&showMonth==toMonth&&showDate==toDate) day=toCalendar.get(Calendar.HOUR_OF_DAY);
 			for (int i = form; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}		
 			return list;
 		}else if(showYear==toYear&&showMonth==toMonth&&showDate==toDate){
-			int to=toCalendar.get(Calendar.HOUR);
-			for (int i = 1; i <= to; i++) {
+			int to=toCalendar.get(Calendar.HOUR_OF_DAY);
+			for (int i = 0; i <= to; i++) {
 				list.add(String.valueOf(i));
 			}			
 		}else {
-			for (int i = 1; i <= day; i++) {
+			for (int i = 0; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}
 		}
@@ -361,23 +396,24 @@ public synchronized void set(int field,int value) {
 		int showDate=showCalendar.get(Calendar.DATE);
 		int formDate=formCalendar.get(Calendar.DATE);
 		int toDate=toCalendar.get(Calendar.DATE);
-		int showHour=showCalendar.get(Calendar.HOUR);
-		int formHour=formCalendar.get(Calendar.HOUR);
-		int toHour=toCalendar.get(Calendar.HOUR);
-		int day=60;
+		int showHour=showCalendar.get(Calendar.HOUR_OF_DAY);
+		int formHour=formCalendar.get(Calendar.HOUR_OF_DAY);
+		int toHour=toCalendar.get(Calendar.HOUR_OF_DAY);
+		int day=59;
 		if(showYear==formYear&&showMonth==formMonth&&showDate==formDate&&showHour==formHour){
 			int form=formCalendar.get(Calendar.MINUTE);
+			if(showYear==toYear&&showMonth==toMonth&&showDate==toDate&&showHour==toHour) day=toCalendar.get(Calendar.MINUTE);
 			for (int i = form; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}		
 			return list;
 		}else if(showYear==toYear&&showMonth==toMonth&&showDate==toDate&&showHour==toHour){
 			int to=toCalendar.get(Calendar.MINUTE);
-			for (int i = 1; i <= to; i++) {
+			for (int i = 0; i <= to; i++) {
 				list.add(String.valueOf(i));
 			}			
 		}else {
-			for (int i = 1; i <= day; i++) {
+			for (int i = 0; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}
 		}
@@ -396,26 +432,27 @@ public synchronized void set(int field,int value) {
 		int showDate=showCalendar.get(Calendar.DATE);
 		int formDate=formCalendar.get(Calendar.DATE);
 		int toDate=toCalendar.get(Calendar.DATE);
-		int showHour=showCalendar.get(Calendar.HOUR);
-		int formHour=formCalendar.get(Calendar.HOUR);
-		int toHour=toCalendar.get(Calendar.HOUR);
+		int showHour=showCalendar.get(Calendar.HOUR_OF_DAY);
+		int formHour=formCalendar.get(Calendar.HOUR_OF_DAY);
+		int toHour=toCalendar.get(Calendar.HOUR_OF_DAY);
 		int showMinute=showCalendar.get(Calendar.MINUTE);
 		int formMinute=formCalendar.get(Calendar.MINUTE);
 		int toMinute=toCalendar.get(Calendar.MINUTE);
-		int day=60;
+		int day=59;
 		if(showYear==formYear&&showMonth==formMonth&&showDate==formDate&&showHour==formHour&&showMinute==formMinute){
 			int form=formCalendar.get(Calendar.SECOND);
+			if(showYear==toYear&&showMonth==toMonth&&showDate==toDate&&showHour==toHour&&showMinute==toMinute) day=toCalendar.get(Calendar.SECOND);
 			for (int i = form; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}		
 			return list;
 		}else if(showYear==toYear&&showMonth==toMonth&&showDate==toDate&&showHour==toHour&&showMinute==toMinute){
 			int to=toCalendar.get(Calendar.SECOND);
-			for (int i = 1; i <= to; i++) {
+			for (int i = 0; i <= to; i++) {
 				list.add(String.valueOf(i));
 			}			
 		}else {
-			for (int i = 1; i <= day; i++) {
+			for (int i = 0; i <= day; i++) {
 				list.add(String.valueOf(i));
 			}
 		}

@@ -182,20 +182,21 @@ public class GridImageAdapter extends BaseAdapter {
                     AppAdaTool.adaView(mContext, holder.imageview);
                     holder.ibtn_clear = (ImageButton) convertView.findViewById(R.id.ibtn_clear);
                     holder.ibtn_clear.setOnClickListener(new View.OnClickListener() {
-                        // set() stores the position and returns the listener so it can be
-                        // registered inline.
-                        private int position;
+                        // set() stores the row's holder and returns the listener so it can be
+                        // registered inline. A recycled row shows another position, so the holder
+                        // keeps the one it shows now.
+                        private ViewHolder holder;
 
-                        public View.OnClickListener set(int position) {
-                            this.position = position;
+                        public View.OnClickListener set(ViewHolder holder) {
+                            this.holder = holder;
                             return this;
                         }
 
                         @Override
                         public void onClick(View v) {
-                            del(position);
+                            del(holder.position);
                         }
-                    }.set(position));
+                    }.set(holder));
                     break;
                 // The placeholder row gets no delete listener; its clear button is always hidden.
                 case 1:
@@ -208,6 +209,7 @@ public class GridImageAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
 
+        holder.position = position;
         String path = mDataList.get(position);
         // The placeholder shows the add image and never a delete button, even in delete mode.
         if (path.contains(CommonDefine.CAMERA_DEFAULT)) {
@@ -228,5 +230,6 @@ public class GridImageAdapter extends BaseAdapter {
     static class ViewHolder {
         ImageView imageview;
         ImageButton ibtn_clear;
+        int position;
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -103,7 +104,10 @@ public class AlbumEditUtils {
         // The file name is a random UUID plus ".JPEG" under FILE_PATH.
         File file = new File(CommonDefine.FILE_PATH + CommonDefine.getFileName("", ".JPEG"));
         uri = Uri.fromFile(file);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The camera app gets a content URI of the file (a file URI may not leave the app); uri
+        // keeps the file's path for the result.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", file));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         act.startActivityForResult(cameraIntent, CommonDefine.TAKE_PICTURE_FROM_CAMERA);
     }
 

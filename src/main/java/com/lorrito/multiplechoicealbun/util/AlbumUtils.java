@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.lorrito.multiplechoicealbun.AlbumActivity;
 
@@ -33,7 +34,10 @@ public class AlbumUtils {
         cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
         File file = new File(CommonDefine.FILE_PATH + CommonDefine.getFileName("", ".JPEG"));
         Uri uri = Uri.fromFile(file);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The camera app gets a content URI of the file (a file URI may not leave the app); the
+        // returned uri keeps the file's path for the result.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(cameraIntent, CommonDefine.TAKE_PICTURE_FROM_CAMERA);
         return uri;
     }

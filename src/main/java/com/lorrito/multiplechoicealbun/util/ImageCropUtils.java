@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.soundcloud.android.crop.Crop;
 import com.lorrito.multiplechoicealbun.AlbumActivity;
@@ -28,7 +29,10 @@ public class ImageCropUtils {
         cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
         File file = new File(CommonDefine.FILE_PATH + CommonDefine.getFileName("", ".JPEG"));
         Uri uri = Uri.fromFile(file);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // The camera app gets a content URI of the file (a file URI may not leave the app); the
+        // returned uri keeps the file's path for the result.
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(cameraIntent, CommonDefine.TAKE_PICTURE_FROM_CAMERA);
         return uri;
     }
@@ -49,7 +53,7 @@ public class ImageCropUtils {
      * must forward Crop.REQUEST_CROP results here too.
      */
     public static void onActivityResultJump(final Activity activity, Uri uri, int resultCode, int requestCode, Intent data, final HandleCropListener hcl) {
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == Crop.REQUEST_CROP) {
             switch (requestCode) {
                 case CommonDefine.TAKE_PICTURE_FROM_CAMERA:
                     // uri is the value returned by openCamera; without it nothing is cropped.
@@ -68,8 +72,7 @@ public class ImageCropUtils {
                     break;
                 }
                 case Crop.REQUEST_CROP:
-                    // Reached only under RESULT_OK, so from here handleCrop always sees an OK
-                    // result.
+                    // Reached with any result, so handleCrop also passes a failed crop on.
                     ImageCropUtils.handleCrop(activity, resultCode, data, hcl);
                     break;
             }

@@ -165,8 +165,8 @@ public abstract class PullListTemp<T extends PullToRefreshBase<L>, L extends Abs
 
     public void setAdapter(XfBaseAdapter adapter)
     {
-        // Only the field changes; the list view keeps the adapter attached during construction.
         this.mAdapter = adapter;
+        mListView.setAdapter(adapter);
     }
 
     public abstract void loadingStop();

@@ -19,8 +19,8 @@ public class BoundaryWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        // getContentHeight需要乘以Scale
-        if (getContentHeight() * getScale() - (this.getHeight() + t) == 0) {
+        // getContentHeight需要乘以Scale; a zoom may leave a fraction of a pixel, so the bottom is within one
+        if (Math.abs(getContentHeight() * getScale() - (this.getHeight() + t)) < 1) {
             if (boundaryScroll.getOnBoundaryListener() != null) {
                 // The listener runs before the status is updated, so inside it getScrollStatus()
                 // still returns the previous region.
@@ -30,7 +30,7 @@ public class BoundaryWebView extends WebView {
                 boundaryScroll.setScrollStatus(BoundaryScroll.BOTTOM);
             }
         } else {
-            // The top test applies only when the exact bottom match failed.
+            // The top test applies only when the bottom match failed.
             if (t == 0) {
                 // 滚动到了顶部
                 if (boundaryScroll.getOnBoundaryListener() != null) {
