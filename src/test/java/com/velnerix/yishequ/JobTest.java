@@ -79,10 +79,14 @@ public abstract class JobTest {
 		exitTime.set(null, 0L);
 	}
 
-	/** The photo folder (CommonDefine) and FileProvider's roots stay in statics, but each test has its own external storage. */
+	/**
+	 * The photo folder (CommonDefine) and FileProvider's roots stay in statics, but each test has its own external storage;
+	 * the album's limit (CommonDefine.maxNum, 1 after picking an avatar) starts at 9 as on a new start.
+	 */
 	@Before
 	public void forgetPhotoFolder() throws Exception {
 		CommonDefine.FILE_PATH = Environment.getExternalStorageDirectory() + "/Photo_ZGN/";
+		CommonDefine.maxNum = 9;
 		new File(CommonDefine.FILE_PATH).mkdirs();
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
