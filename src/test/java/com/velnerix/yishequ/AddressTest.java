@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -151,12 +150,8 @@ public class AddressTest extends JobTest {
 
 	@Test
 	public void backKeyAsksBeforeLeavingAnAddressForm() {
-		for (Class<? extends Activity> form : Arrays.asList(ShopAddressAddActivity.class, ShopAddressMifActivity.class)) {
-			Activity a = start(form);
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			assertTrue(form.getSimpleName(), !a.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
-		}
+		for (Class<? extends Activity> form : Arrays.asList(ShopAddressAddActivity.class, ShopAddressMifActivity.class))
+			backKeyAsks(start(form));
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -345,14 +344,6 @@ public class HuoDongTest extends JobTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	/** The hardware back key on a form asks whether to leave it, and the form stays. */
-	private static void backKeyAsks(Activity form) {
-		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertFalse(form.isFinishing());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
 
 	private static Activity list(String mobile, String password) {
 		as(mobile, password);

@@ -1,6 +1,7 @@
 package com.velnerix.yishequ;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -230,6 +232,20 @@ public abstract class JobTest {
 	/** How many broadcast receivers are registered now: a closed screen leaves none of its own behind. */
 	protected static int receivers() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+	}
+
+	/** The hardware back key, pressed and released. */
+	protected static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** The hardware back key on a form asks whether to leave it, and the form stays. */
+	protected static void backKeyAsks(Activity form) {
+		back(form);
+		assertFalse(form.getClass().getSimpleName(), form.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Lets the given time pass on the main thread. */

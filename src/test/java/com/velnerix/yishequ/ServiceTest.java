@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,12 +94,14 @@ public class ServiceTest extends JobTest {
 	}
 
 	@Test
-	public void closedRepairListKeepsNoReceivers() {
+	public void closedRepairAndComplaintListsKeepNoReceivers() {
 		login(OWNER, PASSWORD);
 		int before = receivers();
-		ActivityController<FixLookActivity> look = Robolectric.buildActivity(FixLookActivity.class).setup();
-		settle();
-		look.pause().stop().destroy();
+		for (Class<? extends Activity> lists : Arrays.asList(FixLookActivity.class, ComplainLookActivity.class)) {
+			ActivityController<? extends Activity> look = Robolectric.buildActivity(lists).setup();
+			settle();
+			look.pause().stop().destroy();
+		}
 		assertEquals(before, receivers());
 	}
 
@@ -160,16 +161,6 @@ public class ServiceTest extends JobTest {
 		View gate = row(pending, "北门门禁经常失灵。");
 		assertEquals(0, ((ViewGroup) gate.findViewById(R.id.btnlist)).getChildCount());
 		assertNull(find(pending, "3号楼楼道垃圾两天没清理。"));
-	}
-
-	@Test
-	public void closedComplaintListKeepsNoReceivers() {
-		login(OWNER, PASSWORD);
-		int before = receivers();
-		ActivityController<ComplainLookActivity> look = Robolectric.buildActivity(ComplainLookActivity.class).setup();
-		settle();
-		look.pause().stop().destroy();
-		assertEquals(before, receivers());
 	}
 
 	@Test
@@ -265,12 +256,8 @@ public class ServiceTest extends JobTest {
 	@Test
 	public void backKeyAsksBeforeLeavingAForm() {
 		login(OWNER, PASSWORD);
-		for (Class<? extends Activity> form : Arrays.asList(FixActivity.class, ComplainActivity.class, HealthyConsultantActivity.class)) {
-			Activity a = start(form);
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-			assertTrue(form.getSimpleName(), !a.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
-		}
+		for (Class<? extends Activity> form : Arrays.asList(FixActivity.class, ComplainActivity.class, HealthyConsultantActivity.class))
+			backKeyAsks(start(form));
 	}
 
 	@Test

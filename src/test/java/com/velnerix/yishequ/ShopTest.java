@@ -69,19 +69,6 @@ public class ShopTest extends JobTest {
 		assertEquals("1", store.getIntent().getStringExtra("merchantid"));
 	}
 
-	/** Closing the app leaves none of the 店小二 tab's receivers behind. */
-	@Test
-	public void closedShopTabLeavesNoReceivers() throws Exception {
-		login(OWNER, PASSWORD);
-		int before = receivers();
-		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-		waitUntil("tabs", () -> app.get().getSupportFragmentManager().findFragmentByTag("main") != null);
-		click(app.get(), R.id.btn_dianxiaoer);
-		assertTrue(fragment(app.get(), ShopFragment.class).isVisible());
-		app.pause().stop().destroy();
-		assertEquals(before, receivers());
-	}
-
 	@Test
 	public void specialOffersByPriceSearchAndCategory() throws Exception {
 		login(OWNER, PASSWORD);

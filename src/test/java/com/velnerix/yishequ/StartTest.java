@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -79,13 +78,17 @@ public class StartTest extends JobTest {
 		assertEquals("张业主", UserManage.getLoginUser().getNickname());
 	}
 
-	/** Job 1: the closed app screen leaves none of its receivers behind. */
+	/** Job 1: the closed app screen, with its 店小二 and 我的 tabs shown once, leaves none of their receivers behind. */
 	@Test
 	public void closedAppLeavesNoReceivers() throws Exception {
 		login(OWNER, PASSWORD);
 		int before = receivers();
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		waitUntil("tabs", () -> tabs(app.get()));
+		for (String tab : new String[] { "shop", "my" }) {
+			click(app.get(), tab.equals("shop") ? R.id.btn_dianxiaoer : R.id.btn_my);
+			assertTrue(tab, app.get().getSupportFragmentManager().findFragmentByTag(tab).isVisible());
+		}
 		app.pause().stop().destroy();
 		assertEquals(before, receivers());
 	}
@@ -339,12 +342,6 @@ public class StartTest extends JobTest {
 	private static String opened(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
-	}
-
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		settle();
 	}
 
 	/** The broadcast the push service sends for a custom message. */
