@@ -35,7 +35,7 @@ public class AlbumActivity extends AbsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_album);
-        BarTool.b(this).back();
+        BarTool.create(this).back();
         selectedDataList = getIntent().getStringArrayListExtra("selectedDataList");
         if (selectedDataList == null) {
             selectedDataList = new ArrayList<String>();

@@ -28,7 +28,7 @@ public class ImageDelViewPagerActivity extends AbsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_image_del);
-        title = BarTool.b(this).back().getTitle();
+        title = BarTool.create(this).back().getTitle();
         dataList = getIntent().getStringArrayListExtra("selectedDataList");
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);

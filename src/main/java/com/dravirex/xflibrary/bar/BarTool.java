@@ -26,12 +26,8 @@ public class BarTool {
 	/**
 	 * Each call builds a new instance, so chain further calls on the returned object.
 	 */
-	public static BarTool b(Context context) {
-		return new BarTool(context);
-	}
-
 	public static BarTool create(Context context) {
-		return b(context);
+		return new BarTool(context);
 	}
 
 	/**

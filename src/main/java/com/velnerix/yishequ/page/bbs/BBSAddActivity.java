@@ -75,7 +75,7 @@ public class BBSAddActivity extends HttpActivity {
         if ("bywy".equals(op)) {
             hlvType.setVisibility(View.GONE);
 
-            BarTool.b(getContext()).getTitle().setText("表扬物业");
+            BarTool.create(getContext()).getTitle().setText("表扬物业");
         }
     }
 

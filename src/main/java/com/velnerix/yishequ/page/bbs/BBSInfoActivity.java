@@ -74,7 +74,7 @@ public class BBSInfoActivity extends HttpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
 
         httpMoreManage = new HttpMoreManage();
 

@@ -38,7 +38,7 @@ public class BBSReportActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		loadingDialog = DM.initLoading(getContext(), "提交中...");
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		tablename = getIntent().getStringExtra("tablename");
 		port = getIntent().getStringExtra("port");
 		init();

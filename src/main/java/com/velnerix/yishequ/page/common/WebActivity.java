@@ -24,7 +24,7 @@ public class WebActivity extends ActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		bar_top_title.setText(getIntent().getStringExtra("title"));
 		webview.getSettings().setJavaScriptEnabled(true);
 		// Links open inside this view rather than in a browser.

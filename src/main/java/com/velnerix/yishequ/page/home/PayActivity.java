@@ -37,7 +37,7 @@ public class PayActivity extends ActivityBase {
 		super.onCreate(icicle);
 
 		setContentView(R.layout.act_pay_webview);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		User loginUser = UserManage.getLoginUser();
 		mWebView = (WebView) findViewById(R.id.webview);
 

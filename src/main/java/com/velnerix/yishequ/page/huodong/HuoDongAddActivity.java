@@ -93,7 +93,7 @@ public class HuoDongAddActivity extends HttpActivity {
 		if ("mif".equals(op)) {
 			activityid = getIntent().getStringExtra("id");
 			Map<String, Object> info = JsonTool.jsonToObj(getIntent().getStringExtra("obj"), Map.class);
-			BarTool.b(getContext()).getTitle().setText("修改活动");
+			BarTool.create(getContext()).getTitle().setText("修改活动");
 			et_zt.setText("" + info.get("activityname"));
 			et_hdxq.setText("" + info.get("desc"));
 			et_lxrsj.setText("" + info.get("mobile"));

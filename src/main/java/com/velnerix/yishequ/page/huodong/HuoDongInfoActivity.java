@@ -51,7 +51,7 @@ public class HuoDongInfoActivity extends HttpActivity{
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		this.id = getIntent().getStringExtra("id");
 		initView();
 		resetData();

@@ -44,7 +44,7 @@ public class HuoDongJoinActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		// getStringExtra gives null when no "id" extra was passed, and that value is then sent as
 		// activityid.
 		this.activityid = getIntent().getStringExtra("id");

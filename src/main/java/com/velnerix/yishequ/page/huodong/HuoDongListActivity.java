@@ -23,7 +23,7 @@ public class HuoDongListActivity extends FragmentActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		init();
 	}
 	

@@ -33,7 +33,7 @@ public class MsgContentActivity extends HttpActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		id  = getIntent().getStringExtra("id");
 		initView();
 		resetData();

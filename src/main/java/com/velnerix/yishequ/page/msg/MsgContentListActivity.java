@@ -56,11 +56,11 @@ public class MsgContentListActivity extends HttpActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		type = getIntent().getStringExtra("type");
 		title = getIntent().getStringExtra("title");
-		BarTool.b(getContext()).getTitle()
+		BarTool.create(getContext()).getTitle()
 		.setText(title);
 		initView();
 		resetData();

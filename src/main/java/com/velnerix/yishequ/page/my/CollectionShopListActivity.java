@@ -52,7 +52,7 @@ public class CollectionShopListActivity extends HttpActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
         initView();
         resetData();
     }

@@ -56,7 +56,7 @@ public class ComplainActivity extends HttpActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
         // The dialog must exist before AlbumEditUtils is built, because it is passed into the
         // constructor. The dialog's click listeners read albumEditUtils only when clicked.
         initAlbumDialog();

@@ -35,7 +35,7 @@ public class FixEvaluationActivity extends HttpActivity {
 
 		repairid = getIntent().getStringExtra("repairid");
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 	}
 
 	@OnClick(R.id.ok)

@@ -42,7 +42,7 @@ public class FixInfoActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		repairid = getIntent().getStringExtra("repairid");
 

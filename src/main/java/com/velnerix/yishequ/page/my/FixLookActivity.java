@@ -24,7 +24,7 @@ public class FixLookActivity extends FragmentActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		init();
 	}

@@ -40,7 +40,7 @@ public class HealthyConsultantActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		// This must run before AlbumEditUtils is built, because the helper takes the dialog.
 		initAlbumDialog();
 		albumEditUtils = new AlbumEditUtils(

@@ -30,7 +30,7 @@ public class HouseEstateActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back().getTitle().setText("选择小区");
+		BarTool.create(getContext()).back().getTitle().setText("选择小区");
 		xsa = new XfSimpleAdapter(getContext(), R.layout.item_house_pick, new String[] { "f_villagename" }, new Integer[] { R.id.name });
 		listview.setAdapter(xsa);
 		Map<String, Object> villages = LoadData.get(LoadData.VILLAGE_ALL);

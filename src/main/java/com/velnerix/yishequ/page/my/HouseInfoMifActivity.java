@@ -46,7 +46,7 @@ public class HouseInfoMifActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		User loginUser = UserManage.getLoginUser();
 		tv_house.setText("当前房屋：" + loginUser.getVillagename() + loginUser.getBuilding() + "栋" + loginUser.getDoorplate() + "室");
 	}

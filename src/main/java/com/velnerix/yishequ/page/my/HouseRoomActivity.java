@@ -31,7 +31,7 @@ public class HouseRoomActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back().getTitle().setText("选择房号");
+		BarTool.create(getContext()).back().getTitle().setText("选择房号");
 		xsa = new XfSimpleAdapter(getContext(), R.layout.item_house_pick, new String[] { "f_doorplate" }, new Integer[] { R.id.name });
 		listview.setAdapter(xsa);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

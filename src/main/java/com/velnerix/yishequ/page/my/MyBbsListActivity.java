@@ -43,7 +43,7 @@ public class MyBbsListActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		xsa = new XfSimpleAdapter(getContext(), R.layout.item_bbs_list);
 		xsa.put("nickname", R.id.nickname, new NicknameVF());

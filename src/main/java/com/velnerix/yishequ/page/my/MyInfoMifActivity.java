@@ -51,7 +51,7 @@ public class MyInfoMifActivity extends HttpActivity{
         // leaves this null, and switching on a null string throws NullPointerException.
         type=getIntent().getStringExtra("type");
 
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
 
         init();
 

@@ -78,7 +78,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
         // This id is sent with every detail request and compared against broadcast ids.
         orderid = getIntent().getStringExtra("orderid");
 
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
 
         // initView must run before resetData because resetData uses pst.
         initView();

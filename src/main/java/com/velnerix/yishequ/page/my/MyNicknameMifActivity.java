@@ -44,7 +44,7 @@ public class MyNicknameMifActivity extends HttpActivity {
         super.onCreate(savedInstanceState);
         type = getIntent().getStringExtra("type");
 
-        BarTool.b(getContext())
+        BarTool.create(getContext())
                 .back();
 
         init();

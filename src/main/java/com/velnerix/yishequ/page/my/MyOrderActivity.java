@@ -26,7 +26,7 @@ public class MyOrderActivity extends FragmentActivityBase {
         // The "item" extra selects the starting tab and defaults to 0, the "全部" tab.
         item = getIntent().getIntExtra("item", 0);
 
-        BarTool.b(getContext())
+        BarTool.create(getContext())
                 .back();
 
         init();

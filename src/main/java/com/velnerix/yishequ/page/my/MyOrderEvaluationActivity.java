@@ -33,7 +33,7 @@ public class MyOrderEvaluationActivity extends HttpActivity {
         super.onCreate(savedInstanceState);
         orderid = getIntent().getStringExtra("orderid");
 
-        BarTool.b(getContext())
+        BarTool.create(getContext())
                 .back();
     }
 

@@ -43,7 +43,7 @@ public class MyOrderInfoActivity extends HttpActivity {
 		// The same id is sent with the detail request and compared against broadcast ids in
 		// orderStateBroadcast.
 		orderid = getIntent().getStringExtra("orderid");
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		// initView must run before resetData and the receiver, because both use pst, which is
 		// created there.
 		initView();

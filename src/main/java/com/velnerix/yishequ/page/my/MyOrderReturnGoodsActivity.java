@@ -35,7 +35,7 @@ public class MyOrderReturnGoodsActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		orderid = getIntent().getStringExtra("orderid");
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 	}
 
 	/**

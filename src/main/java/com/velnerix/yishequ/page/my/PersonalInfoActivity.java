@@ -83,7 +83,7 @@ public class PersonalInfoActivity extends HttpActivity {
 		// Created before any upload can start, so the crop-success callback can always show it.
 		loadingDialog = DM.initLoading(getContext(), "头像上传中...");
 		// 初始化标题栏
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		// Must be set before init(), which reads every field from this object. The upload callback
 		// later changes and saves the same object.

@@ -52,7 +52,7 @@ public class SetActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 初始化标题栏
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		loginUser = UserManage.getLoginUser();
 		// The user-audit and house-info entries become visible only for usertype 1 with verify 1.

@@ -48,7 +48,7 @@ public class ShopAddressManageActivity extends HttpActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		addressid = getIntent().getStringExtra("addressid");
 		resetData();
 		dialogDel = DM.initConfirm(getContext(), "\u786e\u8ba4\u5220\u9664\u5730\u5740\uff1f", new View.OnClickListener() {

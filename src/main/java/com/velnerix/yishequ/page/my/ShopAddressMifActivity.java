@@ -37,7 +37,7 @@ public class ShopAddressMifActivity extends HttpActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		addressid = getIntent().getStringExtra("addressid");
 		resetData();
 	}

@@ -43,7 +43,7 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		initView();
 	}
 	

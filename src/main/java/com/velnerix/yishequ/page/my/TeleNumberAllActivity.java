@@ -30,7 +30,7 @@ public class TeleNumberAllActivity extends HttpActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		initView();
 		// initView must run first so xsa exists before the callback resets it.
 		resetData();

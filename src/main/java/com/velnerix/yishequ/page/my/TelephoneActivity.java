@@ -57,7 +57,7 @@ public class TelephoneActivity extends HttpActivity {
 		loginDialog = DM.initLoading(getContext(), "\u91cd\u65b0\u767b\u5f55\u4e2d...");
 		roomid = getIntent().getStringExtra("roomid");
 		getIntent().getStringExtra("villageId");
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		initView();
 		// Tenant starts checked. With neither my nor family checked, the request sends usertype 3.
 		rbtn_tenant.setChecked(true);

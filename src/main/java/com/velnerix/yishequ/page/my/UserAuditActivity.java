@@ -56,7 +56,7 @@ public class UserAuditActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		initData();
 		initView();

@@ -46,7 +46,7 @@ public class OrderBillActivity extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BarTool.b(getContext())
+		BarTool.create(getContext())
 		.back();
 		
 		init();

@@ -67,7 +67,7 @@ public class OrderConfirmActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		goodsid = getIntent().getStringExtra("goodsid");
 		isservice = getIntent().getStringExtra("isservice");

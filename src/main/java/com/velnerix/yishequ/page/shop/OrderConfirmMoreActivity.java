@@ -73,7 +73,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		
 		goodsid= getIntent().getStringExtra("goodsid");
 		buynum = getIntent().getStringExtra("buynum");

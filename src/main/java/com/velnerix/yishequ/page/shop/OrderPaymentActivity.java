@@ -70,7 +70,7 @@ public class OrderPaymentActivity extends HttpActivity {
 			break;
 		}
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		init();
 

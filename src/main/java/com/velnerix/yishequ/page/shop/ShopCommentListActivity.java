@@ -38,7 +38,7 @@ public class ShopCommentListActivity extends HttpActivity {
 		// goodsid is null when the extra is absent, and it is sent as-is with every page request.
 		goodsid = getIntent().getStringExtra("goodsid");
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		initView();
 

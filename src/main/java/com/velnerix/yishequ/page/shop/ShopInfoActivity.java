@@ -75,7 +75,7 @@ public class ShopInfoActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		// 获取上一个Activity传递的参数
 		goodsid = getIntent().getStringExtra("goodsid");

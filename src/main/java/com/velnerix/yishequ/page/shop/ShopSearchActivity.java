@@ -37,7 +37,7 @@ public class ShopSearchActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		init();
 	}

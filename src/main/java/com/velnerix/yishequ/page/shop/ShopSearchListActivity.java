@@ -50,7 +50,7 @@ public class ShopSearchListActivity extends HttpActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
         // setParams runs before initView so the name and type from the launching intent are
         // already in params when it goes to the list template; the spinner then sets the order
         // before resetData loads the first page.

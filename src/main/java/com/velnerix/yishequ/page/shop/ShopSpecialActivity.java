@@ -64,7 +64,7 @@ public class ShopSpecialActivity extends HttpActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
         // The spinner is set up before initView, so pblt is still null here and its listener
         // checks for that. The chosen order is in params before resetData requests the first page.
         initBBSTypeSpinner();

@@ -57,7 +57,7 @@ public class ShopingCartActivity extends HttpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BarTool.b(getContext())
+        BarTool.create(getContext())
                 .back();
 
         RecyclerView.LayoutManager layout = new LinearLayoutManager(this);

@@ -31,7 +31,7 @@ public class StoreShopFilterActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		
 		String lower=this.getIntent().getStringExtra("lower");
 		String upper=this.getIntent().getStringExtra("upper");

@@ -35,7 +35,7 @@ public class StoreShopSearchActivity extends HttpActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 
 		init();
 		et_search.setText(getIntent().getStringExtra("name"));

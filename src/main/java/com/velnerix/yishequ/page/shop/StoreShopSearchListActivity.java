@@ -56,7 +56,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		this.merchantid = this.getIntent().getStringExtra("merchantid"); // 获取门店Id
 		// Order matters: params must be filled before initView hands them to pblt, pblt must exist
 		// before the spinner listener can refresh, and the spinner sets "order" before resetData

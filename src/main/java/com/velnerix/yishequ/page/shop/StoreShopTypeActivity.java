@@ -38,7 +38,7 @@ public class StoreShopTypeActivity extends HttpActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BarTool.b(getContext()).back();
+		BarTool.create(getContext()).back();
 		// When the key is missing this falls back to "", which takes the goodstype path in
 		// reqResetData.
 		merchantid = this.getIntent().getExtras().getString("merchantid", ""); // 获取门店ID

@@ -49,7 +49,7 @@ public class ForgetPwdActivity extends HttpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
 
         init();
 

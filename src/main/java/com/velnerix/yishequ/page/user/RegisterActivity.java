@@ -65,7 +65,7 @@ public class RegisterActivity extends HttpActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        BarTool.b(getContext()).back();
+        BarTool.create(getContext()).back();
 
         init();
 
