@@ -5,7 +5,7 @@ import com.dravirex.xflibrary.https.callback.IRequestCallBack;
 import java.util.Map;
 
 /**
- * 请求句柄: the handle sendPost returns. It remembers the request so rest() can send it again;
+ * 请求句柄: the handle sendPost returns. It remembers the request so resend() can send it again;
  * getHttpHandler() is the xUtils handle of the current attempt (isCancelled()).
  */
 public class HttpHandler {
@@ -41,7 +41,7 @@ public class HttpHandler {
 	/**
 	 * 重新发送: a running attempt is dropped quietly and the same request is sent again.
 	 */
-	public synchronized void rest() {
+	public synchronized void resend() {
 		if (mHandler != null) mHandler.cancel();
 		mHandler = new com.lidroid.xutils.http.HttpHandler<String>();
 		mDone = false;

@@ -53,7 +53,7 @@ public class HttpJsonUtils {
 
 	public HttpHandler sendPost(String url, Map<String, Object> params, IRequestCallBack callBack) {
 		HttpHandler handler = new HttpHandler(this, url, params, callBack);
-		handler.rest();
+		handler.resend();
 		return handler;
 	}
 

@@ -100,7 +100,7 @@ public class PullScrollHTemp extends PullScrollTemp {
     @SuppressWarnings("unchecked")
     public void reset() {
         // The parameter map is built and sent only when no handle exists, which means on the first
-        // reset or after loadingStop. Otherwise rest() is called on the existing handle.
+        // reset or after loadingStop. Otherwise resend() is called on the existing handle.
         if (sendGet == null) {
             Map<String, Object> parame = (Map<String, Object>) mRequestParamFactory
                     .getParams(mType);
@@ -125,7 +125,7 @@ public class PullScrollHTemp extends PullScrollTemp {
                     });
         }
         else {
-            sendGet.rest();
+            sendGet.resend();
         }
     }
 
