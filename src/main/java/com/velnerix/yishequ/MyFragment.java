@@ -423,7 +423,7 @@ public class MyFragment extends FragmentBase {
                         vva.put("tosendgood", R.id.tv_dfh_count, new MsgCountVF());
                         vva.put("toreceive", R.id.tv_dsh_count, new MsgCountVF());
                         vva.put("tocommon", R.id.tv_dpj_count, new MsgCountVF());
-                        ViewValFactory.sets(pst.getContextView(), info, vva);
+                        ViewValFactory.sets(pst.getContentView(), info, vva);
 
                     }
 

@@ -33,7 +33,7 @@ public abstract class PullScrollTemp<T extends PullToRefreshBase<ScrollView>> ex
     private int pullScrollviewId = R.id.pull_scrollview;
     private boolean isPullLoadEnabled;
 
-    private View contextView;
+    private View contentView;
 
     public PullScrollTemp(Activity activity, int resourceid, boolean isPullLoadEnabled)
     {
@@ -63,9 +63,9 @@ public abstract class PullScrollTemp<T extends PullToRefreshBase<ScrollView>> ex
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the layout root's own layout params are dropped; the MATCH_PARENT
         // params below apply instead.
-        contextView = inflater.inflate(mResourceid, null);
+        contentView = inflater.inflate(mResourceid, null);
         // A ScrollView holds one direct child, so a second initView call fails here.
-        pullScrollview.getRefreshableView().addView(contextView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        pullScrollview.getRefreshableView().addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pullScrollview.setPullLoadEnabled(this.isPullLoadEnabled);
         // Loading more by scrolling is always on; the flag only governs manual pull-up.
         pullScrollview.setScrollLoadEnabled(true);
@@ -117,9 +117,9 @@ public abstract class PullScrollTemp<T extends PullToRefreshBase<ScrollView>> ex
         return pullScrollview;
     }
 
-    public View getContextView()
+    public View getContentView()
     {
-        return contextView;
+        return contentView;
     }
 
     public abstract void append();

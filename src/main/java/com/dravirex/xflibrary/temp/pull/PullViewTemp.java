@@ -31,7 +31,7 @@ public abstract class PullViewTemp<T extends PullToRefreshBase<ViewGroup>> exten
     private int pullScrollviewId = R.id.pull_scrollview;
     private boolean isPullLoadEnabled;
 	
-    private View contextView; 
+    private View contentView; 
     
     public PullViewTemp(Activity activity, int resourceid, boolean isPullLoadEnabled) {
         super(activity);
@@ -55,9 +55,9 @@ public abstract class PullViewTemp<T extends PullToRefreshBase<ViewGroup>> exten
         pullScrollview = (T)getViewRoot().findViewById(pullScrollviewId);
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
         // A null parent drops the layout root's own params; MATCH_PARENT below applies instead.
-        contextView = inflater.inflate(mResourceid, null);  
+        contentView = inflater.inflate(mResourceid, null);  
         // Each initView call adds one more inflated copy; the constructor already makes one call.
-        pullScrollview.getRefreshableView().addView(contextView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        pullScrollview.getRefreshableView().addView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
         pullScrollview.setPullLoadEnabled(this.isPullLoadEnabled);
         // Scroll loading is always on; the flag governs only manual pull-up.
         pullScrollview.setScrollLoadEnabled(true);
@@ -101,8 +101,8 @@ public abstract class PullViewTemp<T extends PullToRefreshBase<ViewGroup>> exten
     	return pullScrollview;
     }
     
-    public View getContextView(){
-    	return contextView;
+    public View getContentView(){
+    	return contentView;
     }
 
     public abstract void append();

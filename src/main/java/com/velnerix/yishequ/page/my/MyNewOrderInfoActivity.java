@@ -67,7 +67,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
                 vva.put("f_state", R.id.state,
                         new OrderStateVF(getContext(), (LinearLayout) findViewById(R.id.btnlist)));
 
-                ViewValFactory.sets(pst.getContextView(), info, vva);
+                ViewValFactory.sets(pst.getContentView(), info, vva);
             }
         }
     };
@@ -175,7 +175,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
 
                 vva.put("f_expressfee", R.id.tv_expressfee);
 
-                ViewValFactory.sets(pst.getContextView(), info, vva);
+                ViewValFactory.sets(pst.getContentView(), info, vva);
 
                 List<Map<String, Object>> goods = (List<Map<String, Object>>) ((Map) data.get("data")).get("good");
                 RecyclerView recyclerview = (RecyclerView) pst.findViewById(R.id.recyclerview);

@@ -154,7 +154,7 @@ public class MyOrderInfoActivity extends HttpActivity {
 
 						vva.put("f_expressfee", R.id.tv_expressfee);
 						/* 设置值并过滤器 */
-						ViewValFactory.sets(pst.getContextView(), info, vva);
+						ViewValFactory.sets(pst.getContentView(), info, vva);
 					}
 
 					@Override
@@ -194,7 +194,7 @@ public class MyOrderInfoActivity extends HttpActivity {
 				ViewValAdapter vva = new ViewValAdapter();
 				vva.put("f_state", R.id.state, new OrderStateVF(getContext(),
 						(LinearLayout) findViewById(R.id.btnlist)));
-				ViewValFactory.sets(pst.getContextView(), info, vva);
+				ViewValFactory.sets(pst.getContentView(), info, vva);
 			}
 
 		}

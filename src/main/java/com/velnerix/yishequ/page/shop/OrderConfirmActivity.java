@@ -304,7 +304,7 @@ public class OrderConfirmActivity extends HttpActivity {
 			vva.put("f_consignee", R.id.consignee, new FormatTestVF("收货人：%1$s"));
 			vva.put("f_phone", R.id.phone);
 			vva.put("f_detailaddress", R.id.detailaddress, new FormatTestVF("收货地址：%1$s"));
-			ViewValFactory.sets(pst.getContextView(), address, vva);
+			ViewValFactory.sets(pst.getContentView(), address, vva);
 		}
 	}
 
@@ -418,7 +418,7 @@ public class OrderConfirmActivity extends HttpActivity {
 				vva.put("dto.f_nprice", R.id.nprice);
 				// The unit price is kept for changeNum; the bound view shows only the raw value.
 				nprice = Double.parseDouble(MapTool.getVal(info, "dto.f_nprice") + "");
-				ViewValFactory.sets(pst.getContextView(), info, vva);
+				ViewValFactory.sets(pst.getContentView(), info, vva);
 			}
 
 			@Override

@@ -346,7 +346,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			vva.put("f_consignee", R.id.consignee, new FormatTestVF("收货人：%1$s"));
 			vva.put("f_phone", R.id.phone);
 			vva.put("f_detailaddress", R.id.detailaddress, new FormatTestVF("收货地址：%1$s"));
-			ViewValFactory.sets(pst.getContextView(), address, vva);
+			ViewValFactory.sets(pst.getContentView(), address, vva);
 		}
 	}
 

@@ -157,7 +157,7 @@ public class StoreBriefActivity extends HttpActivity {
 
                                 ViewValFactory.
                                         sets(
-                                                pst.getContextView(),
+                                                pst.getContentView(),
                                                 info,
                                                 vva
                                         );
