@@ -65,7 +65,7 @@ public class XfSingleAdapter extends XfSimpleAdapter {
 	public <T> T getSelected(String key) {
 		// The data must contain an item at the selected index. With no data this fails even at the
 		// default 0.
-		return (T) ((Map) getDatas().get(selected)).get(key);
+		return (T) getDatas().get(selected).get(key);
 	}
 
 	/**
