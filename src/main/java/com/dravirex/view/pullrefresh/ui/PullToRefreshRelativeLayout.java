@@ -26,8 +26,7 @@ public class PullToRefreshRelativeLayout extends PullToRefreshBase<RelativeLayou
 
 	@Override
 	protected RelativeLayout createRefreshableView(Context context, AttributeSet attrs) {
-		RelativeLayout relativeLayout = new RelativeLayout(context);
-		return relativeLayout;
+		return new RelativeLayout(context);
 	}
 
 	@Override
