@@ -83,7 +83,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String stateStr = setState(state);
+		String stateStr = getStateText(state);
 		v.setText(stateStr);
 		//根据状态设置按钮列表
 		setBtnListByState(state,data);
@@ -653,7 +653,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 	 * @param state 订单状态（1：待付款、2：待发货、3：待收货、4：待评价、5：订单取消中、6：待退货 、7：商户确认中、8：退款中）
 	 * @return
 	 */
-	private String setState(int state) {
+	private String getStateText(int state) {
 		// Codes outside the cases, including the 0 from a failed parse, return an empty string.
 		// 77, 88 and 99 all show the same text.
 		String ret = "";
