@@ -301,7 +301,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 								ApiRequestParamFactory.instance.getUrl("cancelOrderByUser"), 
 								mapParams, 
 								new RequestMapCallBack(v.getContext()){
-									// On success this reports state 99 for the order through B,
+									// On success this reports state 99 for the order through BroadcastSender,
 									// then shows the toast.
 									@Override
 									public void onHandleSuccess(Map<String, Object> data) {
