@@ -23,7 +23,7 @@ import com.velnerix.yishequ.R;
 import com.velnerix.yishequ.callback.DialogProgressCallback;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.BroadcastSender;
-import com.velnerix.yishequ.valfilter.common.LoaclImageVF;
+import com.velnerix.yishequ.valfilter.common.LocalImageVF;
 import com.velnerix.yishequ.wxapi.WXPayEntryActivity;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class OrderPaymentActivity extends HttpActivity {
 		data.add(m);
 
 		xsa = new XfSimpleAdapter(getContext(), data, R.layout.item_order_payment);
-		xsa.put("image", R.id.image, new LoaclImageVF());
+		xsa.put("image", R.id.image, new LocalImageVF());
 		xsa.put("title", R.id.title);
 		xsa.put("description", R.id.description);
 		listView.setAdapter(xsa);
