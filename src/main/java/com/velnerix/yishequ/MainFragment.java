@@ -257,13 +257,12 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 		xsa.put("support", R.id.praise_count, new PraiseCountVF(false));
 		listview.setAdapter(xsa);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
 				// The post id is passed as a string. A missing id becomes "null".
-				intent.putExtra("id", "" + ((Map<String, Object>)xsa.getDatas().get(position)).get("id"));
+				intent.putExtra("id", "" + xsa.getDatas().get(position).get("id"));
 				ActivityJumper.jump("bbs.BBSInfoActivity", getContext(), intent);
 			}
 		});

@@ -166,7 +166,7 @@ public class ShopFragment extends FragmentBase {
 									int position, long id) {
 				Intent intent = new Intent();
 				// merchantid is passed on as text, so a numeric 12 arrives as "12".
-				intent.putExtra("merchantid", ((Map) xsa.getDatas().get(position))
+				intent.putExtra("merchantid", xsa.getDatas().get(position)
 						.get("merchantid")
 						+ "");
 				ActivityJumper.jump("shop.StoreListActivity", getContext(),

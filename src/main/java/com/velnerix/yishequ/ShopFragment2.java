@@ -116,7 +116,7 @@ public class ShopFragment2 extends FragmentBase {
 				// Concatenating with "" always passes a String; a row without "merchantid" sends
 				// "null".
 				intent.putExtra("merchantid", ""
-						+ ((Map) adapter.getDatas().get(position))
+						+ adapter.getDatas().get(position)
 								.get("merchantid"));
 				ActivityJumper.jump("shop.StoreListActivity", getContext(),
 						intent);

@@ -11,7 +11,7 @@ public class LocalImageVF implements IViewValFilter<ImageView, Map<String, Objec
 	@Override
 	public void setVal(ImageView v, Object val, View rootView, Map<String, Object> data) {
 		// val must be an Integer resource id, and it becomes the background, not the image source.
-		v.setBackgroundDrawable(((ImageView) v).getContext().getResources().getDrawable((int) val));
+		v.setBackgroundDrawable(v.getContext().getResources().getDrawable((int) val));
 	}
 
 }
