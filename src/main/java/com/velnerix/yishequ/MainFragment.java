@@ -489,7 +489,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 				, getResources().getDrawable(R.drawable.ic_global_arrow_write_unfold_normal)
 		);
         xfVillageSpinner.setWidth(150);
-        xfVillageSpinner.setType(1);
+        xfVillageSpinner.setType(XfSpinner.TYPE_BAR_CENTER);
         xfVillageSpinner.setDistance(4);
         xfVillageSpinner.setYmargin(4);
         xfVillageSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
