@@ -26,6 +26,7 @@ import com.dravirex.xflibrary.view.ListViewForScrollView;
 import com.velnerix.yishequ.helper.BitmapHelper;
 import com.velnerix.yishequ.manage.ActivityJumper;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
+import com.velnerix.yishequ.page.shop.ShopSearchActivity;
 import com.velnerix.yishequ.service.AuthorityManage;
 import com.velnerix.yishequ.valfilter.shop.ShopHorizontalVF;
 
@@ -273,7 +274,7 @@ public class ShopFragment extends FragmentBase {
 				switch (resultCode) {
 					// Search returns code 500 with the entered "name", which opens the search
 					// result list. Any other result is ignored.
-					case 500:
+					case ShopSearchActivity.resultCode:
 						String name = data.getStringExtra("name");
 						Intent intent = new Intent();
 						intent.putExtra("name", name);

@@ -25,6 +25,7 @@ import com.dravirex.xflibrary.temp.pull.http.PullListPageHTemp;
 import com.dravirex.xflibrary.temp.pull.page.PageParamMap;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.ActivityJumper;
+import com.velnerix.yishequ.page.shop.ShopSearchActivity;
 import com.velnerix.yishequ.valfilter.shop.ShopHorizontalVF;
 
 import java.util.HashMap;
@@ -35,7 +36,7 @@ import java.util.Map;
  */
 public class ShopFragment2 extends FragmentBase {
 	/**
-	 * Value matches the literal 600 used by the search jump and checked in onActivityResult.
+	 * Tags the search activity start so onActivityResult can tell its result apart.
 	 */
 	private static final int requestCode = 600;
 	private View search;
@@ -88,7 +89,7 @@ public class ShopFragment2 extends FragmentBase {
 				// onActivityResult.
 				ActivityJumper.jump("shop.ShopSearchActivity",
 						ShopFragment2.this, new Intent(), true,
-						600);
+						requestCode);
 			}
 		});
 
@@ -154,9 +155,9 @@ public class ShopFragment2 extends FragmentBase {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 500 is acted on; it must carry "name", which opens the search result
 		// list.
-		if (requestCode == 600) {
+		if (requestCode == ShopFragment2.requestCode) {
 			switch (resultCode) {
-			case 500:
+			case ShopSearchActivity.resultCode:
 				String name = data
 						.getStringExtra("name");
 				Intent intent = new Intent();
