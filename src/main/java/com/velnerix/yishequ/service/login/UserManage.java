@@ -273,10 +273,8 @@ public class UserManage {
 	 * */
 	public static String getLastLoginName() {
 
-		String userJson = PreferenceHelper.readString(
+		return PreferenceHelper.readString(
 				AppManage.getApplicationContext(), FILENAME, USERNAME, "");
-
-		return userJson;
 	}
 
 }

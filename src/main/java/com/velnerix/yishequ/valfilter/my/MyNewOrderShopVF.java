@@ -59,9 +59,8 @@ public class MyNewOrderShopVF implements IViewValFilter<RecyclerView, Map<String
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(
+			return new MyViewHolder(
 					LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_new_order_shop, parent, false));
-			return holder;
 		}
 
 		class MyViewHolder extends RecyclerView.ViewHolder {
