@@ -79,8 +79,8 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
         // Both phone numbers are fetched here so they are ready before a tile is tapped. Until a
         // reply arrives, number and hotnumber stay null and are passed to callEstatePhone as they
         // are.
-        initData();
-        initData2();
+        reqHotLine();
+        reqTenementPhone();
         AppAdaTool.adaView(getContext(), image);
         // initAd must run before reqAd, because reqAd uses mDemoSlider.
         initAd();
@@ -92,7 +92,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
     /**
      * 获取热线号码
      */
-    private void initData() {
+    private void reqHotLine() {
         Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("hotLine");
         httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("hotLine"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
@@ -111,7 +111,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
     /**
      * 获取物业电话
      */
-    private void initData2() {
+    private void reqTenementPhone() {
         User user = UserManage.getLoginUser();
         // Only users with verify 1 and a usertype other than 4 fetch the property phone. For
         // everyone else number stays null.

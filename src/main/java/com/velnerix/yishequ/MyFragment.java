@@ -79,7 +79,7 @@ public class MyFragment extends FragmentBase {
         initAd();
 
         // Loads hotnumber, which the v_jksh entry dials.
-        initData2();
+        reqHotLine();
 
         resetData();
 
@@ -372,7 +372,7 @@ public class MyFragment extends FragmentBase {
         });
     }
 
-    private void initData2() {
+    private void reqHotLine() {
 
         User user = UserManage.getLoginUser();
         // Member 1 never dials from v_jksh, so the hotline is fetched only for other members.
