@@ -163,13 +163,13 @@ public class BroadcastSender {
 	 * 
 	 * @param context
 	 * @param id
-	 * @param isevaluation
+	 * @param state
 	 */
 	public static void sendOrderStateChange(Context context, String id,
-			int isevaluation) {
+			int state) {
 		Intent intent = new Intent(ORDER_STATE_CHANGE);
 		intent.putExtra("id", id);
-		intent.putExtra("state", isevaluation);
+		intent.putExtra("state", state);
 		context.sendBroadcast(intent);
 	}
 
@@ -178,13 +178,13 @@ public class BroadcastSender {
 	 * 
 	 * @param context
 	 * @param id
-	 * @param isvaluation
+	 * @param state
 	 */
 	public static void sendComplainStateChange(Context context, String id,
-			int isvaluation) {
+			int state) {
 		Intent intent = new Intent(COMPLAIN_STATE_CHANGE);
 		intent.putExtra("id", id);
-		intent.putExtra("state", isvaluation);
+		intent.putExtra("state", state);
 		context.sendBroadcast(intent);
 	}
 
@@ -193,13 +193,13 @@ public class BroadcastSender {
 	 * 
 	 * @param context
 	 * @param id
-	 * @param isvaluation
+	 * @param state
 	 */
 	public static void sendFixStateChange(Context context, String id,
-			int isvaluation) {
+			int state) {
 		Intent intent = new Intent(FIX_STATE_CHANGE);
 		intent.putExtra("id", id);
-		intent.putExtra("state", isvaluation);
+		intent.putExtra("state", state);
 		context.sendBroadcast(intent);
 	}
 
