@@ -138,7 +138,7 @@ public class DM {
 	 * @param act
 	 * @return
 	 */
-	public static Dialog initCallPhone3(final Context act, final Intent intent) {
+	public static Dialog initCallFrozenMemberPhone(final Context act, final Intent intent) {
 		final Dialog dialog = new Dialog(act, R.style.x_dia_corners_write);
 		dialog.setContentView(R.layout.menu_call_phone);
 
@@ -156,7 +156,7 @@ public class DM {
 		 
 		
 		TextView title = (TextView) dialog.findViewById(R.id.title);
-		// Frozen-member variant. It differs from initCallPhone and initCallPhone2 only in this
+		// Frozen-member variant. It differs from initCallPhone and initCallMemberPhone only in this
 		// title text.
 		title.setText("您的会员已被冻结，您可通过壹社区热线:"+phone+"咨询");
 
@@ -189,7 +189,7 @@ public class DM {
 	 * @param act
 	 * @return
 	 */
-	public static Dialog initCallPhone2(final Context act, final Intent intent) {
+	public static Dialog initCallMemberPhone(final Context act, final Intent intent) {
 		final Dialog dialog = new Dialog(act, R.style.x_dia_corners_write);
 		dialog.setContentView(R.layout.menu_call_phone);
 

@@ -37,7 +37,7 @@ public class PhoneCallHelper {
 			return;
 		}
 		intent.putExtra("phone", telphone);
-        Dialog dialog = DM.initCallPhone2(act, intent);
+        Dialog dialog = DM.initCallMemberPhone(act, intent);
         dialog.show();
 	}
 
@@ -48,7 +48,7 @@ public class PhoneCallHelper {
 			return;
 		}
 		intent.putExtra("phone", telphone);
-        Dialog dialog = DM.initCallPhone3(act, intent);
+        Dialog dialog = DM.initCallFrozenMemberPhone(act, intent);
         dialog.show();
 	}
 }
