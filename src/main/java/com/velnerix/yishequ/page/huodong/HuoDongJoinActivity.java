@@ -64,7 +64,7 @@ public class HuoDongJoinActivity extends HttpActivity {
 		ActivityJumper.jump("common.WebActivity",getContext(),intent);
 	}
 	
-	@OnClick(2131165364)
+	@OnClick(R.id.bar_top_ok)
 	private void ok(View v) {
 		// The terms check runs before any field validation.
 		if (!cb_huodong_terms.isChecked()) {
