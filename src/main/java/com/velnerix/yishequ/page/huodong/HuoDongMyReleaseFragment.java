@@ -153,17 +153,17 @@ public class HuoDongMyReleaseFragment extends FragmentBase
 			{
 				// The state is compared as text. A missing state becomes "null" and opens the
 				// detail screen.
-				String state = "" + ((Map)adapter.getDatas().get(position)).get("state");
+				String state = "" + adapter.getDatas().get(position).get("state");
 				if ("0".equals(state)) {
 					Intent intent = new Intent();
 					intent.putExtra("op", "mif");
-					intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
+					intent.putExtra("id", "" + adapter.getDatas().get(position).get("id"));
 					// The whole row goes along as JSON so the edit screen can prefill its fields.
 					intent.putExtra("obj", JsonTool.objToJson(adapter.getDatas().get(position)));
 					ActivityJumper.jump("huodong.HuoDongAddActivity", getContext(), intent);
 				}else {
 					Intent intent = new Intent();
-					intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
+					intent.putExtra("id", "" + adapter.getDatas().get(position).get("id"));
 					ActivityJumper.jump("huodong.HuoDongInfoActivity", getContext(), intent);
 				}
 			}

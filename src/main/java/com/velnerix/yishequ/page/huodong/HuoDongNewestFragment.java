@@ -148,7 +148,7 @@ public class HuoDongNewestFragment extends FragmentBase
 				// Rows here are never edited from the list. Every click opens the detail screen by
 				// id.
 				Intent intent = new Intent();
-				intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
+				intent.putExtra("id", "" + adapter.getDatas().get(position).get("id"));
 				ActivityJumper.jump("huodong.HuoDongInfoActivity", getContext(), intent);
 			}
 		});

@@ -105,7 +105,7 @@ public class MsgContentListActivity extends HttpActivity
 					adapter.getDatas().get(position).put("f_receive", 1);//指定修改该行下的f_receive字段为1
 					adapter.notifyDataSetChanged();
 					Intent intent = new Intent();
-					intent.putExtra("id", "" + ((Map)adapter.getDatas().get(position)).get("id"));
+					intent.putExtra("id", "" + adapter.getDatas().get(position).get("id"));
 					ActivityJumper.jump("msg.MsgContentActivity", getContext(), intent);
 				}else {
 					CheckBox select_pic_check = (CheckBox)view.findViewById(R.id.select_pic_check);

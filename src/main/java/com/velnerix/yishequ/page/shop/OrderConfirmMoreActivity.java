@@ -525,7 +525,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 						// 默认取第一个
 						String text = "";
 						String expressfee = "";
-						Map<String, Object> data = (Map<String, Object>) distributionXsa.getDatas().get(position == null ? 0 : position);
+						Map<String, Object> data = distributionXsa.getDatas().get(position == null ? 0 : position);
 						// The mode id is written during binding, so the order carries a send type
 						// even if the dialog is never opened.
 						mOrder.put("x_sendtype_id", distributionXsa.getSelected("id")); // 读取方式id
@@ -546,7 +546,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								String text = "";
 								String expressfee = "";
-								Map<String, Object> data = (Map<String, Object>) distributionXsa.getDatas().get(position);
+								Map<String, Object> data = distributionXsa.getDatas().get(position);
 								text = data.get("f_content") + "";
 								expressfee = data.get("f_expressfee") + "";
 								if (!"0".equals(expressfee)) {

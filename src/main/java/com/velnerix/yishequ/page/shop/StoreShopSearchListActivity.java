@@ -109,7 +109,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// String concatenation turns a missing id into the text "null".
-				intent.putExtra("goodsid", "" + ((Map) adapter.getDatas().get(position)).get("id"));
+				intent.putExtra("goodsid", "" + adapter.getDatas().get(position).get("id"));
 				ActivityJumper.jump("shop.ShopInfoActivity", getContext(), intent);
 			}
 		});

@@ -76,7 +76,7 @@ public class StoreShopTypeActivity extends HttpActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// String concatenation turns a missing id into the text "null".
-				intent.putExtra("id", "" + ((Map) xsa.getDatas().get(position)).get("id"));
+				intent.putExtra("id", "" + xsa.getDatas().get(position).get("id"));
 				setResult(200, intent);
 				finish();
 			}
