@@ -297,8 +297,7 @@ public class HuoDongAddActivity extends HttpActivity {
 
 	public static String getStringDate(Long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	private void initAlbumDialog() {

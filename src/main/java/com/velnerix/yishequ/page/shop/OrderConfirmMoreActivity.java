@@ -416,8 +416,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more, parent, false));
 		}
 
 		@SuppressWarnings("unchecked")
@@ -702,8 +701,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more_shop, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more_shop, parent, false));
 		}
 
 		@Override

@@ -258,8 +258,7 @@ public class ShopInfoActivity extends HttpActivity {
 			// "[|]" matches a literal pipe, which split() otherwise treats as regex alternation.
 			// For example, "a.jpg|b.jpg" gives "a.jpg". Any exception, such as info still being
 			// null, shows "无法分享".
-			String url = MapTool.getVal(info, "dto.f_picurl").toString().split("[|]")[0];
-			String imagePath = url;
+			String imagePath = MapTool.getVal(info, "dto.f_picurl").toString().split("[|]")[0];
 			ShareTool.showShare(getContext(), "" + MapTool.getVal(info, "dto.f_name"), "", imagePath, "");
 		} catch (Exception e) {
 			ToastUtils.showShort(getContext(), "无法分享");

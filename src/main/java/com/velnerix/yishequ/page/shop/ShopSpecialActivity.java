@@ -126,7 +126,6 @@ public class ShopSpecialActivity extends HttpActivity
                 // category screen gets the categories of the latest load.
                 info = (Map<String, Object>) result.get("data");
                 goodstype = (List<Map<String, Object>>) info.get("goodstype");
-                String isstore = "" + info.get("isstore");
             }
 
             @Override

@@ -323,8 +323,7 @@ public class ShopingCartActivity extends HttpActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_cart, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_cart, parent, false));
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
@@ -619,8 +618,7 @@ public class ShopingCartActivity extends HttpActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(ShopingCartActivity.this.getContext()).inflate(R.layout.item_cart_shop, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(ShopingCartActivity.this.getContext()).inflate(R.layout.item_cart_shop, parent, false));
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
