@@ -30,6 +30,7 @@ import com.velnerix.yishequ.callback.DialogProgressCallback;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.ActivityJumper;
+import com.velnerix.yishequ.page.my.ShopAddressSelectedActivity;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.DistributionVF;
 import com.velnerix.yishequ.valfilter.shop.ShopImage2VF;
@@ -490,11 +491,11 @@ public class OrderConfirmActivity extends HttpActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == OrderConfirmActivity.requestCode) {
 			switch (resultCode) {
-			case 100:// 发票
+			case OrderBillActivity.resultCode:// 发票
 				String name = data.getStringExtra("name");
 				tv_invoice.setText(name);
 				break;
-			case 200:// 收货地址
+			case ShopAddressSelectedActivity.resultCode:// 收货地址
 				// The picked address arrives as JSON and replaces the one loaded from the server,
 				// then it is rebound to the view.
 				address = JsonTool.jsonToObj(data.getStringExtra("obj"), Map.class);

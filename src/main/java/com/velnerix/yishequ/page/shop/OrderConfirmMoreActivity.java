@@ -36,6 +36,7 @@ import com.velnerix.yishequ.helper.ShopIconBitmapHelper;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.ActivityJumper;
+import com.velnerix.yishequ.page.my.ShopAddressSelectedActivity;
 import com.velnerix.yishequ.utils.FullyLinearLayoutManager;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.DistributionVF;
@@ -357,7 +358,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			switch (resultCode) {
 			// Result from the invoice page: the chosen name and the row position that btn_bill
 			// sent; a missing position (-1) is ignored.
-			case 100:
+			case OrderBillActivity.resultCode:
 				String name = data.getStringExtra("name");
 				int position = data.getIntExtra("position", -1);
 				if (position != -1) {
@@ -367,7 +368,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 				break;
 			// Result from the address picker: the address arrives as JSON and replaces the map
 			// whose "id" confirm submits.
-			case 200:
+			case ShopAddressSelectedActivity.resultCode:
 				address = JsonTool.jsonToObj(data.getStringExtra("obj"), Map.class);
 				refAddress();
 				break;

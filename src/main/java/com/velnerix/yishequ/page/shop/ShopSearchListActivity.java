@@ -208,12 +208,12 @@ public class ShopSearchListActivity extends HttpActivity
         {
             switch (resultCode)
             {
-                case 100:// 筛选范围
+                case StoreShopFilterActivity.resultCode:// 筛选范围
                     params.put("lower", data.getStringExtra("lower"));
                     params.put("upper", data.getStringExtra("upper"));
                     pblt.pullRefreshing();
                     break;
-                case 200:// 筛选分类
+                case StoreShopTypeActivity.resultCode:// 筛选分类
                     // Picking a category clears the price range and the name search, so only the
                     // new type applies.
                     params.put("lower", "");
@@ -222,7 +222,7 @@ public class ShopSearchListActivity extends HttpActivity
                     params.put("type", data.getStringExtra("id"));
                     pblt.pullRefreshing();
                     break;
-                case 500:// 搜索商品名
+                case ShopSearchActivity.resultCode:// 搜索商品名
                     // A new name keeps the current type and price range.
                     params.put("name", data.getStringExtra("name"));
                     pblt.pullRefreshing();

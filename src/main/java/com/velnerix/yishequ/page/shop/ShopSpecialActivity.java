@@ -215,19 +215,19 @@ public class ShopSpecialActivity extends HttpActivity
         {
             switch (resultCode)
             {
-                case 100:// 筛选范围
+                case StoreShopFilterActivity.resultCode:// 筛选范围
                     params.put("lower", data.getStringExtra("lower"));
                     params.put("upper", data.getStringExtra("upper"));
                     resetData();
                     break;
-                case 200:// 筛选分类
+                case StoreShopTypeActivity.resultCode:// 筛选分类
                     // A new category keeps the name search but drops the price range.
                     params.put("type", data.getStringExtra("id"));
                     params.remove("lower");
                     params.remove("upper");
                     resetData();
                     break;
-                case 300:// 搜索
+                case StoreShopSearchActivity.resultCode:// 搜索
                     String name = data.getStringExtra("name");
                     // The name is shown in the search field so the next search starts from it; the
                     // price range is dropped and the category kept.

@@ -327,7 +327,7 @@ public class StoreAllShopFragment extends FragmentBase {
             switch (resultCode) {
                 // Only result code 100 carries new bounds; any other result leaves the list as it
                 // is.
-                case 100:
+                case StoreShopFilterActivity.resultCode:
                     // An extra missing from the result is stored as null, which filter() later
                     // passes on as an empty bound.
                     params.put("lower", data.getStringExtra("lower"));

@@ -86,13 +86,13 @@ public class StoreListActivity extends FragmentActivityBase {
             switch (resultCode) {
                 // Result 200 carries an "id" and result 300 a "name"; both open the search list
                 // limited to this merchant. Any other result is ignored.
-                case 200:
+                case StoreShopTypeActivity.resultCode:
                     intent = new Intent();
                     intent.putExtra("merchantid", merchantid);
                     intent.putExtra("id", data.getStringExtra("id"));
                     ActivityJumper.jump("shop.StoreShopSearchListActivity", getContext(), intent);
                     break;
-                case 300:
+                case StoreShopSearchActivity.resultCode:
                     String name = data.getStringExtra("name");
                     intent = new Intent();
                     intent.putExtra("name", name);

@@ -17,7 +17,7 @@ import com.velnerix.yishequ.R;
 public class StoreShopFilterActivity extends HttpActivity {
 
 	/**
-	 * Must equal the case 100 that StoreShopSearchListActivity handles in onActivityResult.
+	 * The code that StoreShopSearchListActivity handles in onActivityResult.
 	 */
 	public static final int resultCode=100;
 	

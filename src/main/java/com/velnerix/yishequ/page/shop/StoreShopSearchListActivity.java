@@ -185,14 +185,14 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		case StoreShopSearchListActivity.requestCode:
 			switch (resultCode) {
 			// The filter screen returns the trimmed text, which may be empty.
-			case 100:
+			case StoreShopFilterActivity.resultCode:
 				params.put("lower", data.getStringExtra("lower"));
 				params.put("upper", data.getStringExtra("upper"));
 				pblt.pullRefreshing();
 				break;
 			// A type choice clears the price and name filters, and an empty id from "all" is
 			// stored as is.
-			case 200:
+			case StoreShopTypeActivity.resultCode:
 				params.put("lower", "");
 				params.put("upper", "");
 				params.put("name", "");
@@ -200,7 +200,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 				pblt.pullRefreshing();
 				break;
 			// A new name keeps the current type and price filters.
-			case 300:
+			case StoreShopSearchActivity.resultCode:
 				params.put("name", data.getStringExtra("name"));
 				pblt.pullRefreshing();
 				break;

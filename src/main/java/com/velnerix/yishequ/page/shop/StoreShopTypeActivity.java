@@ -24,8 +24,7 @@ import java.util.Map;
 @ContentView(R.layout.act_store_shop_type)
 public class StoreShopTypeActivity extends HttpActivity {
 	/**
-	 * setResult below passes the literal 200, which matches this value and the case 200 in
-	 * StoreShopSearchListActivity.
+	 * Passed to setResult below; StoreShopSearchListActivity handles it in onActivityResult.
 	 */
 	public static final int resultCode=200;
 	private PullScrollTemp pst;
@@ -77,7 +76,7 @@ public class StoreShopTypeActivity extends HttpActivity {
 				Intent intent = new Intent();
 				// String concatenation turns a missing id into the text "null".
 				intent.putExtra("id", "" + xsa.getDatas().get(position).get("id"));
-				setResult(200, intent);
+				setResult(resultCode, intent);
 				finish();
 			}
 		});
@@ -89,7 +88,7 @@ public class StoreShopTypeActivity extends HttpActivity {
 				Intent intent = new Intent();
 				// An empty id means all types; the list screen stores it as the type filter.
 				intent.putExtra("id", "");
-				setResult(200, intent);
+				setResult(resultCode, intent);
 				finish();
 			}
 		});
