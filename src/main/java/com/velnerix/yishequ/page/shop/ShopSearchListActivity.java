@@ -56,7 +56,7 @@ public class ShopSearchListActivity extends HttpActivity
         // before resetData loads the first page.
         setParams();
         initView();
-        initBBSTypeSpinner();
+        initSalesOrderSpinner();
         initType();
 
         resetData();
@@ -173,7 +173,7 @@ public class ShopSearchListActivity extends HttpActivity
      * 设置销量排序
      */
     @SuppressWarnings("deprecation")
-    private void initBBSTypeSpinner()
+    private void initSalesOrderSpinner()
     {
         List<Map<String, Object>> types = LoadData.getSalesOrderType();
         salesOrderSpinner = new XfSpinner(getContext(), R.layout.pop_list3, R.layout.item_spinner_daf3, types, "name", btn_sales_order, getResources().getDrawable(R.drawable.ic_global_arrow_lan_fold_normal), getResources().getDrawable(R.drawable.ic_global_arrow_lan_unfold_normal));

@@ -67,7 +67,7 @@ public class ShopSpecialActivity extends HttpActivity
         BarTool.b(getContext()).back();
         // The spinner is set up before initView, so pblt is still null here and its listener
         // checks for that. The chosen order is in params before resetData requests the first page.
-        initBBSTypeSpinner();
+        initSalesOrderSpinner();
         initView();
         resetData();
     }
@@ -157,7 +157,7 @@ public class ShopSpecialActivity extends HttpActivity
      * 设置销量排序
      */
     @SuppressWarnings("deprecation")
-    private void initBBSTypeSpinner()
+    private void initSalesOrderSpinner()
     {
         List<Map<String, Object>> types = LoadData.getSalesOrderType();
         salesOrderSpinner = new XfSpinner(getContext(), R.layout.pop_list3, R.layout.item_spinner_daf3, types, "name", btn_sales_order, getResources().getDrawable(R.drawable.ic_global_arrow_lan_fold_normal), getResources().getDrawable(R.drawable.ic_global_arrow_lan_unfold_normal));

@@ -77,7 +77,7 @@ public class StoreAllShopFragment extends FragmentBase {
         httpJsonUtils = HttpJsonManage.get("NO_CACHE");
         // Runs before initView so params already holds the default "order" when the list is built.
         // Its item listener checks pblt for null because pblt does not exist yet.
-        initBBSTypeSpinner();
+        initSalesOrderSpinner();
         initView();
         // Needs pblt, so it has to follow initView.
         resetData();
@@ -282,7 +282,7 @@ public class StoreAllShopFragment extends FragmentBase {
      * Builds the sales-order spinner; the selected item's "id" becomes the "order" request
      * parameter.
      */
-    private void initBBSTypeSpinner() {
+    private void initSalesOrderSpinner() {
         //销量排行
         List<Map<String, Object>> list = LoadData.getSalesOrderType();
         salesOrderSpinner = new XfSpinner(

@@ -63,7 +63,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		// runs the first load.
 		this.setParams();
 		this.initView();
-		this.initBBSTypeSpinner();
+		this.initSalesOrderSpinner();
 		this.initType();
 		this.resetData();
 	}
@@ -153,7 +153,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		pblt.pullRefreshing();
 	}
 
-	private void initBBSTypeSpinner() {
+	private void initSalesOrderSpinner() {
 		List<Map<String, Object>> list = LoadData.getSalesOrderType();
 		salesOrderSpinner = new XfSpinner(getContext(),
 				R.layout.pop_list3,
