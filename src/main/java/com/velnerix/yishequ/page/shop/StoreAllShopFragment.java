@@ -320,10 +320,10 @@ public class StoreAllShopFragment extends FragmentBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.d("StoreAllShopFragment.requestCode:"+StoreAllShopFragment.this.requestCode+",requestCode:" + requestCode + ",resultCode:" + resultCode);
+        LogUtils.d("StoreAllShopFragment.requestCode:"+StoreAllShopFragment.requestCode+",requestCode:" + requestCode + ",resultCode:" + resultCode);
 
         // The parameter shadows the constant, hence the qualified name.
-        if (requestCode == StoreAllShopFragment.this.requestCode) {
+        if (requestCode == StoreAllShopFragment.requestCode) {
             switch (resultCode) {
                 // Only result code 100 carries new bounds; any other result leaves the list as it
                 // is.
