@@ -365,11 +365,11 @@ public class ShopingCartActivity extends HttpActivity {
 
         private List<Map<String, Object>> datas;
         private boolean isMif = false;
-        private Map<String, Object> sroteData;
+        private Map<String, Object> storeData;
 
-        public CartShopAdapter(List<Map<String, Object>> datas, Map<String, Object> sroteData) {
+        public CartShopAdapter(List<Map<String, Object>> datas, Map<String, Object> storeData) {
             this.datas = datas;
-            this.sroteData = sroteData;
+            this.storeData = storeData;
 
             //未设置选中状态的商品默认不选中
             for (int i = 0; i < datas.size(); i++) {
@@ -458,14 +458,14 @@ public class ShopingCartActivity extends HttpActivity {
                     // once every store agrees the cart-wide box follows. Any mix leaves both the
                     // store and the cart-wide box unchecked.
                     if (!isChange(datas, "checked")) {
-                        sroteData.put("checked", isChecked);
+                        storeData.put("checked", isChecked);
                         cartAdapter.notifyDataSetChanged();
 
                         if (!isChange(cartData, "checked")) {
                             cb_all.setChecked(isChecked);
                         }
                     } else {
-                        sroteData.put("checked", false);
+                        storeData.put("checked", false);
                         cb_all.setChecked(false);
 
                         cartAdapter.notifyDataSetChanged();
@@ -596,7 +596,7 @@ public class ShopingCartActivity extends HttpActivity {
 
                             //商品全部删除后 移除店铺
                             if (datas.size() == 0) {
-                                cartData.remove(sroteData);
+                                cartData.remove(storeData);
                                 cartAdapter.notifyDataSetChanged();
                             } else {
                                 notifyDataSetChanged();
