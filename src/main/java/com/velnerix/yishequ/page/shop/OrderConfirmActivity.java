@@ -59,7 +59,7 @@ public class OrderConfirmActivity extends HttpActivity {
 	private XfSingleAdapter distributionXsa;
 	private Dialog distributionDialog;
 	private TextView distributionTitle;
-	private Dialog deliverRimeDialog;
+	private Dialog deliveryTimeDialog;
 	private TextView tv_delivery_time;
 	private String isservice;
 
@@ -447,28 +447,28 @@ public class OrderConfirmActivity extends HttpActivity {
 				for (Map<String, Object> time : times)
 					timeList.add(time.get("f_starttime") + "-" + time.get("f_endtime"));
 
-				deliverRimeDialog = DM.initDeliveryTime(OrderConfirmActivity.this, dateList, timeList);
+				deliveryTimeDialog = DM.initDeliveryTime(OrderConfirmActivity.this, dateList, timeList);
 				pst.findViewById(R.id.ll_delivery_time).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						deliverRimeDialog.show();
+						deliveryTimeDialog.show();
 					}
 				});
 				tv_delivery_time = (TextView) pst.findViewById(R.id.tv_delivery_time);
 				// The first date and first slot are preselected, so confirm() passes without
 				// opening the dialog.
 				tv_delivery_time.setText(dateList.get(0) + " " + timeList.get(0));
-				deliverRimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+				deliveryTimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						WheelView wheel_date = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_date);
-						WheelView wheel_time = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_time);
+						WheelView wheel_date = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_date);
+						WheelView wheel_time = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_time);
 						// The shown text has the same "date start-end" shape as the default, and
 						// it is sent as sendtime unchanged.
 						tv_delivery_time.setText(wheel_date.getSeletedItem() + " " + wheel_time.getSeletedItem());
-						deliverRimeDialog.dismiss();
+						deliveryTimeDialog.dismiss();
 					}
 				});
 			}

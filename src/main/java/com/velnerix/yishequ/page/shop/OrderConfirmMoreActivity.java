@@ -582,7 +582,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 						holder.tv_delivery_time.setOnClickListener(new View.OnClickListener() {
 
 							private Map<String, Object> mOrder;
-							private Dialog deliverRimeDialog;
+							private Dialog deliveryTimeDialog;
 							private List<String> dateList;
 							private List<Map<String, Object>> times;
 
@@ -604,16 +604,16 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 								}
 								holder.tv_delivery_time.setText(mOrder.get("x_sendtime") + "");
 
-								deliverRimeDialog = DM.initDeliveryTime(OrderConfirmMoreActivity.this, dateList, timeList);
-								deliverRimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+								deliveryTimeDialog = DM.initDeliveryTime(OrderConfirmMoreActivity.this, dateList, timeList);
+								deliveryTimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
-										WheelView wheel_date = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_date);
-										WheelView wheel_time = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_time);
+										WheelView wheel_date = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_date);
+										WheelView wheel_time = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_time);
 										mOrder.put("x_sendtime", wheel_date.getSeletedItem() + " " + wheel_time.getSeletedItem());
 										holder.tv_delivery_time.setText(mOrder.get("x_sendtime") + "");
-										deliverRimeDialog.dismiss();
+										deliveryTimeDialog.dismiss();
 									}
 								});
 								return this;
@@ -621,7 +621,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 
 							@Override
 							public void onClick(View v) {
-								deliverRimeDialog.show();
+								deliveryTimeDialog.show();
 							}
 						}.set(order));
 					}
