@@ -60,7 +60,7 @@ public class PayActivity extends ActivityBase {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				LogUtils.d("Burl:" + url);
 				if (url.indexOf("type=pay") != -1) {
-					String paynumber = (String) MapTool.analysisByUrl(url).get("paynumber");
+					String paynumber = MapTool.analysisByUrl(url).get("paynumber");
 					Intent intent = new Intent();
 					intent.putExtra("orderid", paynumber);
 					intent.putExtra("op", "pay");
