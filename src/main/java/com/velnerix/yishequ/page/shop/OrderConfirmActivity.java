@@ -30,6 +30,7 @@ import com.velnerix.yishequ.callback.DialogProgressCallback;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.ActivityJumper;
+import com.velnerix.yishequ.page.my.ShopAddressSelectedActivity;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.DistributionVF;
 import com.velnerix.yishequ.valfilter.shop.ShopImage2VF;
@@ -58,7 +59,7 @@ public class OrderConfirmActivity extends HttpActivity {
 	private XfSingleAdapter distributionXsa;
 	private Dialog distributionDialog;
 	private TextView distributionTitle;
-	private Dialog deliverRimeDialog;
+	private Dialog deliveryTimeDialog;
 	private TextView tv_delivery_time;
 	private String isservice;
 
@@ -446,28 +447,28 @@ public class OrderConfirmActivity extends HttpActivity {
 				for (Map<String, Object> time : times)
 					timeList.add(time.get("f_starttime") + "-" + time.get("f_endtime"));
 
-				deliverRimeDialog = DM.initDeliveryTime(OrderConfirmActivity.this, dateList, timeList);
+				deliveryTimeDialog = DM.initDeliveryTime(OrderConfirmActivity.this, dateList, timeList);
 				pst.findViewById(R.id.ll_delivery_time).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						deliverRimeDialog.show();
+						deliveryTimeDialog.show();
 					}
 				});
 				tv_delivery_time = (TextView) pst.findViewById(R.id.tv_delivery_time);
 				// The first date and first slot are preselected, so confirm() passes without
 				// opening the dialog.
 				tv_delivery_time.setText(dateList.get(0) + " " + timeList.get(0));
-				deliverRimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+				deliveryTimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						WheelView wheel_date = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_date);
-						WheelView wheel_time = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_time);
+						WheelView wheel_date = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_date);
+						WheelView wheel_time = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_time);
 						// The shown text has the same "date start-end" shape as the default, and
 						// it is sent as sendtime unchanged.
 						tv_delivery_time.setText(wheel_date.getSeletedItem() + " " + wheel_time.getSeletedItem());
-						deliverRimeDialog.dismiss();
+						deliveryTimeDialog.dismiss();
 					}
 				});
 			}
@@ -490,11 +491,11 @@ public class OrderConfirmActivity extends HttpActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == OrderConfirmActivity.requestCode) {
 			switch (resultCode) {
-			case 100:// 发票
+			case OrderBillActivity.resultCode:// 发票
 				String name = data.getStringExtra("name");
 				tv_invoice.setText(name);
 				break;
-			case 200:// 收货地址
+			case ShopAddressSelectedActivity.resultCode:// 收货地址
 				// The picked address arrives as JSON and replaces the one loaded from the server,
 				// then it is rebound to the view.
 				address = JsonTool.jsonToObj(data.getStringExtra("obj"), Map.class);

@@ -36,6 +36,7 @@ import com.velnerix.yishequ.helper.ShopIconBitmapHelper;
 import com.velnerix.yishequ.manage.ApiRequestParamFactory;
 import com.velnerix.yishequ.manage.DM;
 import com.velnerix.yishequ.manage.ActivityJumper;
+import com.velnerix.yishequ.page.my.ShopAddressSelectedActivity;
 import com.velnerix.yishequ.utils.FullyLinearLayoutManager;
 import com.velnerix.yishequ.valfilter.common.FormatTestVF;
 import com.velnerix.yishequ.valfilter.shop.DistributionVF;
@@ -357,7 +358,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			switch (resultCode) {
 			// Result from the invoice page: the chosen name and the row position that btn_bill
 			// sent; a missing position (-1) is ignored.
-			case 100:
+			case OrderBillActivity.resultCode:
 				String name = data.getStringExtra("name");
 				int position = data.getIntExtra("position", -1);
 				if (position != -1) {
@@ -367,7 +368,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 				break;
 			// Result from the address picker: the address arrives as JSON and replaces the map
 			// whose "id" confirm submits.
-			case 200:
+			case ShopAddressSelectedActivity.resultCode:
 				address = JsonTool.jsonToObj(data.getStringExtra("obj"), Map.class);
 				refAddress();
 				break;
@@ -416,8 +417,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more, parent, false));
 		}
 
 		@SuppressWarnings("unchecked")
@@ -525,7 +525,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 						// 默认取第一个
 						String text = "";
 						String expressfee = "";
-						Map<String, Object> data = (Map<String, Object>) distributionXsa.getDatas().get(position == null ? 0 : position);
+						Map<String, Object> data = distributionXsa.getDatas().get(position == null ? 0 : position);
 						// The mode id is written during binding, so the order carries a send type
 						// even if the dialog is never opened.
 						mOrder.put("x_sendtype_id", distributionXsa.getSelected("id")); // 读取方式id
@@ -546,7 +546,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								String text = "";
 								String expressfee = "";
-								Map<String, Object> data = (Map<String, Object>) distributionXsa.getDatas().get(position);
+								Map<String, Object> data = distributionXsa.getDatas().get(position);
 								text = data.get("f_content") + "";
 								expressfee = data.get("f_expressfee") + "";
 								if (!"0".equals(expressfee)) {
@@ -582,7 +582,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 						holder.tv_delivery_time.setOnClickListener(new View.OnClickListener() {
 
 							private Map<String, Object> mOrder;
-							private Dialog deliverRimeDialog;
+							private Dialog deliveryTimeDialog;
 							private List<String> dateList;
 							private List<Map<String, Object>> times;
 
@@ -604,16 +604,16 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 								}
 								holder.tv_delivery_time.setText(mOrder.get("x_sendtime") + "");
 
-								deliverRimeDialog = DM.initDeliveryTime(OrderConfirmMoreActivity.this, dateList, timeList);
-								deliverRimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+								deliveryTimeDialog = DM.initDeliveryTime(OrderConfirmMoreActivity.this, dateList, timeList);
+								deliveryTimeDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
-										WheelView wheel_date = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_date);
-										WheelView wheel_time = (WheelView) deliverRimeDialog.findViewById(R.id.wheel_time);
+										WheelView wheel_date = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_date);
+										WheelView wheel_time = (WheelView) deliveryTimeDialog.findViewById(R.id.wheel_time);
 										mOrder.put("x_sendtime", wheel_date.getSeletedItem() + " " + wheel_time.getSeletedItem());
 										holder.tv_delivery_time.setText(mOrder.get("x_sendtime") + "");
-										deliverRimeDialog.dismiss();
+										deliveryTimeDialog.dismiss();
 									}
 								});
 								return this;
@@ -621,7 +621,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 
 							@Override
 							public void onClick(View v) {
-								deliverRimeDialog.show();
+								deliveryTimeDialog.show();
 							}
 						}.set(order));
 					}
@@ -702,8 +702,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more_shop, parent, false));
-			return holder;
+			return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_order_confirm_more_shop, parent, false));
 		}
 
 		@Override

@@ -56,7 +56,7 @@ public class ShopSearchListActivity extends HttpActivity
         // before resetData loads the first page.
         setParams();
         initView();
-        initBBSTypeSpinner();
+        initSalesOrderSpinner();
         initType();
 
         resetData();
@@ -173,7 +173,7 @@ public class ShopSearchListActivity extends HttpActivity
      * 设置销量排序
      */
     @SuppressWarnings("deprecation")
-    private void initBBSTypeSpinner()
+    private void initSalesOrderSpinner()
     {
         List<Map<String, Object>> types = LoadData.getSalesOrderType();
         salesOrderSpinner = new XfSpinner(getContext(), R.layout.pop_list3, R.layout.item_spinner_daf3, types, "name", btn_sales_order, getResources().getDrawable(R.drawable.ic_global_arrow_lan_fold_normal), getResources().getDrawable(R.drawable.ic_global_arrow_lan_unfold_normal));
@@ -208,12 +208,12 @@ public class ShopSearchListActivity extends HttpActivity
         {
             switch (resultCode)
             {
-                case 100:// 筛选范围
+                case StoreShopFilterActivity.resultCode:// 筛选范围
                     params.put("lower", data.getStringExtra("lower"));
                     params.put("upper", data.getStringExtra("upper"));
                     pblt.pullRefreshing();
                     break;
-                case 200:// 筛选分类
+                case StoreShopTypeActivity.resultCode:// 筛选分类
                     // Picking a category clears the price range and the name search, so only the
                     // new type applies.
                     params.put("lower", "");
@@ -222,7 +222,7 @@ public class ShopSearchListActivity extends HttpActivity
                     params.put("type", data.getStringExtra("id"));
                     pblt.pullRefreshing();
                     break;
-                case 500:// 搜索商品名
+                case ShopSearchActivity.resultCode:// 搜索商品名
                     // A new name keeps the current type and price range.
                     params.put("name", data.getStringExtra("name"));
                     pblt.pullRefreshing();

@@ -67,7 +67,7 @@ public class ShopSpecialActivity extends HttpActivity
         BarTool.create(getContext()).back();
         // The spinner is set up before initView, so pblt is still null here and its listener
         // checks for that. The chosen order is in params before resetData requests the first page.
-        initBBSTypeSpinner();
+        initSalesOrderSpinner();
         initView();
         resetData();
     }
@@ -126,7 +126,6 @@ public class ShopSpecialActivity extends HttpActivity
                 // category screen gets the categories of the latest load.
                 info = (Map<String, Object>) result.get("data");
                 goodstype = (List<Map<String, Object>>) info.get("goodstype");
-                String isstore = "" + info.get("isstore");
             }
 
             @Override
@@ -158,7 +157,7 @@ public class ShopSpecialActivity extends HttpActivity
      * 设置销量排序
      */
     @SuppressWarnings("deprecation")
-    private void initBBSTypeSpinner()
+    private void initSalesOrderSpinner()
     {
         List<Map<String, Object>> types = LoadData.getSalesOrderType();
         salesOrderSpinner = new XfSpinner(getContext(), R.layout.pop_list3, R.layout.item_spinner_daf3, types, "name", btn_sales_order, getResources().getDrawable(R.drawable.ic_global_arrow_lan_fold_normal), getResources().getDrawable(R.drawable.ic_global_arrow_lan_unfold_normal));
@@ -216,19 +215,19 @@ public class ShopSpecialActivity extends HttpActivity
         {
             switch (resultCode)
             {
-                case 100:// 筛选范围
+                case StoreShopFilterActivity.resultCode:// 筛选范围
                     params.put("lower", data.getStringExtra("lower"));
                     params.put("upper", data.getStringExtra("upper"));
                     resetData();
                     break;
-                case 200:// 筛选分类
+                case StoreShopTypeActivity.resultCode:// 筛选分类
                     // A new category keeps the name search but drops the price range.
                     params.put("type", data.getStringExtra("id"));
                     params.remove("lower");
                     params.remove("upper");
                     resetData();
                     break;
-                case 300:// 搜索
+                case StoreShopSearchActivity.resultCode:// 搜索
                     String name = data.getStringExtra("name");
                     // The name is shown in the search field so the next search starts from it; the
                     // price range is dropped and the category kept.

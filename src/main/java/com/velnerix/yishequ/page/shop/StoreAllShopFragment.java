@@ -77,7 +77,7 @@ public class StoreAllShopFragment extends FragmentBase {
         httpJsonUtils = HttpJsonManage.get("NO_CACHE");
         // Runs before initView so params already holds the default "order" when the list is built.
         // Its item listener checks pblt for null because pblt does not exist yet.
-        initBBSTypeSpinner();
+        initSalesOrderSpinner();
         initView();
         // Needs pblt, so it has to follow initView.
         resetData();
@@ -282,7 +282,7 @@ public class StoreAllShopFragment extends FragmentBase {
      * Builds the sales-order spinner; the selected item's "id" becomes the "order" request
      * parameter.
      */
-    private void initBBSTypeSpinner() {
+    private void initSalesOrderSpinner() {
         //销量排行
         List<Map<String, Object>> list = LoadData.getSalesOrderType();
         salesOrderSpinner = new XfSpinner(
@@ -320,14 +320,14 @@ public class StoreAllShopFragment extends FragmentBase {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtils.d("StoreAllShopFragment.requestCode:"+StoreAllShopFragment.this.requestCode+",requestCode:" + requestCode + ",resultCode:" + resultCode);
+        LogUtils.d("StoreAllShopFragment.requestCode:"+StoreAllShopFragment.requestCode+",requestCode:" + requestCode + ",resultCode:" + resultCode);
 
         // The parameter shadows the constant, hence the qualified name.
-        if (requestCode == StoreAllShopFragment.this.requestCode) {
+        if (requestCode == StoreAllShopFragment.requestCode) {
             switch (resultCode) {
                 // Only result code 100 carries new bounds; any other result leaves the list as it
                 // is.
-                case 100:
+                case StoreShopFilterActivity.resultCode:
                     // An extra missing from the result is stored as null, which filter() later
                     // passes on as an empty bound.
                     params.put("lower", data.getStringExtra("lower"));

@@ -63,7 +63,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		// runs the first load.
 		this.setParams();
 		this.initView();
-		this.initBBSTypeSpinner();
+		this.initSalesOrderSpinner();
 		this.initType();
 		this.resetData();
 	}
@@ -109,7 +109,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				// String concatenation turns a missing id into the text "null".
-				intent.putExtra("goodsid", "" + ((Map) adapter.getDatas().get(position)).get("id"));
+				intent.putExtra("goodsid", "" + adapter.getDatas().get(position).get("id"));
 				ActivityJumper.jump("shop.ShopInfoActivity", getContext(), intent);
 			}
 		});
@@ -153,7 +153,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		pblt.pullRefreshing();
 	}
 
-	private void initBBSTypeSpinner() {
+	private void initSalesOrderSpinner() {
 		List<Map<String, Object>> list = LoadData.getSalesOrderType();
 		salesOrderSpinner = new XfSpinner(getContext(),
 				R.layout.pop_list3,
@@ -185,14 +185,14 @@ public class StoreShopSearchListActivity extends HttpActivity {
 		case StoreShopSearchListActivity.requestCode:
 			switch (resultCode) {
 			// The filter screen returns the trimmed text, which may be empty.
-			case 100:
+			case StoreShopFilterActivity.resultCode:
 				params.put("lower", data.getStringExtra("lower"));
 				params.put("upper", data.getStringExtra("upper"));
 				pblt.pullRefreshing();
 				break;
 			// A type choice clears the price and name filters, and an empty id from "all" is
 			// stored as is.
-			case 200:
+			case StoreShopTypeActivity.resultCode:
 				params.put("lower", "");
 				params.put("upper", "");
 				params.put("name", "");
@@ -200,7 +200,7 @@ public class StoreShopSearchListActivity extends HttpActivity {
 				pblt.pullRefreshing();
 				break;
 			// A new name keeps the current type and price filters.
-			case 300:
+			case StoreShopSearchActivity.resultCode:
 				params.put("name", data.getStringExtra("name"));
 				pblt.pullRefreshing();
 				break;
