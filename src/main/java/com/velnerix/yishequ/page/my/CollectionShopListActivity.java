@@ -138,7 +138,7 @@ public class CollectionShopListActivity extends HttpActivity {
 
     @OnClick(R.id.btn_del)
     private void btn_del(View v) {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("delStore");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delStore");
         StringBuffer storeid = new StringBuffer();
         for (Map<String, Object> map : adapter.getDatas()) {
             // A row with no "checked" value counts as unselected.

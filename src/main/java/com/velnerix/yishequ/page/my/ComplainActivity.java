@@ -134,7 +134,7 @@ public class ComplainActivity extends HttpActivity {
                 public void onSuccess(Map<String, Object> data) {
                     // This runs only after the upload reports success, so "pathAll" holds the
                     // uploaded picture paths sent as "picurl".
-                    Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("complainByUser");
+                    Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("complainByUser");
                     mapParams.put("type", TYPE);
                     // The content is read again here, so edits made during the upload are
                     // included.

@@ -44,7 +44,7 @@ public class ComplainEvaluationActivity extends HttpActivity
     {
         // Starts from the parameter map the factory returns for "complainComment" and adds the
         // trimmed text and the complaint id to it.
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("complainComment");
         mapParams.put("content", content.getText().toString().trim());
         mapParams.put("complainid", complainid);

@@ -130,7 +130,7 @@ public class ComplainInfoActivity extends HttpActivity
     private void resetData2()
     {
 
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("complainDetail");
         mapParams.put("complainid", complainid);
         sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("complainDetail"), mapParams,

@@ -83,7 +83,7 @@ public class FeedbackActivity extends HttpActivity
                 Intent intent = new Intent();
                 // Appending "" turns a row without merchantid into the text "null" instead of
                 // passing null.
-                intent.putExtra("merchantid", ((Map) adapter.getDatas().get(position)).get("merchantid") + "");
+                intent.putExtra("merchantid", adapter.getDatas().get(position).get("merchantid") + "");
                 ActivityJumper.jump("shop.StoreListActivity", getContext(), intent);
             }
         });
@@ -106,7 +106,7 @@ public class FeedbackActivity extends HttpActivity
             return;
         }
 
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("sendOpinionByUser");
         mapParams.put("content", et_msg.getText().toString().trim());
         httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("sendOpinionByUser"), mapParams,

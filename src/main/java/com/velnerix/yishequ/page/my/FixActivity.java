@@ -82,7 +82,7 @@ public class FixActivity extends HttpActivity
 
     private void timeselect()
     {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("getServiceTimeByUser");
         httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getServiceTimeByUser"), mapParams,
                 new RequestMapCallBack(getContext())
@@ -208,7 +208,7 @@ public class FixActivity extends HttpActivity
             @Override
             public void onSuccess(Map<String, Object> data)
             {
-                Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+                Map<String, Object> mapParams = ApiRequestParamFactory.instance
                         .getParams("repairByUser");
                 mapParams.put("type", TYPE);
                 // Content and time are read again from the views at this point, not taken from the

@@ -37,7 +37,7 @@ public class HouseBuildingActivity extends HttpActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String building = "" + ((Map<String, Object>) xsa.getDatas().get(position)).get("f_building");
+				String building = "" + xsa.getDatas().get(position).get("f_building");
 				Intent data = new Intent();
 				data.putExtra("name", building);
 				data.putExtra("building", building);
@@ -46,7 +46,7 @@ public class HouseBuildingActivity extends HttpActivity {
 			}
 		});
 
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getBuildingByVillage");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getBuildingByVillage");
 		mapParams.put("villageid", getIntent().getStringExtra("villageId"));
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getBuildingByVillage"), mapParams, new RequestMapCallBack(getContext()) {
 			@Override

@@ -40,7 +40,7 @@ public class HouseEstateActivity extends HttpActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Map<String, Object> village = (Map<String, Object>) xsa.getDatas().get(position);
+				Map<String, Object> village = xsa.getDatas().get(position);
 				Intent data = new Intent();
 				data.putExtra("name", "" + village.get("f_villagename"));
 				data.putExtra("villageId", "" + village.get("id"));

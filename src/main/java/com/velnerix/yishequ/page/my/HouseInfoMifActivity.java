@@ -117,7 +117,7 @@ public class HouseInfoMifActivity extends HttpActivity {
 			ToastUtils.showShort(getContext(), "请先选择小区相关信息");
 			return;
 		}
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateHouseByUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("updateHouseByUser");
 		mapParams.put("roomid", roomid);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateHouseByUser"), mapParams, new RequestMapCallBack(getContext()) {
 			@Override

@@ -37,7 +37,7 @@ public class HouseRoomActivity extends HttpActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Map<String, Object> room = (Map<String, Object>) xsa.getDatas().get(position);
+				Map<String, Object> room = xsa.getDatas().get(position);
 				Intent data = new Intent();
 				data.putExtra("name", "" + room.get("f_doorplate"));
 				data.putExtra("doorplate", "" + room.get("f_roomid"));
@@ -46,7 +46,7 @@ public class HouseRoomActivity extends HttpActivity {
 			}
 		});
 
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getRoomByBuilding");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getRoomByBuilding");
 		mapParams.put("villageid", getIntent().getStringExtra("villageId"));
 		mapParams.put("building", getIntent().getStringExtra("building"));
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getRoomByBuilding"), mapParams, new RequestMapCallBack(getContext()) {

@@ -29,8 +29,6 @@ import com.velnerix.yishequ.valfilter.bbs.NicknameVF;
 import com.velnerix.yishequ.valfilter.bbs.PraiseCountVF;
 import com.velnerix.yishequ.valfilter.common.CreateTimeVF;
 
-import java.util.Map;
-
 /**
  * 我的帖子: the user's own posts (getIsayByUser), shown with the feed's rows and paged like the
  * feed (6 rows per page). A tap opens the post; a post deleted there leaves the list.
@@ -61,7 +59,7 @@ public class MyBbsListActivity extends HttpActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				intent.putExtra("id", "" + ((Map<String, Object>) xsa.getDatas().get(position)).get("id"));
+				intent.putExtra("id", "" + xsa.getDatas().get(position).get("id"));
 				ActivityJumper.jump("bbs.BBSInfoActivity", getContext(), intent);
 			}
 		});

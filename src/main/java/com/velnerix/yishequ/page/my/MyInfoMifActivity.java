@@ -126,7 +126,7 @@ public class MyInfoMifActivity extends HttpActivity{
 
     private void saveRealname(){
         // Type "3" marks a real-name update. "str" carries the trimmed text.
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("updateUser");
         mapParams.put("type", "3");
         mapParams.put("str", realname.getText().toString().trim());
         httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("updateUser"), mapParams, new RequestMapCallBack(getContext()) {
@@ -166,7 +166,7 @@ public class MyInfoMifActivity extends HttpActivity{
     }
 
     private void saveIdentification(){
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("updateUser");
         // Type "4" marks an identity-number update.
         mapParams.put("type", "4");
         mapParams.put("str", identification.getText().toString().trim());

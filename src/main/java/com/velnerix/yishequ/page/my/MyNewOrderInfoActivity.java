@@ -119,7 +119,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
      * The response "data" holds "main", a map of order fields, and "good", the list of goods rows.
      */
     protected void reqResetData() {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getNewOrderDetailByOrderId");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getNewOrderDetailByOrderId");
         mapParams.put("orderid", orderid);
 
         httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getNewOrderDetailByOrderId"), mapParams, new RequestMapCallBack(getContext()) {

@@ -73,7 +73,7 @@ public class MyNicknameMifActivity extends HttpActivity {
     private void save(View v) {
         // Nothing is sent unless every validator on the field passes.
         if (content.validate()) {
-            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
+            Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("updateUser");
             mapParams.put("type", type);
             mapParams.put("str", content.getText().toString().trim());
 

@@ -40,7 +40,7 @@ public class MyOrderEvaluationActivity extends HttpActivity {
     @OnClick(2131165364)
     private void ok(View v) {
         // The text is trimmed and sent as is. No length or emptiness check is made on this screen.
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("commentOrderByUser");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("commentOrderByUser");
         mapParams.put("orderid", orderid);
         mapParams.put("content", content.getText().toString().trim());
 

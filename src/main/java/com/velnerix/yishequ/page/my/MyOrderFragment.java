@@ -120,7 +120,7 @@ public class MyOrderFragment extends FragmentBase {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The row's "id" goes through "" +, so a missing id is sent as the text "null".
-                intent.putExtra("orderid", "" + ((Map) adapter.getDatas().get(position)).get("id"));
+                intent.putExtra("orderid", "" + adapter.getDatas().get(position).get("id"));
                 ActivityJumper.jump("my.MyOrderInfoActivity", getContext(), intent);
             }
         });

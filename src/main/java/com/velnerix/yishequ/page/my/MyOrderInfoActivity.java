@@ -91,7 +91,7 @@ public class MyOrderInfoActivity extends HttpActivity {
 	 * Each successful response replaces info as a whole and rebinds every field.
 	 */
 	protected void reqResetData() {
-		Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance
 				.getParams("getOrderDetailByOrderId");
 		mapParams.put("orderid", orderid);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance

@@ -45,7 +45,7 @@ public class MyOrderRefundActivity extends HttpActivity {
 	 */
 	@OnClick(R.id.btn_ok)
 	private void ok(View v) {
-		Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance
 				.getParams("refundOrderByUser");
 		mapParams.put("orderid", orderid);
 		mapParams.put("result", description.getText().toString().trim());

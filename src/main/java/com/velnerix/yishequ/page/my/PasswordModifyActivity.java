@@ -67,7 +67,7 @@ public class PasswordModifyActivity extends HttpActivity {
 		// All three fields must pass before anything is sent. The confirmation only gates
 		// submission and is not sent in the request.
 		if (ValidatorUtils.validator(formalpsd, newpsd, newpsd2)) {
-			Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance
+			Map<String, Object> mapParams = ApiRequestParamFactory.instance
 					.getParams("updatePassword");
 			// Both passwords are trimmed before sending, so leading and trailing spaces never
 			// reach the request.

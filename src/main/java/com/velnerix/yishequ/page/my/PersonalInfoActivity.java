@@ -192,7 +192,7 @@ public class PersonalInfoActivity extends HttpActivity {
 						String path = "" + bodyMap.get("pathAll");
 
 						// 头像path设置
-						Map<String, Object> map = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
+						Map<String, Object> map = ApiRequestParamFactory.instance.getParams("updateUser");
 						map.put("type", 1);
 						map.put("str", path);
 

@@ -66,7 +66,7 @@ public class ShopAddressAddActivity extends HttpActivity {
 		}
 
 		// Values are read and trimmed again, so they match what was just checked.
-		Map<String, Object> map = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("addMemberAddress");
+		Map<String, Object> map = ApiRequestParamFactory.instance.getParams("addMemberAddress");
 		map.put("consignee", "" + me_name.getText().toString().trim());
 		map.put("phone", "" + me_tele.getText().toString().trim());
 		map.put("address", "" + me_address.getText().toString().trim());

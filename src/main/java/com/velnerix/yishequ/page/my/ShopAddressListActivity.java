@@ -85,18 +85,18 @@ public class ShopAddressListActivity extends HttpActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getContext(), ShopAddressManageActivity.class);
 				// Each row field is sent as a string, so a missing key arrives as "null".
-				intent.putExtra("addressid", "" + ((Map) xsa.getDatas().get(position)).get("id"));
-				intent.putExtra("f_default", "" + ((Map) xsa.getDatas().get(position)).get("f_default"));
-				intent.putExtra("f_detailaddress", "" + ((Map) xsa.getDatas().get(position)).get("f_detailaddress"));
-				intent.putExtra("f_phone", "" + ((Map) xsa.getDatas().get(position)).get("f_phone"));
-				intent.putExtra("f_consignee", "" + ((Map) xsa.getDatas().get(position)).get("f_consignee"));
+				intent.putExtra("addressid", "" + xsa.getDatas().get(position).get("id"));
+				intent.putExtra("f_default", "" + xsa.getDatas().get(position).get("f_default"));
+				intent.putExtra("f_detailaddress", "" + xsa.getDatas().get(position).get("f_detailaddress"));
+				intent.putExtra("f_phone", "" + xsa.getDatas().get(position).get("f_phone"));
+				intent.putExtra("f_consignee", "" + xsa.getDatas().get(position).get("f_consignee"));
 				startActivity(intent);
 			}
 		});
 	}
 
 	private void reqResetData() {
-		Map<String, Object> map = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
+		Map<String, Object> map = ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddress"), map, new RequestMapCallBack(getContext()) {
 			@Override
 			public void onHandleSuccess(Map<String, Object> map) {

@@ -55,7 +55,7 @@ public class ShopAddressManageActivity extends HttpActivity{
 			
 			@Override
 			public void onClick(View arg0) {
-				Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("delMemberAddress");
+				Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("delMemberAddress");
 				mapParams.put("addressid", addressid);
 				httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
 					@Override
@@ -77,7 +77,7 @@ public class ShopAddressManageActivity extends HttpActivity{
 			
 			@Override
 			public void onClick(View v) {
-				Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("setDefaultAddress");
+				Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("setDefaultAddress");
 				mapParams.put("addressid", addressid);
 			httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("setDefaultAddress"), mapParams, new RequestMapCallBack(getContext()){
 					@Override

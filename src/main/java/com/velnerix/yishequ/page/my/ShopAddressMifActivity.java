@@ -68,7 +68,7 @@ public class ShopAddressMifActivity extends HttpActivity{
 				}else {
 					// Values are read and trimmed again here rather than reusing msg1..msg3. The
 					// results are identical.
-					Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("updateMemberAddress");
+					Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("updateMemberAddress");
 					mapParams.put("consignee", me_name.getText().toString().trim());
 					mapParams.put("phone", me_tele.getText().toString().trim());
 					mapParams.put("address", me_address.getText().toString().trim());

@@ -97,7 +97,7 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 	}
 	
 	private void reqResetData() {
-		Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
+		Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {

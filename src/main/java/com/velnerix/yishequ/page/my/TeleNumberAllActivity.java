@@ -45,7 +45,7 @@ public class TeleNumberAllActivity extends HttpActivity{
 	}
 	
 	private void resetData() {
-		Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("telephoneList");
+		Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("telephoneList");
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("telephoneList"), mapParams, new RequestMapCallBack(getContext()){
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {

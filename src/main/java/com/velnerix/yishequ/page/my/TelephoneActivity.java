@@ -64,7 +64,7 @@ public class TelephoneActivity extends HttpActivity {
 		Button btn = (Button) findViewById(R.id.btn_ok);
 		tv1 = (TextView) findViewById(R.id.tv1);
 		tv2 = (TextView) findViewById(R.id.tv2);
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMobileByRoomId");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getMobileByRoomId");
 		mapParams.put("roomid", roomid);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getMobileByRoomId"), mapParams, new RequestMapCallBack(getContext()) {
 
@@ -84,7 +84,7 @@ public class TelephoneActivity extends HttpActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("verifyByMobile");
+				Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("verifyByMobile");
 				mapParams.put("usertype", 1);
 				mapParams.put("roomid", roomid);
 				// The full number is the text before the mask, then the five boxes, then the text

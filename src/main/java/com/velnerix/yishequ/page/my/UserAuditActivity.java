@@ -147,7 +147,7 @@ public class UserAuditActivity extends HttpActivity {
 		LogUtils.d(UserManage.getLoginUser() + "user");
 		
 		// 获取接口参数规范
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exmaineUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("exmaineUser");
 		mapParams.put("filedid", getFiledid());// 成员id
 		// Both buttons call the same exmaineUser endpoint; only flag differs, with 0 for approve
 		// and 1 for reject.
@@ -188,7 +188,7 @@ public class UserAuditActivity extends HttpActivity {
 	@OnClick(R.id.btn_no)
 	private void btn_no(View v) {
 		// 获取接口参数规范
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exmaineUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("exmaineUser");
 		mapParams.put("filedid", getFiledid());// 成员id
 		mapParams.put("flag", 1);//1,拒绝
 		// 发送请求
