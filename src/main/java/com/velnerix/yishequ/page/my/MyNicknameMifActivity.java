@@ -69,7 +69,7 @@ public class MyNicknameMifActivity extends HttpActivity {
         }
     }
 
-    @OnClick(2131165348)
+    @OnClick(R.id.btn_save)
     private void save(View v) {
         // Nothing is sent unless every validator on the field passes.
         if (content.validate()) {

@@ -37,7 +37,7 @@ public class MyOrderEvaluationActivity extends HttpActivity {
                 .back();
     }
 
-    @OnClick(2131165364)
+    @OnClick(R.id.bar_top_ok)
     private void ok(View v) {
         // The text is trimmed and sent as is. No length or emptiness check is made on this screen.
         Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("commentOrderByUser");
