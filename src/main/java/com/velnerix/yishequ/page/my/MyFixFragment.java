@@ -65,13 +65,13 @@ public class MyFixFragment extends FragmentBase{
 
     @Override
     public void onDestroyView() {
-        getActivity().unregisterReceiver(complainStateBroadcast);
+        getActivity().unregisterReceiver(fixStateBroadcast);
         super.onDestroyView();
     }
 
     private void initBroadcast(){
         // Registered on the host activity for FIX_STATE_CHANGE broadcasts.
-        getActivity().registerReceiver(complainStateBroadcast,new IntentFilter("com.velnerix.yishequ.FIX_STATE_CHANGE"));
+        getActivity().registerReceiver(fixStateBroadcast,new IntentFilter("com.velnerix.yishequ.FIX_STATE_CHANGE"));
     }
 
     private void initView() {
@@ -110,7 +110,7 @@ public class MyFixFragment extends FragmentBase{
     }
 
 
-    private BroadcastReceiver complainStateBroadcast=new BroadcastReceiver() {
+    private BroadcastReceiver fixStateBroadcast=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String id=intent.getStringExtra("id");
