@@ -150,7 +150,7 @@ public class FixActivity extends HttpActivity
     }
 
     @OnClick(R.id.rbtn_personal)
-    private void rbtn_personnal(View v)
+    private void rbtn_personal(View v)
     {
         // The two radio buttons are not grouped, so each click handler unchecks the other by hand.
         rbtn_public.setChecked(false);

@@ -82,9 +82,9 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 			public void append() {
 			}
 		};
-		ListView lsitvew = pblt.getListView();
-		lsitvew.setDividerHeight(1);
-		lsitvew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = pblt.getListView();
+		listView.setDividerHeight(1);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
