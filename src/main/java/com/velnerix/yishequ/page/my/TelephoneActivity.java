@@ -152,7 +152,7 @@ public class TelephoneActivity extends HttpActivity {
 	}
 
 	@OnClick(R.id.rbtn_family)
-	private void rbtn_public(View v) {
+	private void rbtn_family(View v) {
 		rbtn_my.setChecked(false);
 		rbtn_tenant.setChecked(false);
 
