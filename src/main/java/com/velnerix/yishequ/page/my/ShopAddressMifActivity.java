@@ -53,20 +53,20 @@ public class ShopAddressMifActivity extends HttpActivity{
 		// Fields are checked in order: name, phone, address. Only the first empty one is reported,
 		// and whitespace-only input counts as empty. Nothing is sent until all three have text
 		// after trimming.
-		String msg1 = me_name.getText().toString().trim();
-		if("".equals(msg1)) {
+		String name = me_name.getText().toString().trim();
+		if("".equals(name)) {
 			ToastPublicUtils.showShort(getContext(), "\u8bf7\u586b\u5199\u60a8\u7684\u59d3\u540d");
 			
 		}else {
-			String msg2 = me_tele.getText().toString().trim();
-			if("".equals(msg2)) {
+			String tele = me_tele.getText().toString().trim();
+			if("".equals(tele)) {
 				ToastPublicUtils.showShort(getContext(), "\u8bf7\u586b\u5199\u60a8\u7684\u7535\u8bdd");
 			}else {
-				String msg3 = me_address.getText().toString().trim();
-				if("".equals(msg3)) {
+				String address = me_address.getText().toString().trim();
+				if("".equals(address)) {
 					ToastPublicUtils.showShort(getContext(), "\u8bf7\u586b\u5199\u60a8\u7684\u5730\u5740");
 				}else {
-					// Values are read and trimmed again here rather than reusing msg1..msg3. The
+					// Values are read and trimmed again here rather than reusing name, tele and address. The
 					// results are identical.
 					Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("updateMemberAddress");
 					mapParams.put("consignee", me_name.getText().toString().trim());
