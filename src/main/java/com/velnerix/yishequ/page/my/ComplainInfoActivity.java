@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Detail screen for one complaint, shown in a pull-to-refresh scroll template. Every refresh
- * reloads the details through resetData2.
+ * reloads the details through reqResetData.
  */
 @ContentView(R.layout.act_complain_details)
 public class ComplainInfoActivity extends HttpActivity
@@ -51,18 +51,18 @@ public class ComplainInfoActivity extends HttpActivity
         complainid = getIntent().getStringExtra("complainid");
         // This must run before resetData(), which calls pst.pullRefreshing() on the template
         // created here.
-        initView2();
+        initView();
         resetData();
     }
 
-    public void initView2()
+    public void initView()
     {
         pst = new PullScrollTemp(this, R.layout.act_complain_details_psv, false)
         {
             @Override
             public void reset()
             {
-                resetData2();
+                reqResetData();
             }
 
             // The details are a single page, so only reset loads anything and append does nothing.
@@ -97,7 +97,7 @@ public class ComplainInfoActivity extends HttpActivity
      * Only states "1" and "4" change the label. Any other state leaves tv_accepted as the layout
      * set it.
      */
-    private void initView(String state)
+    private void showState(String state)
     {
 
         TextView tv_accepted = (TextView) findViewById(R.id.tv_accepted);
@@ -123,11 +123,11 @@ public class ComplainInfoActivity extends HttpActivity
     }
 
     /**
-     * Handle of the latest detail request. resetData2 sets it and loadingStop clears it.
+     * Handle of the latest detail request. reqResetData sets it and loadingStop clears it.
      */
     private HttpHandler sendGet;
 
-    private void resetData2()
+    private void reqResetData()
     {
 
         Map<String, Object> mapParams = ApiRequestParamFactory.instance
@@ -163,7 +163,7 @@ public class ComplainInfoActivity extends HttpActivity
 
                         // Appending "" turns a number or null into text. A missing f_state becomes
                         // "null" and falls through to the default case.
-                        initView(info.get("f_state") + "");
+                        showState(info.get("f_state") + "");
                     }
 
                     @Override

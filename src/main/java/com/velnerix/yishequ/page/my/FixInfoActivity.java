@@ -46,7 +46,7 @@ public class FixInfoActivity extends HttpActivity {
 
 		repairid = getIntent().getStringExtra("repairid");
 
-		initView2();
+		initView();
 
 		resetData();
 
@@ -56,13 +56,13 @@ public class FixInfoActivity extends HttpActivity {
 	 * The detail views live in the layout inflated by the pull container, so they are looked up
 	 * through pst rather than the activity. The detail is a single page, so append does nothing.
 	 */
-	public void initView2() {
+	public void initView() {
 
 		pst = new PullScrollTemp(this, R.layout.act_fix_details_psv, false) {
 
 			@Override
 			public void reset() {
-				resetData2();
+				reqResetData();
 			}
 
 			@Override
@@ -96,7 +96,7 @@ public class FixInfoActivity extends HttpActivity {
 	 * Only codes "0", "1" and "4" set a label. Any other value leaves the text unchanged,
 	 * including "null" when the status is missing.
 	 */
-	private void initView(String state) {
+	private void showState(String state) {
 
 		TextView tv_accepted = (TextView)findViewById(R.id.tv_accepted);
 		
@@ -123,7 +123,7 @@ public class FixInfoActivity extends HttpActivity {
 		pst.pullRefreshing();
 	}
 
-	private void resetData2() {
+	private void reqResetData() {
 
 		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("repairDetail");
 
@@ -145,7 +145,7 @@ public class FixInfoActivity extends HttpActivity {
 						vva.put("f_picurl", R.id.horizontalListView, new HuoDongHlvVF());
 						
 						
-						initView(""+info.get("f_status"));
+						showState(""+info.get("f_status"));
 						
 						ViewValFactory.sets(pst.getViewRoot(), info, vva);
 						
@@ -157,7 +157,7 @@ public class FixInfoActivity extends HttpActivity {
 							vvb.put("f_content", R.id.talk);
 							ViewValFactory.sets(pst.getViewRoot(), info2.get(0), vvb);	
 						}
-						initView(""+info.get("f_status"));
+						showState(""+info.get("f_status"));
 						
 					}
 
