@@ -89,7 +89,7 @@ public class PersonalInfoActivity extends HttpActivity {
 		// later changes and saves the same object.
 		loginUser = UserManage.getLoginUser();
 		init();
-		init2();
+		initVerify();
 		initAlbumDialog();
 
 		initBroadcast();
@@ -112,7 +112,7 @@ public class PersonalInfoActivity extends HttpActivity {
 		registerReceiver(userNicknameBroadcast, new IntentFilter("com.velnerix.yishequ.USER_INFO_UPDATE"));
 	}
 
-	private void init2() {
+	private void initVerify() {
 		// The verify label shows only when verify is 0 and usertype is not 0. Otherwise it is
 		// INVISIBLE, which keeps its space in the layout.
 		if (UserManage.getLoginUser().getVerify() == 0 && UserManage.getLoginUser().getUsertype() != 0) {
