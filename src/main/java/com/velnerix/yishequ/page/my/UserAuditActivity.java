@@ -75,9 +75,9 @@ public class UserAuditActivity extends HttpActivity {
 		initList();
 	}
 	private void initData(){
-		User MainUser = UserManage.getLoginUser();//主账号用户信息
+		User mainUser = UserManage.getLoginUser();//主账号用户信息
 		//待审核用户，审核通过用户列表
-		for(User user : MainUser.getUserList()){
+		for(User user : mainUser.getUserList()){
 			// Only verify == 0 counts as pending; any other value lands in the approved grid.
 			if(user.getVerify() == 0){//未审核
 				unVerifyUserList.add(user);
@@ -100,21 +100,21 @@ public class UserAuditActivity extends HttpActivity {
 
 	private void initList() {
 		// 装载数据
-		List<Map<String, Object>> verifyData = JsonTool.ObjToClasz(unVerifyUserList, List.class);
+		List<Map<String, Object>> unVerifyData = JsonTool.ObjToClasz(unVerifyUserList, List.class);
 
-		for(Map<String, Object> map:verifyData){
+		for(Map<String, Object> map:unVerifyData){
 			// Every pending row starts unchecked; getFiledid reads this key, and CheckVF binds it
 			// to the row's checkbox.
 			map.put("checked", false);
 		}
-		xsa = new XfSimpleAdapter(getContext(), verifyData, R.layout.item_user_waitaudit);
+		xsa = new XfSimpleAdapter(getContext(), unVerifyData, R.layout.item_user_waitaudit);
 
 		xsa.put("usertype", R.id.usertype, new UserTypeVF());
 		xsa.put("mobile", R.id.mobile);
 		xsa.put("checked", R.id.checkbox, new CheckVF());
 
 		// The approve and reject buttons are only made visible when at least one user is pending.
-		if (verifyData == null || verifyData.size() == 0) {
+		if (unVerifyData == null || unVerifyData.size() == 0) {
 		} else {
 			btn_ok.setVisibility(View.VISIBLE);
 			btn_no.setVisibility(View.VISIBLE);
