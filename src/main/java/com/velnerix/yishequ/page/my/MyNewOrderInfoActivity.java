@@ -250,8 +250,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_my_order_info_shop, arg0, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_my_order_info_shop, arg0, false));
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
