@@ -119,7 +119,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
      * The response "data" holds "main", a map of order fields, and "good", the list of goods rows.
      */
     protected void reqResetData() {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getNewOrderDetailByOrderId");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getNewOrderDetailByOrderId");
         mapParams.put("orderid", orderid);
 
         httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getNewOrderDetailByOrderId"), mapParams, new RequestMapCallBack(getContext()) {
@@ -250,8 +250,7 @@ public class MyNewOrderInfoActivity extends HttpActivity {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_my_order_info_shop, arg0, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_my_order_info_shop, arg0, false));
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {

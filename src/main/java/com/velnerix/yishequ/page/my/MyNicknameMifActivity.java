@@ -69,11 +69,11 @@ public class MyNicknameMifActivity extends HttpActivity {
         }
     }
 
-    @OnClick(2131165348)
+    @OnClick(R.id.btn_save)
     private void save(View v) {
         // Nothing is sent unless every validator on the field passes.
         if (content.validate()) {
-            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("updateUser");
+            Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("updateUser");
             mapParams.put("type", type);
             mapParams.put("str", content.getText().toString().trim());
 

@@ -82,9 +82,9 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 			public void append() {
 			}
 		};
-		ListView lsitvew = pblt.getListView();
-		lsitvew.setDividerHeight(1);
-		lsitvew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView listView = pblt.getListView();
+		listView.setDividerHeight(1);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent data = new Intent();
@@ -97,7 +97,7 @@ public class ShopAddressSelectedActivity extends HttpActivity{
 	}
 	
 	private void reqResetData() {
-		Map<String,Object> mapParams = (Map<String,Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
+		Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("getAllMemberAddress");
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddress"), mapParams, new RequestMapCallBack(getContext()){
 			@Override
 			public void onHandleSuccess(Map<String, Object> data) {
