@@ -93,7 +93,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
      * 获取热线号码
      */
     private void reqHotLine() {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("hotLine");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("hotLine");
         httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("hotLine"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {
@@ -116,7 +116,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
         // Only users with verify 1 and a usertype other than 4 fetch the property phone. For
         // everyone else number stays null.
         if ((user.getVerify() == 1) && (user.getUsertype() != 4)) {
-            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("tenementPhone");
+            Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("tenementPhone");
             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("tenementPhone"), mapParams, new RequestMapCallBack(getContext()) {
                 @Override
                 public void onHandleSuccess(Map<String, Object> data) {
@@ -164,7 +164,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                             // Repair, complaint and payment each ask the server first. The page
                             // opens only when errorCode reads "0"; otherwise errorMsg is toasted,
                             // and a failed request does nothing.
-                            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("userepair");
+                            Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("userepair");
                             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("userepair"), mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {
@@ -192,7 +192,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                         }
                     } else if (position == 4) {
                         if (!AuthorityManage.isNoPass(getContext())) {
-                            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("usecomplain");
+                            Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("usecomplain");
                             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("usecomplain"), mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {
@@ -217,7 +217,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
                         }
                     } else if (position == 5) {
                         if (!AuthorityManage.isNoPass(getContext())) {
-                            Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("usepay");
+                            Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("usepay");
                             httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("usepay"), mapParams, new RequestMapCallBack(getContext()) {
                                 @Override
                                 public void onHandleSuccess(Map<String, Object> data) {
@@ -278,7 +278,7 @@ public class HomeFragment extends FragmentBase implements BaseSliderView.OnSlide
         // The slider starts hidden so it never shows empty. If the request fails or returns no
         // ads, it stays hidden.
         mDemoSlider.setVisibility(View.GONE);
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAdver");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getAdver");
         httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getAdver"), mapParams, new RequestMapCallBack(getContext()) {
             @Override
             public void onHandleSuccess(Map<String, Object> data) {

@@ -110,7 +110,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	}
 	
 	private void reqShequNum(){
-		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMessageNum");
+		final Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getMessageNum");
 		httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getMessageNum"), mapParams
 				,new RequestMapCallBack(getContext()){
 					@Override
@@ -305,7 +305,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 		// and "page" keys. reqAppendData relies on this object, so a reset must run before any
 		// append.
 		pageParam = new PageParamMap(6, 1, "rows", "page");
-		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getIsay");
+		final Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getIsay");
 		mapParams.putAll(pageParam.reset());
 		// "" means all types, matching the "全部" entry's id.
 		mapParams.put("type", "" + saType.getSelected("id"));
@@ -326,7 +326,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	}
 	
 	private void reqAppendData(){
-		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getIsay");
+		final Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getIsay");
 		// Advances the page from the same pageParam that the last reset created.
 		mapParams.putAll(pageParam.next());
 		mapParams.put("type", "" + saType.getSelected("id"));
@@ -360,7 +360,7 @@ public class MainFragment extends FragmentBase implements BaseSliderView.OnSlide
 	private void reqAd(){
 		// The slider stays hidden while ads load and remains hidden if the request fails.
 		mDemoSlider.setVisibility(View.GONE);
-		final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAdver");
+		final Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getAdver");
 		httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("getAdver"), mapParams
 				,new RequestMapCallBack(getContext()){
 					@Override

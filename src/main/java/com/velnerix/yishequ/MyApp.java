@@ -22,7 +22,7 @@ public class MyApp extends Application {
 		AppManage.applicationOnCreate(getApplicationContext());
 		HttpJsonManage.setResponseHandler(new RespHandler());
 		
-		String vs = (String) LoadData.getVal("VILLAGE_SELECTED");
+		String vs = LoadData.getVal("VILLAGE_SELECTED");
 		// Only a non-empty saved value replaces the default.
 		if(!vs.equals(""))
 			VILLAGE_SELECTED = vs;

@@ -507,7 +507,7 @@ public class DM {
 						
 						// The content id is passed as stored in data, with no string conversion,
 						// unlike the broadcast below.
-						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("delOwnIsyContent");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delOwnIsyContent");
 						mapParams.put("contentid", data.get("id"));
 						HttpJsonManage.get("NO_CACHE").sendPost(ApiRequestParamFactory.instance.getUrl("delOwnIsyContent"), mapParams, new RequestMapCallBack(context) {
 							
@@ -588,7 +588,7 @@ public class DM {
 		collection.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+				Map<String, Object> mapParams = ApiRequestParamFactory.instance
 						.getParams("store");
 				// Store type "3" is the value sent for posts from this menu.
 				mapParams.put("storetype", "3");
@@ -662,7 +662,7 @@ public class DM {
 						
 						// The post id is sent as stored in data. The same id, turned into a
 						// string, goes into the delete broadcast.
-						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("cancelIsay");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("cancelIsay");
 						mapParams.put("isayid", data.get("id"));
 						HttpJsonManage.get("NO_CACHE").sendPost(ApiRequestParamFactory.instance.getUrl("cancelIsay"), mapParams, new RequestMapCallBack(context) {
 							

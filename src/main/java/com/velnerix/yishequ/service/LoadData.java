@@ -83,7 +83,7 @@ public class LoadData {
 
     public static void loadBBSType(Context context, HttpJsonUtils http, IRequestCallBack requestCallBack) {
 
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("getIsayType");
         http.sendPost(ApiRequestParamFactory.instance
                 .getUrl("getIsayType"), mapParams, new RequestMapCallBack(
@@ -106,7 +106,7 @@ public class LoadData {
 
     public static void loadAllVillage(Context context, HttpJsonUtils http, IRequestCallBack requestCallBack) {
 
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("getVillage");
 
         http.sendPost(ApiRequestParamFactory.instance

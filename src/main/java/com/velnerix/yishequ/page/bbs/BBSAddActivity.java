@@ -107,7 +107,7 @@ public class BBSAddActivity extends HttpActivity {
                 // upload result's "pathAll" entry.
                 @Override
                 public void onSuccess(Map<String, Object> data) {
-                    Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+                    Map<String, Object> mapParams = ApiRequestParamFactory.instance
                             .getParams("releaseIsay");
 
                     // In "bywy" mode the type row is hidden, so the fixed type "-1" is sent

@@ -144,7 +144,7 @@ public class BBSInfoActivity extends HttpActivity {
                     type = "commentOther";
                 }
 
-                Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+                Map<String, Object> mapParams = ApiRequestParamFactory.instance
                         .getParams(type);
 
                 if (clickPlUser != null) {
@@ -281,7 +281,7 @@ public class BBSInfoActivity extends HttpActivity {
     }
 
     private void reqResetMsgData() {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("getCommentIsay");
         mapParams.put("isayid", isayid);
 
@@ -312,7 +312,7 @@ public class BBSInfoActivity extends HttpActivity {
         findViewById(R.id.bar_top_menu).setVisibility(View.GONE);
         findViewById(R.id.ll_send_msg).setVisibility(View.GONE);
 
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance
                 .getParams("getIsayInfo");
         mapParams.put("isayid", isayid);
         // The handle is kept so that loadingStop() can cancel this request.

@@ -86,7 +86,7 @@ public class BBSReportActivity extends HttpActivity {
 
 	@OnClick(R.id.sure)
 	private void ok(View v) {
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("report");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("report");
 		mapParams.put("portname", "" + xsa.getDatas().get(listview.getCheckedItemPosition()).get("name"));
 		mapParams.put("tablename", tablename);
 		mapParams.put("port", port);

@@ -192,7 +192,7 @@ public class HuoDongAddActivity extends HttpActivity {
 		new UpLoadRun(albumEditUtils.getDataList(), new UploadCallBack() {
 			@Override
 			public void onSuccess(Map<String, Object> data) {
-				final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("launchActivity");
+				final Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("launchActivity");
 				mapParams.put("activityname", et_zt.getText().toString().trim());
 				mapParams.put("picurl", data.get("pathAll") + "");
 				mapParams.put("desc", et_hdxq.getText().toString().trim());

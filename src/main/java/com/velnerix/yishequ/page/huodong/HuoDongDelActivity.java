@@ -42,7 +42,7 @@ public class HuoDongDelActivity extends HttpActivity {
 			ToastUtils.showShort(getContext(), "请填写删除原因");
 			return;
 		}
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance
 				.getParams("cancelActivity");
 		mapParams.put("activityid", id);
 		mapParams.put("result", cause);

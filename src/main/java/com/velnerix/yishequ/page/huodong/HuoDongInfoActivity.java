@@ -134,7 +134,7 @@ public class HuoDongInfoActivity extends HttpActivity{
 	
 	private void reqResetData(){
 		//获取活动详情
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("activityDetail");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("activityDetail");
         mapParams.put("activityid",id);
         // Kept in sendGet so loadingStop can cancel it. Its progress goes to the pull template's
         // reset callback.
@@ -180,7 +180,7 @@ public class HuoDongInfoActivity extends HttpActivity{
         }.addRequestMapCallBack(pst.requestCallBack.reset()));
         
         //获取报名人列表
-        Map<String, Object> mapParamsBmren = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getJoinInfo");
+        Map<String, Object> mapParamsBmren = ApiRequestParamFactory.instance.getParams("getJoinInfo");
         mapParamsBmren.put("activityid",id);
         // Not stored in sendGet and not tied to the pull callback, so loadingStop leaves this
         // request running.

@@ -76,7 +76,7 @@ public class HuoDongJoinActivity extends HttpActivity {
 		EditTextValidator etv_lxrxm=new EditTextValidator(et_lxrxm);
 		etv_lxrxm.noEmpty("请填写联系人姓名");
 		if (ValidatorUtils.validator(etv_lxrxm)) {
-			Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+			Map<String, Object> mapParams = ApiRequestParamFactory.instance
 					.getParams("joinActivity");
 			mapParams.put("name", et_lxrxm.getText().toString().trim());
 			mapParams.put("joinnum", et_bmrs.getText().toString().trim());

@@ -66,7 +66,7 @@ public class MsgContentActivity extends HttpActivity
 	}
 	
 	private void reqResetData(){
-		Map<String, Object> mapParams =  (Map<String, Object>)ApiRequestParamFactory.instance.getParams("getMessageDetailByOne");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getMessageDetailByOne");
 		// messageid is put into the parameter map on every reset.
 		mapParams.put("messageid", id);
 		sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getMessageDetailByOne"), mapParams, new RequestMapCallBack(getContext()) {

@@ -173,7 +173,7 @@ public class MsgContentListActivity extends HttpActivity
 	
 	@OnClick(R.id.btn_delete)
 	private void btn_del(View v){
-		Map<String, Object> mapParams =  (Map<String, Object>)ApiRequestParamFactory.instance.getParams("delMessageByUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delMessageByUser");
 		
 		StringBuffer msgid = new StringBuffer();
 		for (Map<String, Object> map : adapter.getDatas()) {

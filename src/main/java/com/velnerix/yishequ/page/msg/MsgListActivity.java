@@ -116,7 +116,7 @@ public class MsgListActivity extends HttpActivity {
     }
 
     private void reqResetData() {
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMessageTypeDetail");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getMessageTypeDetail");
         // The paging values from pageParam.reset() are merged into the request parameters for this
         // call.
         mapParams.putAll(pageParam.reset());

@@ -95,7 +95,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 		// Submission goes ahead only when the address view shows more than the bare "收货地址：" label;
 		// refAddress fills that view through FormatTestVF("收货地址：%1$s").
 		if(!"收货地址：".equals(tv.getText().toString().trim())) {
-			Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("submitNewOrderByUser");
+			Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("submitNewOrderByUser");
 			if (address != null) {
 				mapParams.put("memberaddress", address.get("id") + "");
 			}
@@ -254,7 +254,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 		});
 
 		// 获取地址
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAllMemberAddressByUser");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getAllMemberAddressByUser");
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllMemberAddressByUser"), mapParams, new RequestMapCallBack(getContext()) {
 
 			@Override
@@ -275,7 +275,7 @@ public class OrderConfirmMoreActivity extends HttpActivity {
 			}
 		}.addRequestMapCallBack(hmm.getRequestCallBack()));
 
-		Map<String, Object> mapParams1 = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("banlanceShopcart");
+		Map<String, Object> mapParams1 = ApiRequestParamFactory.instance.getParams("banlanceShopcart");
 		mapParams1.put("goodsid", goodsid);
 		mapParams1.put("buynum", buynum);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("banlanceShopcart"), mapParams1, new RequestMapCallBack(getContext()) {

@@ -155,7 +155,7 @@ public class OrderPaymentActivity extends HttpActivity {
 			return;
 		}
 
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("orderSignByWX");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("orderSignByWX");
 		mapParams.put("orderid", orderid);
 		mapParams.put("ip", AppInfoTool.getIpAddress(getContext()).equals("") ? "127.0.0.1"
 				: AppInfoTool.getIpAddress(getContext()));
@@ -193,7 +193,7 @@ public class OrderPaymentActivity extends HttpActivity {
 	 * 支付宝支付
 	 */
 	private void zfbPay() {
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("orderSign");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("orderSign");
 		mapParams.put("orderid", orderid);
 		mapParams.put("paytype", paytype);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("orderSign"), mapParams,

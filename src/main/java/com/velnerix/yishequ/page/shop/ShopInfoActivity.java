@@ -131,7 +131,7 @@ public class ShopInfoActivity extends HttpActivity {
 	 * 宝贝详情
 	 */
 	protected void reqResetData() {
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getGoodsDetail");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getGoodsDetail");
 		mapParams.put("goodsid", goodsid);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getGoodsDetail"), mapParams,
 				new RequestMapCallBack(getContext()) {
@@ -180,7 +180,7 @@ public class ShopInfoActivity extends HttpActivity {
 	 * 宝贝评论数据
 	 */
 	private void reqResetPlData() {
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getGoodsComment");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getGoodsComment");
 		mapParams.put("goodsid", goodsid);
 		// Requests only one comment, which is shown as the list[0] preview.
 		mapParams.put("page", 1);
@@ -321,7 +321,7 @@ public class ShopInfoActivity extends HttpActivity {
 		if (AuthorityManage.isTourist(v.getContext()))// 不允许游客操作
 			return;
 
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance
 				.getParams("addGoodsInShopcart");
 		mapParams.put("goodsid", goodsid);
 		httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("addGoodsInShopcart"), mapParams,

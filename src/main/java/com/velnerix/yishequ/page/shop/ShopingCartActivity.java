@@ -124,7 +124,7 @@ public class ShopingCartActivity extends HttpActivity {
     }
 
     private void resData() {
-        Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("getShopcartList");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getShopcartList");
 
         httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getShopcartList"), mapParams, new RequestMapCallBack(this.getContext()) {
             @Override
@@ -495,7 +495,7 @@ public class ShopingCartActivity extends HttpActivity {
                     int buynum = Integer.parseInt("" + shop.get("f_buynum"));
                     buynum++;
 
-                    Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("getShopBuyNum");
+                    Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getShopBuyNum");
                     // The new count is sent first. The local map and the text field change only on
                     // success, using the value handed to set(), so a failed request leaves the
                     // shown count as it was.
@@ -542,7 +542,7 @@ public class ShopingCartActivity extends HttpActivity {
                     // Removing an item goes through the delete button.
                     if (buynum >= 1) {
 
-                        Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("getShopBuyNum");
+                        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getShopBuyNum");
                         mapParams.put("shopcartid", "" + shop.get("id"));
                         mapParams.put("buynum", buynum);
 
@@ -582,7 +582,7 @@ public class ShopingCartActivity extends HttpActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("delShopcartByUser");
+                    Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delShopcartByUser");
                     mapParams.put("shopcartid", "" + shop.get("id"));
 
                     httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("delShopcartByUser"), mapParams, new RequestMapCallBack(ShopingCartActivity.this.getContext()) {

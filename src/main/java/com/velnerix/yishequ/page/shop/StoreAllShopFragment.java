@@ -117,7 +117,7 @@ public class StoreAllShopFragment extends FragmentBase {
             @Override
             public void onClick(View v) {
 
-                Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("store");
+                Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("store");
                 // storeid names the merchant; the response's data field is the new collected
                 // state.
                 mapParams.put("storetype", "1");

@@ -82,7 +82,7 @@ public class StoreBriefActivity extends HttpActivity {
             @Override
             public void onClick(View v) {
 
-                Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("store");
+                Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("store");
                 mapParams.put("storetype", "1");
                 mapParams.put("storeid", merchantid);
 
@@ -136,7 +136,7 @@ public class StoreBriefActivity extends HttpActivity {
     protected void reqResetData() {
 
         //商家信息
-        Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getMerchantInfo");
+        Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getMerchantInfo");
         mapParams.put("merchantid", merchantid);
         // The handle is kept so loadingStop can cancel this request.
         sendGet = httpNoCache.

@@ -110,7 +110,7 @@ public class StoreShopTypeActivity extends HttpActivity {
 			pst.refreshComplete();
 			return;
 		}
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("getAllGoodsType");
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("getAllGoodsType");
 		mapParams.put("merchantid", merchantid);
 		sendGet = httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("getAllGoodsType"), mapParams, new RequestMapCallBack(getContext()) {
 			@Override

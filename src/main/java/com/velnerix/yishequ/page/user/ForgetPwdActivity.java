@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends HttpActivity {
         if(username.validate()){
 
             // 验证用户手机号是否存在
-            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exitMobilebyAnd");
+            Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("exitMobilebyAnd");
             mapParams.put("mobile",username.getText().toString().trim());
             httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("exitMobilebyAnd"), mapParams, new RequestMapCallBack(getContext()){
                 @Override
@@ -82,7 +82,7 @@ public class ForgetPwdActivity extends HttpActivity {
                     timeCount.start();
 
                     // 发送验证码
-                    Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("sendCode");
+                    Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("sendCode");
                     mapParams.put("mobile",username.getText().toString().trim());
                     httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("sendCode"), mapParams, new RequestMapCallBack(getContext()) {
                         @Override
@@ -115,7 +115,7 @@ public class ForgetPwdActivity extends HttpActivity {
     @OnClick(R.id.btn_ok)
     private void onOk(View v){
         if(ValidatorUtils.validator(username,password,code)){
-            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("forgotPassword");
+            Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("forgotPassword");
             mapParams.put("mobile",username.getText().toString().trim());
             mapParams.put("code",code.getText().toString().trim());
             mapParams.put("newpassword",password.getText().toString().trim());

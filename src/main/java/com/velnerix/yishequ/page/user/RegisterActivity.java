@@ -93,7 +93,7 @@ public class RegisterActivity extends HttpActivity {
 
 
             // 验证用户手机号是否被注册过
-            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("exitMobile");
+            Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("exitMobile");
             mapParams.put("mobile",username.getText().toString().trim());
             httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("exitMobile"), mapParams, new RequestMapCallBack(getContext()){
                 @Override
@@ -103,7 +103,7 @@ public class RegisterActivity extends HttpActivity {
                     timeCount.start();
 
                     // 发送验证码
-                    Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("sendCode");
+                    Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("sendCode");
                     mapParams.put("mobile",username.getText().toString().trim());
                     httpNoCache.sendPost(ApiRequestParamFactory.instance.getUrl("sendCode"), mapParams, new RequestMapCallBack(getContext()) {
                         @Override
@@ -144,7 +144,7 @@ public class RegisterActivity extends HttpActivity {
         if(ValidatorUtils.validator(username,password,code)){
 
 
-            Map<String,Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("register");
+            Map<String,Object> mapParams = ApiRequestParamFactory.instance.getParams("register");
             mapParams.put("mobile",username.getText().toString().trim());
             mapParams.put("code",code.getText().toString().trim());
             mapParams.put("password",password.getText().toString().trim());

@@ -61,7 +61,7 @@ public class UserManage {
 			final String userName, final String pwd,
 			IRequestCallBack requestCallBack) {
 
-		Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+		Map<String, Object> mapParams = ApiRequestParamFactory.instance
 				.getParams("login");
 		mapParams.put("mobile", userName.trim());
 		mapParams.put("password", pwd.trim());
@@ -174,7 +174,7 @@ public class UserManage {
 			String password = PreferenceHelper.readString(context, FILENAME,
 					PASSWORD, "");
 
-			Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+			Map<String, Object> mapParams = ApiRequestParamFactory.instance
 					.getParams("login");
 			mapParams.put("mobile", username);
 			mapParams.put("password", password);

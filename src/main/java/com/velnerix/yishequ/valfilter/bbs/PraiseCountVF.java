@@ -73,7 +73,7 @@ public class PraiseCountVF implements IViewValFilter<TextView, Map<String, Objec
 					v.setEnabled(false);
 						
 						HttpJsonUtils httpJsonUtils = HttpJsonManage.get("NO_CACHE");
-						final Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance
+						final Map<String, Object> mapParams = ApiRequestParamFactory.instance
 								.getParams("supportSay");
 						mapParams.put("isayid", mData.get("id"));
 						// The requested state is the inverse of the current issupport.

@@ -106,7 +106,7 @@ public class ComplainStateVF implements IViewValFilter<ImageView, Map<String, Ob
 					public void onClick(final View v) {
 						// The call sends the stored parameters for "delByComplainid" plus the
 						// clicked complaint's id.
-						Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("delByComplainid");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delByComplainid");
 						mapParams.put("complainid", mOrderid);
 						httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("delByComplainid"), mapParams,
 								new RequestMapCallBack(v.getContext()) {

@@ -110,7 +110,7 @@ public class FixStateVF implements IViewValFilter<ImageView, Map<String, Object>
 					
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("delByRepairid");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delByRepairid");
 						mapParams.put("repairid", mOrderid);
 						httpJsonUtils.sendPost(ApiRequestParamFactory.instance.getUrl("delByRepairid"), mapParams, new RequestMapCallBack(v.getContext()) {
 

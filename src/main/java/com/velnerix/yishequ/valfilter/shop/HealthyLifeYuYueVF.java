@@ -46,7 +46,7 @@ public class HealthyLifeYuYueVF implements IViewValFilter<TextView, Map<String, 
 					@Override
 					public void onClick(final View v) {
 						HttpJsonUtils httpJsonUtils = HttpJsonManage.get("NO_CACHE");
-						Map<String, Object> mapParams = (Map) ApiRequestParamFactory.instance.getParams("appiontMent");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("appiontMent");
 						// The row's f_serviceid is sent as f_target. If it is missing, null is put
 						// into the map.
 						mapParams.put("f_target", data.get("f_serviceid"));

@@ -197,7 +197,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 			}
 			@Override
 			public void onClick(final View v) {
-				Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("warnOrderByUser");
+				Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("warnOrderByUser");
 				mapParams.put("orderid", orderid);
 				// This posts right away with no confirmation dialog, unlike cancel, delete and
 				// confirm receipt.
@@ -295,7 +295,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认取消订单？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("cancelOrderByUser");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("cancelOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
 								ApiRequestParamFactory.instance.getUrl("cancelOrderByUser"), 
@@ -356,7 +356,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认删除订单？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("delOrderByUser");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("delOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
 								ApiRequestParamFactory.instance.getUrl("delOrderByUser"), 
@@ -516,7 +516,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认收货？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("confirmOrderByUser");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("confirmOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
 								ApiRequestParamFactory.instance.getUrl("confirmOrderByUser"), 
@@ -578,7 +578,7 @@ public class OrderStateVF implements IViewValFilter<TextView, Map<String, Object
 				dialog = DM.initConfirm(mContext, "确认收货？", new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("confirmOrderByUser");
+						Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("confirmOrderByUser");
 						mapParams.put("orderid", mOrderid);
 						httpJsonUtils.sendPost(
 								ApiRequestParamFactory.instance.getUrl("confirmOrderByUser"), 

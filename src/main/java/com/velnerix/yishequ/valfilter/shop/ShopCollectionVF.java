@@ -39,7 +39,7 @@ public class ShopCollectionVF implements IViewValFilter<TextView, Map<String, Ob
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                Map<String, Object> mapParams = (Map<String, Object>) ApiRequestParamFactory.instance.getParams("store");
+                Map<String, Object> mapParams = ApiRequestParamFactory.instance.getParams("store");
                 mapParams.put("storetype", "2");
                 mapParams.put("storeid", mId);
                 // The new state comes from the reply's "data" field, not from the val this view

@@ -124,7 +124,7 @@ public class PullListPageHTemp<T extends PullToRefreshBase<L>, L extends AbsList
     public void reset() {
         // The factory gives the base parameters and URL for mType. The page keys go in next and
         // user keys last, so on a duplicate key the user value wins over the page value.
-        Map<String, Object> parame = (Map<String, Object>) mRequestParamFactory
+        Map<String, Object> parame = mRequestParamFactory
                 .getParams(mType);
         parame.putAll(mPageParam.reset());
         parame.putAll(mRequestParams);
@@ -166,7 +166,7 @@ public class PullListPageHTemp<T extends PullToRefreshBase<L>, L extends AbsList
      */
     public void append() {
         @SuppressWarnings("unchecked")
-        Map<String, Object> parame = (Map<String, Object>) mRequestParamFactory.getParams(mType);
+        Map<String, Object> parame = mRequestParamFactory.getParams(mType);
         parame.putAll(mPageParam.next());
         parame.putAll(mRequestParams);
         sendGet = mHttp.sendPost(mRequestParamFactory.getUrl(mType), parame,

@@ -135,7 +135,7 @@ public class PullListPageUpMoreHTemp<T extends PullToRefreshBase<L>, L extends A
             append();
         }
         else {
-            Map<String, Object> parame = (Map<String, Object>) mRequestParamFactory
+            Map<String, Object> parame = mRequestParamFactory
                     .getParams(mType);
             parame.putAll(mPageParam.reset());
             parame.putAll(mRequestParams);
@@ -177,7 +177,7 @@ public class PullListPageUpMoreHTemp<T extends PullToRefreshBase<L>, L extends A
      */
     public void append() {
         @SuppressWarnings("unchecked")
-        Map<String, Object> parame = (Map<String, Object>) mRequestParamFactory.getParams(mType);
+        Map<String, Object> parame = mRequestParamFactory.getParams(mType);
         parame.putAll(mPageParam.next());
         parame.putAll(mRequestParams);
         sendGet = mHttp.sendPost(mRequestParamFactory.getUrl(mType), parame,

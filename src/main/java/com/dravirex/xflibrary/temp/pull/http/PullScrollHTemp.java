@@ -102,7 +102,7 @@ public class PullScrollHTemp extends PullScrollTemp {
         // The parameter map is built and sent only when no handle exists, which means on the first
         // reset or after loadingStop. Otherwise resend() is called on the existing handle.
         if (sendGet == null) {
-            Map<String, Object> parame = (Map<String, Object>) mRequestParamFactory
+            Map<String, Object> parame = mRequestParamFactory
                     .getParams(mType);
             parame.putAll(mRequestParams);
             sendGet = mHttp.sendPost(mRequestParamFactory.getUrl(mType), parame,
